@@ -42,7 +42,7 @@ public class LoadingView {
             return;
         }
         animationView.setVisibility(View.GONE);
-        animationView.g();
+        animationView.cancelAnimation();
         loadingRoot.setVisibility(View.GONE);
     }
 
@@ -52,8 +52,8 @@ public class LoadingView {
         }
         // The animation file is set again on every show.
         animationView.setAnimation("loading.json");
-        animationView.m(true);
-        animationView.n();
+        animationView.loop(true);
+        animationView.playAnimation();
         animationView.setVisibility(View.VISIBLE);
         loadingRoot.setVisibility(View.VISIBLE);
     }

@@ -6,6 +6,9 @@ import android.view.View;
 
 import cas.emoji.background.editor.R;
 
+import com.getkeepsafe.taptargetview.TapTarget;
+import com.getkeepsafe.taptargetview.TapTargetView;
+
 public class TutorialHelper {
     /**
      * Shows a tutorial highlight on targetView. isFirst only changes radius, 40 for the first
@@ -18,26 +21,26 @@ public class TutorialHelper {
         } else {
             radius = 60;
         }
-        c.c.a.b_2 tapTarget = c.c.a.b_2.l(targetView, title, subtile);
-        tapTarget.o(R.color.color_tutorial);
-        tapTarget.n(0.86f);
-        tapTarget.q(R.color.white);
-        tapTarget.y(20);
-        tapTarget.w(R.color.white);
-        tapTarget.f(18);
-        tapTarget.d(R.color.white);
-        tapTarget.t(R.color.white);
-        tapTarget.u(Typeface.SANS_SERIF);
-        tapTarget.h(R.color.black);
-        tapTarget.k(true);
-        tapTarget.b(true);
-        tapTarget.v(false);
-        tapTarget.A(true);
-        tapTarget.s(radius);
-        c.c.a.c_2.w(activity, tapTarget, new c.c.a.c_2.m() {
+        TapTarget tapTarget = TapTarget.forView(targetView, title, subtile);
+        tapTarget.outerCircleColor(R.color.color_tutorial);
+        tapTarget.outerCircleAlpha(0.86f);
+        tapTarget.targetCircleColor(R.color.white);
+        tapTarget.titleTextSize(20);
+        tapTarget.titleTextColor(R.color.white);
+        tapTarget.descriptionTextSize(18);
+        tapTarget.descriptionTextColor(R.color.white);
+        tapTarget.textColor(R.color.white);
+        tapTarget.textTypeface(Typeface.SANS_SERIF);
+        tapTarget.dimColor(R.color.black);
+        tapTarget.drawShadow(true);
+        tapTarget.cancelable(true);
+        tapTarget.tintTarget(false);
+        tapTarget.transparentTarget(true);
+        tapTarget.targetRadius(radius);
+        TapTargetView.showFor(activity, tapTarget, new TapTargetView.Listener() {
             @Override
-            public void c(final c.c.a.c_2 tapTargetView) {
-                super.c(tapTargetView);
+            public void onTargetClick(final TapTargetView tapTargetView) {
+                super.onTargetClick(tapTargetView);
             }
         });
     }
