@@ -160,7 +160,7 @@ public class BlurEraserFragment extends Fragment {
         // eraserCallback and blurListener must already exist. initViews calls createCallbacks
         // first.
         this.eraserFragment = CutEraserFragment.newInstance(readSetting(0), readSetting(1));
-        this.eraserFragment.setEraserPresenter(this.eraserCallback);
+        this.eraserFragment.setPresenter(this.eraserCallback);
 
         this.blurFragment = new BlurLevelFragment();
         this.blurFragment.setInitialValue(100);
@@ -278,7 +278,7 @@ public class BlurEraserFragment extends Fragment {
         maskView.setOnUndoStateListener(this.eraserFragment);
         maskView.setStrokeWidth(readSetting(0));
         maskView.setBlurRadius(readSetting(1));
-        eraserFragment.setUndoClickListener(maskView.getOnUndoClick());
+        eraserFragment.setListener(maskView.getOnUndoClick());
         addToPreview(maskView);
     }
 
@@ -352,18 +352,18 @@ public class BlurEraserFragment extends Fragment {
 
     private void createCallbacks(){
         this.eraserCallback = new CutEraserFragment.EraserPresenter() {
-            public void onSizeAdjustEnd() {
+            public void onSizeTouchEnd() {
                 BlurEraserFragment.this.removeFromPreview(BlurEraserFragment.this.previewImage);
             }
 
-            public void onHardnessAdjustEnd() {
+            public void onHardnessTouchEnd() {
                 BlurEraserFragment.this.removeFromPreview(BlurEraserFragment.this.previewImage);
             }
 
-            public void onEraserViewChanged(EraserView view) {
+            public void attachView(EraserView view) {
             }
 
-            public void onRestoreSelected() {
+            public void onRedrawSelected() {
                 BlurEraserFragment.this.maskView.setRestore(true);
             }
 
@@ -391,8 +391,8 @@ public class BlurEraserFragment extends Fragment {
                 }
             }
 
-            public void onZoomStateChanged(boolean stateZoom) {
-                BlurEraserFragment.this.maskView.setStateZoom(stateZoom);
+            public void setCanvasTouchEnabled(boolean enabled) {
+                BlurEraserFragment.this.maskView.setStateZoom(!enabled);
             }
         };
         // Blur-tab changes go straight to the mask view and are not saved.

@@ -16,6 +16,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import cas.emoji.background.editor.R;
 
@@ -46,7 +48,7 @@ public class CutEraserFragment extends Fragment implements EraserView {
     View rootView;
     UndoRedoListener listener;
     private ToggleReceiver toggleReceiver;
-    private androidx.fragment.app.d_2 activity;
+    private FragmentActivity activity;
     private void setupSeekBarListeners() {
         sizeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -94,7 +96,7 @@ public class CutEraserFragment extends Fragment implements EraserView {
         Bundle bundle = new Bundle();
         bundle.putInt("size", size);
         bundle.putInt("hardness", hardness);
-        cutEraserFragment.N1(bundle);
+        cutEraserFragment.setArguments(bundle);
         return cutEraserFragment;
     }
     private void registerToggleReceiver() {
@@ -105,9 +107,9 @@ public class CutEraserFragment extends Fragment implements EraserView {
         IntentFilter intentFilter = new IntentFilter();
         // This action string must match the one ToggleReceiver checks.
         intentFilter.addAction("toggle-broadcastintent");
-        b.n.a.a_2
-                .b(activity)
-                .c(toggleReceiver, intentFilter);
+        LocalBroadcastManager
+                .getInstance(activity)
+                .registerReceiver(toggleReceiver, intentFilter);
 
     }
     @Override
@@ -116,20 +118,20 @@ public class CutEraserFragment extends Fragment implements EraserView {
             redoButton. setEnabled(enabled);
     }
     @Override
-    public void G0(Bundle savedInstanceState) {
-        super.G0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Without arguments, size and hardness stay 0 and the sliders start at 0.
-        if (P() != null) {
-            size = P().getInt("size");
-            hardness = P().getInt("hardness");
+        if (getArguments() != null) {
+            size = getArguments().getInt("size");
+            hardness = getArguments().getInt("hardness");
         }
-        this.activity = K();
+        this.activity = getActivity();
     }
      @Override
-    public View K0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.cut_eraser_fragment, container, false);
-        R();
+        getContext();
         hardnessCountText = rootView.findViewById(R.id.tvHardnessCount);
         sizeCountText = rootView.findViewById(R.id.tvSizeCount);
         sizeSeekBar = rootView.findViewById(R.id.seekbar_size_cut);
@@ -222,10 +224,10 @@ public class CutEraserFragment extends Fragment implements EraserView {
     }
 
     @Override
-    public void N0() {
-        b.n.a.a_2
-                .b(activity).e(toggleReceiver);
-        super.N0();
+    public void onDestroyView() {
+        LocalBroadcastManager
+                .getInstance(activity).unregisterReceiver(toggleReceiver);
+        super.onDestroyView();
     }
 
     // In toggle mode the eraser and redraw controls swap their presenter actions.

@@ -1,0 +1,7 @@
+package com.fennolor.art.studio.cuteraser;
+
+public interface UndoRedoListener {
+    void onUndo();
+
+    void onRedo();
+}
