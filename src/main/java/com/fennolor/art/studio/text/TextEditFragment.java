@@ -96,13 +96,13 @@ public class TextEditFragment extends Fragment {
   OnTextConfirmListener listener;
 
   @Override
-  public void A0(Bundle bundle) {
-    super.A0(bundle);
+  public void onActivityCreated(Bundle bundle) {
+    super.onActivityCreated(bundle);
 
-    if (y0()) {
+    if (isVisible()) {
       ((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE)).
       toggleSoftInput(InputMethodManager.HIDE_NOT_ALWAYS, 1);
-      InputMethodManager imm = (InputMethodManager) K()
+      InputMethodManager imm = (InputMethodManager) getActivity()
       .getSystemService(Context.INPUT_METHOD_SERVICE);
       imm.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
     }
@@ -114,16 +114,16 @@ public class TextEditFragment extends Fragment {
   }
 
   @Override
-  public void G0(Bundle savedInstanceState) {
-    super.G0(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
   }
 
   @Override
-  public View onCreateView(LayoutInflater inflater, ViewGroup container,
+  public View onCreateView(LayoutInflater inflater, ViewGroup parent,
   Bundle savedInstanceState) {
 
-    View view = inflater.inflate(R.layout.fragment_canvas_texview, container, false);
-    activity = K();
+    View view = inflater.inflate(R.layout.fragment_canvas_texview, parent, false);
+    activity = getActivity();
     SeekBar textOpacitySeek = (SeekBar) view.findViewById(R.id.seekbar_text_color_opacity);
     textOpacitySeek.setOnSeekBarChangeListener(seekBarListener);
     SeekBar bgOpacitySeek = (SeekBar) view.findViewById(R.id.seekbar_text_background_color_opacity);
@@ -154,7 +154,7 @@ public class TextEditFragment extends Fragment {
         | InputType.TYPE_TEXT_VARIATION_FILTER);
     TextData data = null;
     Rect bounds = null;
-    Bundle args = P();
+    Bundle args = getArguments();
 
     // Callers must pass an arguments bundle, because textData is assigned only inside this branch.
     // Every listener below dereferences it.
@@ -266,7 +266,7 @@ public class TextEditFragment extends Fragment {
    * be asked for its count or views again.
    */
   @Override
-  public void L0() {
+  public void onDestroy() {
     //release to clean memory
     if (fontAdapter != null) {
       if (fontAdapter.fonts != null) {
@@ -280,17 +280,17 @@ public class TextEditFragment extends Fragment {
       fontAdapter.fonts = null;
     }
 
-    super.L0();
+    super.onDestroy();
   }
 
   @Override
-  public void O0() {
-    super.O0();
+  public void onDetach() {
+    super.onDetach();
   }
 
   @Override
-  public void b1() {
-    super.b1();
+  public void onResume() {
+    super.onResume();
     editText.requestFocus();
   }
 
@@ -449,10 +449,10 @@ public class TextEditFragment extends Fragment {
         // text" is refused too.
         if ((s.compareToIgnoreCase("Preview Text") == 0) || s.length() == 0) {
           if (activity == null) {
-            activity = K();
+            activity = getActivity();
           }
 
-          Toast toast = Toast.makeText(activity, k0(R.string.canvas_text_enter_text), Toast.LENGTH_LONG);
+          Toast toast = Toast.makeText(activity, getString(R.string.canvas_text_enter_text), Toast.LENGTH_LONG);
           toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);
           toast.show();
         }
