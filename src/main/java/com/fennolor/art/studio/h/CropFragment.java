@@ -41,15 +41,15 @@ public class CropFragment extends Fragment {
 	}
 
 	@Override
-	public void A0(Bundle savedInstanceState) {
-		super.A0(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 	}
 
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-		context = K();
-		this.activity = K();
+		context = getActivity();
+		this.activity = getActivity();
 	}
 
 	/**
@@ -65,7 +65,7 @@ public class CropFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		T1(true);
+		setRetainInstance(true);
 		View view = inflater.inflate(R.layout.fragment_crop, container, false);
 		final HorizontalScrollView sv = (HorizontalScrollView) view.findViewById(R.id.horizontalScrollView);
 		final LinearLayout ll = (LinearLayout) view.findViewById(R.id.ll_fragment_crop_footer);
@@ -90,8 +90,8 @@ public class CropFragment extends Fragment {
 	}
 
 	@Override
-	public void d1() {
-		super.d1();
+	public void onStart() {
+		super.onStart();
 
 		// CropView is always given a null path here, so cropBitmap is its only image from this
 		// class.
@@ -99,36 +99,36 @@ public class CropFragment extends Fragment {
 		ready = true;
 
 		cropView = new CropView(context, imagePath,
-				e0().getDisplayMetrics().widthPixels,
-				e0().getDisplayMetrics().heightPixels, cropBitmap,1);
+				getResources().getDisplayMetrics().widthPixels,
+				getResources().getDisplayMetrics().heightPixels, cropBitmap,1);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
 		params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 		params.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
-		RelativeLayout cropViewContainer = (RelativeLayout) m0().findViewById(R.id.crop_view_container);
+		RelativeLayout cropViewContainer = (RelativeLayout) getView().findViewById(R.id.crop_view_container);
 		cropViewContainer.addView(cropView, params);
 		// Button n is stored at index n - 1, so button1 to button11 fill slots 0 to 10.
 		buttons = new Button[11];
-		buttons[0] = m0().findViewById(R.id.button1);
-		buttons[1] = m0().findViewById(R.id.button2);
-		buttons[2] = m0().findViewById(R.id.button3);
-		buttons[3] = m0().findViewById(R.id.button4);
-		buttons[4] = m0().findViewById(R.id.button5);
-		buttons[5] = m0().findViewById(R.id.button6);
-		buttons[6] = m0().findViewById(R.id.button7);
-		buttons[7] = m0().findViewById(R.id.button8);
-		buttons[8] = m0().findViewById(R.id.button9);
-		buttons[9] = m0().findViewById(R.id.button10);
-		buttons[10] = m0().findViewById(R.id.button11);
+		buttons[0] = getView().findViewById(R.id.button1);
+		buttons[1] = getView().findViewById(R.id.button2);
+		buttons[2] = getView().findViewById(R.id.button3);
+		buttons[3] = getView().findViewById(R.id.button4);
+		buttons[4] = getView().findViewById(R.id.button5);
+		buttons[5] = getView().findViewById(R.id.button6);
+		buttons[6] = getView().findViewById(R.id.button7);
+		buttons[7] = getView().findViewById(R.id.button8);
+		buttons[8] = getView().findViewById(R.id.button9);
+		buttons[9] = getView().findViewById(R.id.button10);
+		buttons[10] = getView().findViewById(R.id.button11);
 		for (Button b : buttons) {
 			b.setOnClickListener(clickListener);
 		}
 
-		Button buttonOK = m0().findViewById(R.id.button_ok);
+		Button buttonOK = getView().findViewById(R.id.button_ok);
 		buttonOK.setOnClickListener(clickListener);
 		// button_ok and button_apply_action both apply the crop.
-		m0().findViewById(R.id.button_apply_action).setOnClickListener(clickListener);
-		m0().findViewById(R.id.button_cancel_action).setOnClickListener(clickListener);
+		getView().findViewById(R.id.button_apply_action).setOnClickListener(clickListener);
+		getView().findViewById(R.id.button_cancel_action).setOnClickListener(clickListener);
 
 		// Mode 0 and its button are selected together so the highlight matches cropView's mode.
 		highlightButton(0);
@@ -158,10 +158,10 @@ public class CropFragment extends Fragment {
 	void highlightButton(int buttonIndex) {
 		for (int i = 0; i < buttons.length; i++) {
 			buttons[i].setBackgroundResource(R.drawable.crop_border);
-			buttons[i].setTextColor(ContextCompat.getColor(K(), R.color.black_50));
+			buttons[i].setTextColor(ContextCompat.getColor(getActivity(), R.color.black_50));
 		}
 		buttons[buttonIndex].setBackgroundResource(R.drawable.crop_border_selected);
-		buttons[buttonIndex].setTextColor(ContextCompat.getColor(K(), R.color.white_fa));
+		buttons[buttonIndex].setTextColor(ContextCompat.getColor(getActivity(), R.color.white_fa));
 	}
 
 	class CropButtonListener implements View.OnClickListener {
