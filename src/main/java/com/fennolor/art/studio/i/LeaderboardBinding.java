@@ -19,7 +19,7 @@ public class LeaderboardBinding extends ViewBindingBase {
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
     /**
-     * It starts at -1 so n() reports pending changes until g() first clears it.
+     * It starts at -1 so hasPendingBindings() reports pending changes until executeBindings() first clears it.
      */
     private long dirtyFlags = -1;
 
@@ -34,14 +34,14 @@ public class LeaderboardBinding extends ViewBindingBase {
     }
 
     @Override
-    protected void g() {
+    protected void executeBindings() {
         synchronized (this) {
             dirtyFlags = 0;
         }
     }
 
     @Override
-    public boolean n() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (dirtyFlags != 0) {
                 return true;
@@ -51,13 +51,13 @@ public class LeaderboardBinding extends ViewBindingBase {
     }
 
     /**
-     * Marks the binding dirty before calling t(), so n() is true when the rebind runs.
+     * Marks the binding dirty before calling requestRebind(), so hasPendingBindings() is true when the rebind runs.
      */
-    public void requestRebind() {
+    public void invalidateAll() {
         synchronized (this) {
             dirtyFlags = 1;
         }
-        t();
+        requestRebind();
     }
 
     private LeaderboardBinding(DataBindingComponent bindingComponent, View root,
@@ -67,7 +67,7 @@ public class LeaderboardBinding extends ViewBindingBase {
         );
         this.rootLayout = (LinearLayout) bindings[0];
         this.rootLayout.setTag(null);
-        u(root);
-        requestRebind();
+        setRootTag(root);
+        invalidateAll();
     }
 }

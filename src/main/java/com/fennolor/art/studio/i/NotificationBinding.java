@@ -29,7 +29,7 @@ public class NotificationBinding extends NotificationBaseBinding {
     }
 
     /**
-     * It starts at -1 so n() stays true until g() first resets it.
+     * It starts at -1 so hasPendingBindings() stays true until executeBindings() first resets it.
      */
     private long dirtyFlags = -1;
     private final RelativeLayout rootLayout;
@@ -39,14 +39,14 @@ public class NotificationBinding extends NotificationBaseBinding {
     }
 
     @Override
-    protected void g() {
+    protected void executeBindings() {
         synchronized (this) {
             dirtyFlags = 0;
         }
     }
 
     @Override
-    public boolean n() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (dirtyFlags != 0) {
                 return true;
@@ -55,11 +55,11 @@ public class NotificationBinding extends NotificationBaseBinding {
         return false;
     }
 
-    public void requestRebind() {
+    public void invalidateAll() {
         synchronized (this) {
             dirtyFlags = 1;
         }
-        t();
+        requestRebind();
     }
 
     private NotificationBinding(DataBindingComponent bindingComponent, View root,
@@ -82,7 +82,7 @@ public class NotificationBinding extends NotificationBaseBinding {
         // mapping.
         this.contentLayout.setTag(null);
 
-        u(root);
-        requestRebind();
+        setRootTag(root);
+        invalidateAll();
     }
 }

@@ -17,7 +17,7 @@ public class SocialBinding extends SocialBaseBinding {
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
     /**
-     * It starts at -1 so n() reports pending changes until g() first clears it.
+     * It starts at -1 so hasPendingBindings() reports pending changes until executeBindings() first clears it.
      */
     private long dirtyFlags = -1;
 
@@ -58,14 +58,14 @@ public class SocialBinding extends SocialBaseBinding {
     }
 
     @Override
-    protected void g() {
+    protected void executeBindings() {
         synchronized (this) {
             dirtyFlags = 0;
         }
     }
 
     @Override
-    public boolean n() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (dirtyFlags != 0) {
                 return true;
@@ -75,13 +75,13 @@ public class SocialBinding extends SocialBaseBinding {
     }
 
     /**
-     * Sets the flag before t() so n() is true once the rebind runs.
+     * Sets the flag before requestRebind() so hasPendingBindings() is true once the rebind runs.
      */
-    public void requestRebind() {
+    public void invalidateAll() {
         synchronized (this) {
             dirtyFlags = 1;
         }
-        t();
+        requestRebind();
     }
 
     private SocialBinding(DataBindingComponent bindingComponent, View root,
@@ -123,7 +123,7 @@ public class SocialBinding extends SocialBaseBinding {
         // mapping is done.
         this.itemRootLayout.setTag(null);
         this.itemContentLayout.setTag(null);
-        u(root);
-        requestRebind();
+        setRootTag(root);
+        invalidateAll();
     }
 }

@@ -17,7 +17,7 @@ public class StickerFrameBinding extends StickerBaseBinding {
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
     /**
-     * It starts at -1 so n() reports pending changes until g() clears it.
+     * It starts at -1 so hasPendingBindings() reports pending changes until executeBindings() clears it.
      */
     private long dirtyFlags = -1;
 
@@ -35,14 +35,14 @@ public class StickerFrameBinding extends StickerBaseBinding {
     }
 
     @Override
-    protected void g() {
+    protected void executeBindings() {
         synchronized (this) {
             dirtyFlags = 0;
         }
     }
 
     @Override
-    public boolean n() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (dirtyFlags != 0) {
                 return true;
@@ -51,11 +51,11 @@ public class StickerFrameBinding extends StickerBaseBinding {
         return false;
     }
 
-    public void requestRebind() {
+    public void invalidateAll() {
         synchronized (this) {
             dirtyFlags = 1;
         }
-        t();
+        requestRebind();
     }
 
     private StickerFrameBinding(DataBindingComponent bindingComponent, View root,
@@ -69,7 +69,7 @@ public class StickerFrameBinding extends StickerBaseBinding {
         );
         this.rootLayout = (RelativeLayout) bindings[0];
         this.rootLayout.setTag(null);
-        u(root);
-        requestRebind();
+        setRootTag(root);
+        invalidateAll();
     }
 }
