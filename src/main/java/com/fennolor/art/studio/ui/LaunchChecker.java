@@ -37,8 +37,8 @@ public class LaunchChecker {
     private boolean configReady = true;
     private boolean userReady = true;
     /**
-     * When true, callbacks get onCheckPassed. It is false, and callbacks get onCheckInterrupted,
-     * when an update dialog was shown, the config read was cancelled, or there is no network.
+     * When true, callbacks get onSuccess. It is false, and callbacks get onFailure, when an update
+     * dialog was shown, the config is missing or its read was cancelled, or there is no network.
      */
     private boolean failed;
     private List<LaunchChecker.LaunchCallback> callbacks = new ArrayList<>();
@@ -66,7 +66,7 @@ public class LaunchChecker {
                         }
                     }
                     configReady = true;
-                    failed = true;
+                    failed = AppSession.config != null;
                     notifyCallbacks();
                 }
 
@@ -167,11 +167,11 @@ public class LaunchChecker {
             if (callbacks != null) {
                 if (!failed) {
                     for (LaunchChecker.LaunchCallback callback : callbacks) {
-                        callback.onCheckInterrupted();
+                        callback.onFailure();
                     }
                 } else {
                     for (LaunchChecker.LaunchCallback callback : callbacks) {
-                        callback.onCheckPassed();
+                        callback.onSuccess();
                     }
                 }
                 callbacks.clear();
@@ -266,8 +266,8 @@ public class LaunchChecker {
     }
 
     public interface LaunchCallback {
-        void onCheckPassed();
+        void onSuccess();
 
-        void onCheckInterrupted();
+        void onFailure();
     }
 }
