@@ -35,6 +35,7 @@ import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.login.LoginResult;
 import com.facebook.login.widget.LoginButton;
+import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
@@ -141,8 +142,8 @@ public class LoginFragment extends Fragment {
     }
 
     private void startGoogleSignIn() {
-        if (googleApiClient != null && googleApiClient.m(com.google.android.gms.auth.a.a_2.e)) {
-            googleApiClient.e();
+        if (googleApiClient != null && googleApiClient.hasConnectedApi(Auth.GOOGLE_SIGN_IN_API)) {
+            googleApiClient.clearDefaultAccountAndReconnect();
         }
         // Request code 904 is matched in onActivityResult; change both together.
         startActivityForResult(googleSignInClient.getSignInIntent(), 904);
@@ -167,7 +168,7 @@ public class LoginFragment extends Fragment {
                         //clear info and show dialog for restriction
                         FirebaseAuth.getInstance().signOut();
                         AppSession.currentUser = null;
-                        AppDialogs.showDialog(activity, getString(R.string.block_user_title), getString(R.string.block_user_message), true, new DialogInterface.OnClickListener() {
+                        AppDialogs.showConfirmDialog(activity, getString(R.string.block_user_title), getString(R.string.block_user_message), getString(R.string.positive_dialog_button), true, false, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 closeFragment();
@@ -177,7 +178,7 @@ public class LoginFragment extends Fragment {
                         //Login complete
                         Toast.makeText(activity, "Login success", Toast.LENGTH_LONG).show();
                         if (listener != null) {
-                            listener.onLoginSuccess();
+                            listener.onSuccess();
                         }
                         closeFragment();
                     }
@@ -187,7 +188,7 @@ public class LoginFragment extends Fragment {
                 public void onFailure() {
                     Toast.makeText(activity, getString(R.string.login_fail), Toast.LENGTH_LONG).show();
                     if (listener != null) {
-                        listener.onLoginFailed();
+                        listener.onFailure();
                     }
                     closeFragment();
                 }
@@ -202,7 +203,7 @@ public class LoginFragment extends Fragment {
             }
             Toast.makeText(activity, getString(R.string.login_fail) + ext, Toast.LENGTH_LONG).show();
             if (listener != null) {
-                listener.onLoginFailed();
+                listener.onFailure();
             }
             closeFragment();
         }
@@ -236,23 +237,23 @@ public class LoginFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.layout_social_register, container, false);
         // requestIdToken with the web client id is what makes getIdToken non-null for the Firebase
         // credential.
-        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.o)
-                .b()
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestEmail()
                 .requestIdToken(getString(R.string.default_web_client_id))
                 .build();
 
-        activity = K();
-        // If the builder throws, googleApiClient stays null; startGoogleSignIn and W0 both check
+        activity = getActivity();
+        // If the builder throws, googleApiClient stays null; startGoogleSignIn and onPause both check
         // for that.
         try {
-            googleApiClient = new GoogleApiClient.Builder(K())
-                    .enableAutoManage(K(), null)
-                    .b(com.google.android.gms.auth.a.a_2.e, gso)
+            googleApiClient = new GoogleApiClient.Builder(getActivity())
+                    .enableAutoManage(getActivity(), null)
+                    .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
                     .build();
         } catch (IllegalStateException ex) {
             //do nothing
         }
-        googleSignInClient = GoogleSignIn.getClient(K(), gso);
+        googleSignInClient = GoogleSignIn.getClient(getActivity(), gso);
         firebaseAuth = FirebaseAuth.getInstance();
 
         //loading view
@@ -340,12 +341,12 @@ public class LoginFragment extends Fragment {
     }
 
     @Override
-    public void W0() {
-        super.W0();
+    public void onPause() {
+        super.onPause();
         // Runs only when the client was built; it stays null if the builder threw in onCreateView.
         if (googleApiClient != null) {
-            googleApiClient.stopAutoManage(K());
-            googleApiClient.g();
+            googleApiClient.stopAutoManage(getActivity());
+            googleApiClient.disconnect();
         }
     }
 
@@ -365,8 +366,8 @@ public class LoginFragment extends Fragment {
         loadingView.hide();
         FragmentManager manager = activity.getSupportFragmentManager();
         FragmentTransaction ft = manager.beginTransaction();
-        ft.n(this);
-        ft.h();
+        ft.remove(this);
+        ft.commit();
     }
 
     /**
@@ -377,8 +378,8 @@ public class LoginFragment extends Fragment {
     }
 
     public interface LoginListener {
-        void onLoginFailed();
+        void onFailure();
 
-        void onLoginSuccess();
+        void onSuccess();
     }
 }
