@@ -13,4 +13,7 @@ public class Config {
     /** 1 optional update, 2 forced update. */
     public int forceUpdateStatus;
     public List<HashTagCategory> hashTagCategory = new ArrayList<>();
+    /** The make-meme chooser's items, and where on the content server they lie. */
+    public List<Meme> makeMemeConfig;
+    public String makeMemeUrl;
 }
