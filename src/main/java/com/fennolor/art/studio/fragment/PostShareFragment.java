@@ -24,12 +24,11 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.g.a.a.b_2;
 import cas.emoji.background.editor.R;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
-import com.fennolor.art.studio.common.AppDialogs;
-import com.fennolor.art.studio.common.AppUtils;
+import com.fennolor.art.studio.utils.AppDialogs;
+import com.fennolor.art.studio.utils.AppUtils;
 import com.fennolor.art.studio.community.adapter.CategoryAdapter;
 import com.fennolor.art.studio.community.adapter.HashTagAdapter;
 import com.fennolor.art.studio.community.analytics.Analytics;
@@ -43,6 +42,7 @@ import com.fennolor.art.studio.social.model.User;
 import com.fennolor.art.studio.widget.GridSpacingItemDecoration;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
+import com.volokh.danylo.hashtaghelper.HashTagHelper;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -55,7 +55,7 @@ public class PostShareFragment extends Fragment implements HashTagAdapter.Listen
 
     private LoadingView loadingHelper;
 
-    private b_2 hashTagHighlighter;
+    private HashTagHelper hashTagHighlighter;
 
     private OnPostCreatedListener postCreatedListener;
 
@@ -243,8 +243,8 @@ public class PostShareFragment extends Fragment implements HashTagAdapter.Listen
         });
 
         contentEditText = rootView.findViewById(R.id.edt_post_dialog_content);
-        hashTagHighlighter = b_2.b_3.a(getResources().getColor(R.color.hash_tag_highlight), null);
-        hashTagHighlighter.f(contentEditText);
+        hashTagHighlighter = HashTagHelper.Creator.create(getResources().getColor(R.color.hash_tag_highlight), null);
+        hashTagHighlighter.handle(contentEditText);
 
         if (!TextUtils.isEmpty(postMsg)) {
             contentEditText.setText(postMsg);
@@ -259,7 +259,7 @@ public class PostShareFragment extends Fragment implements HashTagAdapter.Listen
                     loadingHelper.show();
                     AppUtils.hideKeyboard(activity);
                     String postContent = contentEditText.getText().toString();
-                    List<String> hashTagList = UserStore.toHashTagList(hashTagHighlighter.e());
+                    List<String> hashTagList = UserStore.toHashTagList(hashTagHighlighter.getAllHashTags());
                     // Set before the upload starts, so confirmDiscard ignores back presses until
                     // either callback clears it.
                     isPosting = true;

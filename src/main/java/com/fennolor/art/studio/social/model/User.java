@@ -12,7 +12,7 @@ import java.util.Map;
 public class User {
     public String userId;
     public String displayName;
-    public String avatarUrl = "";
+    public String avatarUrl;
     /** 1 male, 2 female, anything else unset. */
     public int gender;
     /** 1 means banned. */
