@@ -14,13 +14,14 @@ import cas.emoji.background.editor.R;
 import com.fennolor.art.studio.social.model.HashTagCategory;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The hashtag categories to choose from when posting; the selected one is highlighted.
  */
 public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Holder> {
     private final Context context;
-    private ArrayList<HashTagCategory> items = new ArrayList<>();
+    private List<HashTagCategory> items = new ArrayList<>();
     private Listener listener;
 
     public interface Listener {
@@ -31,8 +32,9 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Holder
         this.context = context;
     }
 
-    public void setItems(ArrayList<HashTagCategory> items) {
+    public void setItems(List<HashTagCategory> items) {
         this.items = items;
+        notifyDataSetChanged();
     }
 
     public void setListener(Listener listener) {

@@ -28,6 +28,7 @@ public class HashTagAdapter extends RecyclerView.Adapter<HashTagAdapter.Holder> 
 
     public void setItems(List<String> items) {
         this.items = items == null ? new ArrayList<String>() : items;
+        notifyDataSetChanged();
     }
 
     public void setListener(Listener listener) {

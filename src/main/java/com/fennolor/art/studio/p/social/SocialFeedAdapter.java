@@ -31,6 +31,8 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
 import com.fennolor.art.studio.ads.AdManager;
+import com.fennolor.art.studio.community.adapter.CategoryAdapter;
+import com.fennolor.art.studio.community.adapter.HashTagAdapter;
 import com.fennolor.art.studio.time.AppSession;
 import com.fennolor.art.studio.time.TimeFormatter;
 import com.fennolor.art.studio.social.model.HashTagCategory;
@@ -48,6 +50,9 @@ import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 import com.startapp.sdk.ads.banner.Mrec;
 import com.startapp.sdk.ads.nativead.NativeAdDetails;
+import com.volokh.danylo.hashtaghelper.HashTagHelper;
+
+import jp.wasabeef.picasso.transformations.RoundedCornersTransformation;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -104,13 +109,13 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     /**
-     * Clearing loadingMore takes the footer out of getItemCount, so getLastIndex now points at the
-     * last real item rather than the footer.
+     * Clearing loadingMore takes the footer out of getItemCount, so the footer's old position is now
+     * getItemCount(), and it is reported removed.
      */
     public void showEnd() {
         endReached = true;
         loadingMore = false;
-        i(getLastIndex());
+        notifyItemRemoved(getItemCount());
     }
     /**
      * The item is removed first, so items.size() below is already the new size. For example,
@@ -118,8 +123,8 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      */
     public void removeItem(int index) {
         items.remove(index);
-        l(index);
-        k(index, items.size());
+        notifyItemRemoved(index);
+        notifyItemRangeChanged(index, items.size());
     }
 
     public void setListener(OnPostActionListener listener) {
@@ -256,25 +261,25 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             if (items.get(position) != null) {
                 StickerGalleryHolder stickerGalleryHolder = (StickerGalleryHolder) holder;
                 List hashTagCategories = (List) items.get(position);
-                HashTagCategoryAdapter stickerAdapter = stickerGalleryHolder.adapter;
-                stickerAdapter.setData(hashTagCategories);
+                CategoryAdapter stickerAdapter = stickerGalleryHolder.adapter;
+                stickerAdapter.setItems(hashTagCategories);
             }
         } else if (viewType == 7) {
             if (items.get(position) != null) {
                 HashTagHolder hashTagHolder = (HashTagHolder) holder;
                 List hashTags = (List) items.get(position);
-                HashTagTextAdapter hashTagAdapter = hashTagHolder.adapter;
+                HashTagAdapter hashTagAdapter = hashTagHolder.adapter;
                 // The listener is set again on each bind because the holder's adapter is reused
                 // across rows.
-                hashTagAdapter.setOnItemClickListener(new HashTagTextAdapter.OnItemClickListener() {
+                hashTagAdapter.setListener(new HashTagAdapter.Listener() {
                     @Override
-                    public void onItemClick(String hashTag) {
+                    public void onHashTagSelected(String hashTag) {
                         if (listener != null) {
                             listener.onHashTagSelected(hashTag);
                         }
                     }
                 });
-                hashTagAdapter.setData(hashTags);
+                hashTagAdapter.setItems(hashTags);
             }
         } else if (viewType == 1) {
             PostHolder postHolder = (PostHolder) holder;
@@ -312,23 +317,23 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     // placeholderColor. For example, with alternateColors on, position 4 gets
                     // place_holder_even and position 5 gets place_holder_odd.
                     if (position % 2 == 0) {
-                        requestCreator.i(placeholderBackground);
-                        requestCreator.c(placeholderBackground);
+                        requestCreator.placeholder(placeholderBackground);
+                        requestCreator.error(placeholderBackground);
                         if (showPlaceholderBackground) {
                             postHolder.previewImage.setBackgroundResource(placeholderBackground);
                         }
                     } else {
-                        requestCreator.i(placeholderColor);
-                        requestCreator.c(placeholderColor);
+                        requestCreator.placeholder(placeholderColor);
+                        requestCreator.error(placeholderColor);
                         if (showPlaceholderBackground) {
                             postHolder.previewImage.setBackgroundResource(placeholderColor);
                         }
                     }
                     if (roundedCorners) {
-                        requestCreator.transform(new d.a.b.a.a_2(cornerRadius, 0));
+                        requestCreator.transform(new RoundedCornersTransformation(cornerRadius, 0));
                     }
                     if (fadeIn) {
-                        requestCreator.d();
+                        requestCreator.fit();
                     }
 
                     requestCreator.into(postHolder.previewImage);
@@ -341,24 +346,24 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 if (requestCreator != null) {
                     requestCreator.tag(context);
                     if (position % 2 == 0) {
-                        requestCreator.i(placeholderBackground);
-                        requestCreator.c(placeholderBackground);
+                        requestCreator.placeholder(placeholderBackground);
+                        requestCreator.error(placeholderBackground);
                         if (showPlaceholderBackground) {
                             postHolder.previewImage.setBackgroundResource(placeholderBackground);
 
                         }
                     } else {
-                        requestCreator.i(placeholderColor);
-                        requestCreator.c(placeholderColor);
+                        requestCreator.placeholder(placeholderColor);
+                        requestCreator.error(placeholderColor);
                         if (showPlaceholderBackground) {
                             postHolder.previewImage.setBackgroundResource(placeholderColor);
                         }
                     }
                     if (roundedCorners) {
-                        requestCreator.transform(new d.a.b.a.a_2(cornerRadius, 0));
+                        requestCreator.transform(new RoundedCornersTransformation(cornerRadius, 0));
                     }
                     if (fadeIn) {
-                        requestCreator.d();
+                        requestCreator.fit();
                     }
                     requestCreator.into(postHolder.previewImage);
                 }
@@ -367,9 +372,9 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 String avatarUrl = post.author.avatarUrl;
                 if (avatarUrl != null && !avatarUrl.equals("")) {
                     RequestCreator requestCreator = Picasso.with(context).load(post.author.avatarUrl);
-                    requestCreator.i(R.drawable.ic_avatar_user_2);
-                    requestCreator.c(R.drawable.ic_avatar_user_2);
-                    requestCreator.d();
+                    requestCreator.placeholder(R.drawable.ic_avatar_user_2);
+                    requestCreator.error(R.drawable.ic_avatar_user_2);
+                    requestCreator.fit();
                     requestCreator.into(postHolder.avatarImage);
                 }
                 if (post.author.getDisplayName() != null) {
@@ -381,7 +386,7 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         @Override
                         public void onClick(View v) {
                             if (listener != null) {
-                                listener.onAuthorClicked(post, postHolder.j());
+                                listener.onAuthorClicked(post, postHolder.getAdapterPosition());
                             }
                         }
                     });
@@ -390,7 +395,7 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     @Override
                     public void onClick(View v) {
                         if (listener != null) {
-                            listener.onAuthorClicked(post, postHolder.j());
+                            listener.onAuthorClicked(post, postHolder.getAdapterPosition());
                         }
                     }
                 });
@@ -424,7 +429,7 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         toggleGif(post, postHolder, true);
                     } else {
                         if (listener != null) {
-                            listener.onPostClicked(post, postHolder.j());
+                            listener.onPostClicked(post, postHolder.getAdapterPosition());
                         }
                     }
                 }
@@ -441,7 +446,7 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.onLikeClicked(post, postHolder.j());
+                        listener.onLikeClicked(post, postHolder.getAdapterPosition());
                     }
                 }
             });
@@ -449,7 +454,7 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.onCommentsClicked(post, postHolder.j());
+                        listener.onCommentsClicked(post, postHolder.getAdapterPosition());
                     }
                 }
             });
@@ -457,7 +462,7 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.onFollowClicked(post, postHolder.j());
+                        listener.onFollowClicked(post, postHolder.getAdapterPosition());
                     }
                 }
             });
@@ -478,7 +483,7 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     @Override
                     public void onClick(View v) {
                         if (listener != null) {
-                            listener.onLikeTotalClicked(post, postHolder.j());
+                            listener.onLikeTotalClicked(post, postHolder.getAdapterPosition());
                         }
                     }
                 });
@@ -486,7 +491,7 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     @Override
                     public void onClick(View v) {
                         if (listener != null) {
-                            listener.onLikeTotalClicked(post, postHolder.j());
+                            listener.onLikeTotalClicked(post, postHolder.getAdapterPosition());
                         }
                     }
                 });
@@ -506,7 +511,7 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     @Override
                     public void onClick(View v) {
                         if (listener != null) {
-                            listener.onNotFunnyClicked(postHolder.getHashTags(), post, postHolder.j());
+                            listener.onNotFunnyClicked(postHolder.getHashTags(), post, postHolder.getAdapterPosition());
                         }
                     }
                 });
@@ -557,7 +562,7 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     @Override
                     public void onClick(View v) {
                         if (listener != null) {
-                            listener.onCommentsClicked(post, postHolder.j());
+                            listener.onCommentsClicked(post, postHolder.getAdapterPosition());
                         }
                     }
                 });
@@ -594,7 +599,7 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     @Override
                     public void onClick(View v) {
                         if (listener != null) {
-                            listener.onEditClicked(v, post, postHolder.j(), postHolder.getHashTags());
+                            listener.onEditClicked(v, post, postHolder.getAdapterPosition(), postHolder.getHashTags());
                         }
                     }
                 });
@@ -722,10 +727,10 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     private void bindAdmobAd(UnifiedNativeAd unifiedNativeAd, UnifiedNativeAdView adView, AdmobAdHolder adHolder) {
-        ((TextView) adView.getHeadlineView()).setText(unifiedNativeAd.d());
-        ((TextView) adView.getBodyView()).setText(unifiedNativeAd.b());
+        ((TextView) adView.getHeadlineView()).setText(unifiedNativeAd.getHeadline());
+        ((TextView) adView.getBodyView()).setText(unifiedNativeAd.getBody());
 
-        ((Button) adView.getCallToActionView()).setText(unifiedNativeAd.c());
+        ((Button) adView.getCallToActionView()).setText(unifiedNativeAd.getCallToAction());
 
         com.google.android.gms.ads.formats.NativeAd.Image icon = unifiedNativeAd.getIcon();
         // INVISIBLE rather than GONE keeps the icon's space, so the layout does not shift between
@@ -741,27 +746,27 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // If both price and store are missing, the fields become INVISIBLE and keep their space.
         // If only one is missing, it becomes GONE and the separator dot is hidden. The dot shows
         // only when both are present.
-        if (unifiedNativeAd.g() == null && unifiedNativeAd.i() == null) {
+        if (unifiedNativeAd.getPrice() == null && unifiedNativeAd.getStore() == null) {
             adHolder.dotText.setVisibility(View.INVISIBLE);
             adView.getPriceView().setVisibility(View.INVISIBLE);
             adView.getStoreView().setVisibility(View.INVISIBLE);
         } else {
-            if (unifiedNativeAd.g() == null || unifiedNativeAd.i() == null) {
+            if (unifiedNativeAd.getPrice() == null || unifiedNativeAd.getStore() == null) {
                 adHolder.dotText.setVisibility(View.GONE);
             } else {
                 adHolder.dotText.setVisibility(View.VISIBLE);
             }
-            if (unifiedNativeAd.g() == null) {
+            if (unifiedNativeAd.getPrice() == null) {
                 adView.getPriceView().setVisibility(View.GONE);
             } else {
                 adView.getPriceView().setVisibility(View.VISIBLE);
-                ((TextView) adView.getPriceView()).setText(unifiedNativeAd.g());
+                ((TextView) adView.getPriceView()).setText(unifiedNativeAd.getPrice());
             }
-            if (unifiedNativeAd.i() == null) {
+            if (unifiedNativeAd.getStore() == null) {
                 adView.getStoreView().setVisibility(View.GONE);
             } else {
                 adView.getStoreView().setVisibility(View.VISIBLE);
-                ((TextView) adView.getStoreView()).setText(unifiedNativeAd.i());
+                ((TextView) adView.getStoreView()).setText(unifiedNativeAd.getStore());
             }
         }
 
@@ -773,10 +778,10 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             adView.getStarRatingView().setVisibility(View.VISIBLE);
         }
 
-        if (unifiedNativeAd.a() == null) {
+        if (unifiedNativeAd.getAdvertiser() == null) {
             adView.getAdvertiserView().setVisibility(View.GONE);
         } else {
-            ((TextView) adView.getAdvertiserView()).setText(unifiedNativeAd.a());
+            ((TextView) adView.getAdvertiserView()).setText(unifiedNativeAd.getAdvertiser());
             adView.getAdvertiserView().setVisibility(View.VISIBLE);
         }
         // This method tells the Google Mobile Ads SDK that you have finished populating your
@@ -807,8 +812,8 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     private void showLoading(LottieAnimationView lottieAnimationView) {
         if (lottieAnimationView != null) {
             lottieAnimationView.setAnimation("loading.json");
-            lottieAnimationView.m(true);
-            lottieAnimationView.n();
+            lottieAnimationView.loop(true);
+            lottieAnimationView.playAnimation();
             lottieAnimationView.setVisibility(View.VISIBLE);
         }
     }
@@ -822,7 +827,7 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     private void stopLoading(LottieAnimationView lottieAnimationView) {
         if (lottieAnimationView != null) {
             lottieAnimationView.setVisibility(View.GONE);
-            lottieAnimationView.g();
+            lottieAnimationView.cancelAnimation();
         }
     }
 
@@ -841,10 +846,10 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 showLoading(holder.loadingView);
                 RequestBuilder<GifDrawable> requestBuilder = Glide.with(context).asGif();
                 requestBuilder.load(post.imagePath);
-                requestBuilder.apply(new RequestOptions().X(R.color.place_holder_even).i(R.color.place_holder_even));
+                requestBuilder.apply(new RequestOptions().placeholder(R.color.place_holder_even).error(R.color.place_holder_even));
                 // Returning false leaves Glide to set the result or its failure handling on the
                 // target. Only a successful load stops the loading animation.
-                requestBuilder.n(new RequestListener<GifDrawable>() {
+                requestBuilder.listener(new RequestListener<GifDrawable>() {
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, Target<GifDrawable> target, boolean isFirstResource) {
                         return false;
@@ -885,8 +890,8 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             holder.gifLoadingIcon.setVisibility(View.GONE);
             RequestBuilder<GifDrawable> requestBuilder = Glide.with(context).asGif();
             requestBuilder.load(post.imagePath);
-            requestBuilder.apply(new RequestOptions().i(R.color.place_holder_even));
-            requestBuilder.n(new RequestListener<GifDrawable>() {
+            requestBuilder.apply(new RequestOptions().error(R.color.place_holder_even));
+            requestBuilder.listener(new RequestListener<GifDrawable>() {
                 @Override
                 public boolean onLoadFailed(GlideException e, Object model, Target<GifDrawable> target, boolean isFirstResource) {
                     return false;
@@ -1004,7 +1009,7 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     public static class HashTagHolder extends RecyclerView.ViewHolder {
         RecyclerView recyclerView;
-        HashTagTextAdapter adapter;
+        HashTagAdapter adapter;
 
         public HashTagHolder(View itemView) {
             super(itemView);
@@ -1012,20 +1017,20 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // changes.
             recyclerView = (RecyclerView) itemView;
             recyclerView.setLayoutManager(new LinearLayoutManager(itemView.getContext(), RecyclerView.HORIZONTAL, false));
-            adapter = new HashTagTextAdapter(R.layout.item_feed_hash_tag_text);
+            adapter = new HashTagAdapter(R.layout.item_feed_hash_tag_text);
             recyclerView.setAdapter(adapter);
         }
     }
 
     public static class StickerGalleryHolder extends RecyclerView.ViewHolder {
         RecyclerView recyclerView;
-        HashTagCategoryAdapter adapter;
+        CategoryAdapter adapter;
 
         public StickerGalleryHolder(View itemView) {
             super(itemView);
             recyclerView = (RecyclerView) itemView;
             recyclerView.setLayoutManager(new LinearLayoutManager(itemView.getContext(), RecyclerView.HORIZONTAL, false));
-            adapter = new HashTagCategoryAdapter(itemView.getContext());
+            adapter = new CategoryAdapter(itemView.getContext());
             recyclerView.setAdapter(adapter);
             int rowSpacing = (int) itemView.getContext().getResources().getDimension(R.dimen.sticker_gllery_grid_item_layout_padding);
             recyclerView.addItemDecoration(new GridSpacingItemDecoration(rowSpacing, 1));
@@ -1061,7 +1066,7 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         private Switch hideSwitch;
         private ImageView gifLoadingIcon;
         private LottieAnimationView loadingView;
-        private c.g.a.a.b_2 hashTagHighlighter;
+        private HashTagHelper hashTagHighlighter;
         private RelativeLayout notFunnyButton;
         private ImageView notFunnyIcon;
         private LinearLayout notFunnyTotalLayout;
@@ -1103,9 +1108,9 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             hideCategoryLayout = (LinearLayout) itemView.findViewById(R.id.ll_item_social_hide_category);
             // This captures the listener passed when the holder was created. Hash tag clicks
             // therefore go to that listener even if setListener is called later.
-            hashTagHighlighter = c.g.a.a.b_2.b_3.a(ContextCompat.c(itemView.getContext(), R.color.hash_tag_highlight), new c.g.a.a.b_2.c_2() {
+            hashTagHighlighter = HashTagHelper.Creator.create(ContextCompat.getColor(itemView.getContext(), R.color.hash_tag_highlight), new HashTagHelper.OnHashTagClickListener() {
                 @Override
-                public void a(String hashTag) {
+                public void onHashTagClicked(String hashTag) {
                     if (listener != null) {
                         listener.onHashTagClicked(hashTag);
                     }
@@ -1113,11 +1118,11 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             });
             // The caption view is attached once here, and getHashTags returns what this helper
             // reports for it.
-            hashTagHighlighter.f(captionText);
+            hashTagHighlighter.handle(captionText);
         }
 
         private List<String> getHashTags() {
-            return hashTagHighlighter.e();
+            return hashTagHighlighter.getAllHashTags();
         }
     }
 }
