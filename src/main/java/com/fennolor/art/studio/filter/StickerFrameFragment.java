@@ -15,7 +15,7 @@ import com.fennolor.art.studio.ads.AdManager;
 import com.fennolor.art.studio.i.StickerBaseBinding;
 import com.fennolor.art.studio.model.GalleryItem;
 import com.fennolor.art.studio.model.PatternSelectListener;
-import com.fennolor.art.studio.util.AppUtils;
+import com.fennolor.art.studio.utils.AppUtils;
 import com.fennolor.art.studio.widget.GridSpacingItemDecoration;
 
 import java.util.ArrayList;
@@ -79,12 +79,12 @@ public class StickerFrameFragment extends Fragment {
         if (adapter.getItemCount() <= 0) {
             binding.emptyView.setVisibility(View.VISIBLE);
             binding.emptyAnimation.setAnimation("em.json");
-            binding.emptyAnimation.m(true);
+            binding.emptyAnimation.loop(true);
             binding.emptyAnimation.setScale(1.8f);
-            binding.emptyAnimation.n();
+            binding.emptyAnimation.playAnimation();
         } else {
             binding.emptyView.setVisibility(View.GONE);
-            binding.emptyAnimation.g();
+            binding.emptyAnimation.cancelAnimation();
         }
     }
 
