@@ -40,6 +40,7 @@ import com.fennolor.art.studio.task.BackgroundTask;
 import com.fennolor.art.studio.utils.AppUtils;
 import com.fennolor.art.studio.effect.EffectCatalog;
 import com.fennolor.art.studio.effect.EffectParams;
+import com.fennolor.art.studio.image.loader.BitmapLoader;
 
 public class FilterFragment extends Fragment {
     public static Paint grayPaint;
@@ -51,6 +52,7 @@ public class FilterFragment extends Fragment {
     private RelativeLayout changeStyleLayout;
     private boolean useFixedPattern;
     private int patternResId;
+    private String patternAssetPath;
     private boolean forceApply;
     public ProgressDialog progressDialog;
     TextView titleLabel;
@@ -120,14 +122,14 @@ public class FilterFragment extends Fragment {
 
         RecyclerView textureRecycler = (RecyclerView) getView().findViewById(R.id.texture_RecyclerView);
         LinearLayoutManager texManager = new LinearLayoutManager(context);
-        texManager.D2(LinearLayoutManager.HORIZONTAL);
+        texManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         textureRecycler.setLayoutManager(texManager);
         textureRecycler.setAdapter(this.textureAdapter);
         textureRecycler.setItemAnimator(new DefaultItemAnimator());
 
         RecyclerView overlayRecycler = (RecyclerView) getView().findViewById(R.id.overlay_RecyclerView);
         LinearLayoutManager overlayManager = new LinearLayoutManager(context);
-        overlayManager.D2(LinearLayoutManager.HORIZONTAL);
+        overlayManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         overlayRecycler.setLayoutManager(overlayManager);
         overlayRecycler.setAdapter(this.overlayAdapter);
         overlayRecycler.setItemAnimator(new DefaultItemAnimator());
@@ -238,6 +240,12 @@ public class FilterFragment extends Fragment {
             EffectCatalog.reload(getActivity());
         // Dropping any old dialog makes onPreExecute create a new one with the current context.
         progressDialog = null;
+    }
+
+    /** A pattern from the app's assets, blended like the patterns of setPatternMode. */
+    public void setOverlay(boolean useFixed, String assetPath) {
+        useFixedPattern = useFixed;
+        patternAssetPath = assetPath;
     }
 
     public void setPatternMode(boolean useFixed, int resId) {
@@ -810,7 +818,7 @@ public class FilterFragment extends Fragment {
             // overlay is never covered by the pattern.
             Bitmap pattern = null;
             if (useFixedPattern)
-                pattern = loadPatternBitmap(patternResId);
+                pattern = patternAssetPath != null ? BitmapLoader.loadFromAssets(hostActivity.getResources(), patternAssetPath, -1) : loadPatternBitmap(patternResId);
             else
                 pattern = loadTextureBitmap(effectParams.overlayIndex);
             if ((pattern != null) && (!pattern.isRecycled())) {
