@@ -96,6 +96,17 @@ public class PatternOverlayAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         bindTextListener = listener;
     }
 
+    public int getSelectedPosition() {
+        return selectedPosition;
+    }
+
+    public void setSelectedPosition(int position) {
+        int old = selectedPosition;
+        selectedPosition = position;
+        notifyItemChanged(old);
+        notifyItemChanged(position);
+    }
+
     public void updateItem(int position) {
         notifyItemChanged(position);
     }
@@ -148,12 +159,6 @@ public class PatternOverlayAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 if (downloadedTab && v == itemHolder.action && itemUseListener != null) {
                     itemUseListener.onItemUse(item, adapterPosition);
                     return;
-                }
-                if (selectionEnabled) {
-                    int old = selectedPosition;
-                    selectedPosition = adapterPosition;
-                    notifyItemChanged(old);
-                    notifyItemChanged(selectedPosition);
                 }
                 if (itemClickListener != null) {
                     itemClickListener.onItemClick(item, adapterPosition);
