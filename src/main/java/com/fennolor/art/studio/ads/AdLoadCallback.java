@@ -1,0 +1,7 @@
+package com.fennolor.art.studio.ads;
+
+public interface AdLoadCallback {
+    void onAdFailed(String response);
+
+    void onAdLoaded();
+}
