@@ -1,5 +1,6 @@
 package com.fennolor.art.studio.activity;
 
+import android.Manifest;
 import android.annotation.TargetApi;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -62,32 +63,32 @@ import com.fennolor.art.studio.adapter.CardPagerAdapter;
 import com.fennolor.art.studio.adapter.pattern.PatternManager;
 import com.fennolor.art.studio.ads.AdListener;
 import com.fennolor.art.studio.ads.AdLoader;
+import com.google.android.gms.ads.AdSize;
 import com.fennolor.art.studio.h.CropFragment;
 import com.fennolor.art.studio.data.FrameData;
 import com.fennolor.art.studio.filter.EffectFragment;
 import com.fennolor.art.studio.filter.FilterFragment;
 import com.fennolor.art.studio.filter.StickerShopFragment;
 import com.fennolor.art.studio.cuteraser.BlurEraserFragment;
-import com.fennolor.art.studio.helper.analytics.Analytics;
+import com.fennolor.art.studio.community.analytics.Analytics;
 import com.fennolor.art.studio.ui.PreferenceUtils;
 import com.fennolor.art.studio.ui.TutorialHelper;
-import com.fennolor.art.studio.image.EffectParams;
+import com.fennolor.art.studio.effect.EffectParams;
 import com.fennolor.art.studio.image.loader.BitmapLoader;
 import com.fennolor.art.studio.sticker.EraserDialog;
 import com.fennolor.art.studio.sticker.EraserView;
-import com.fennolor.art.studio.sticker.GalleryItem;
+import com.fennolor.art.studio.model.GalleryItem;
 import com.fennolor.art.studio.sticker.PatternSelectListener;
 import com.fennolor.art.studio.sticker.StickerData;
 import com.fennolor.art.studio.sticker.StickerSelectionManager;
 import com.fennolor.art.studio.sticker.StickerView;
 import com.fennolor.art.studio.task.BackgroundTask;
 import com.fennolor.art.studio.text.DecorateData;
-import com.fennolor.art.studio.text.DecorateMatrix;
+import com.fennolor.art.studio.text.TransformMatrix;
 import com.fennolor.art.studio.text.DecorateView;
 import com.fennolor.art.studio.text.FontList;
 import com.fennolor.art.studio.text.TextData;
 import com.fennolor.art.studio.text.TextStickerView;
-import com.fennolor.art.studio.utils.AdsPolicy;
 import com.fennolor.art.studio.utils.AppDialogs;
 import com.fennolor.art.studio.utils.AppState;
 import com.fennolor.art.studio.utils.AppUtils;
@@ -98,11 +99,19 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
+import jp.wasabeef.blurry.internal.Blur;
+import jp.wasabeef.blurry.internal.BlurFactor;
+import permissions.dispatcher.NeedsPermission;
+import permissions.dispatcher.OnShowRationale;
+import permissions.dispatcher.PermissionRequest;
+import permissions.dispatcher.RuntimePermissions;
+
 /**
  * Photo frame editor: fits the photo on screen, masks it into the chosen frame, layers stickers,
  * text and filters on top, and exports the result at a fixed size.
  */
 @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
+@RuntimePermissions
 public class FrameEditorActivity extends FragmentActivity implements PatternSelectListener {
 
     /**
@@ -176,10 +185,10 @@ public class FrameEditorActivity extends FragmentActivity implements PatternSele
             } else {
                 blurFragment.setBitmap(sourceBitmap);
             }
-            blurFragment.N1(getIntent().getExtras());
-            FragmentTransaction transaction = getSupportFragmentManager().a();
-            transaction.c(R.id.blur_fragment_container, blurFragment, "blur_fragment");
-            transaction.h();
+            blurFragment.setArguments(getIntent().getExtras());
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.blur_fragment_container, blurFragment, "blur_fragment");
+            transaction.commitAllowingStateLoss();
         } else {
             // if fragment is not null just set new bitmap
             blurFragment.setEditorListener(blurListener);
@@ -413,9 +422,9 @@ public class FrameEditorActivity extends FragmentActivity implements PatternSele
     CropFragment.CropListener cropListener = new CropFragment.CropListener() {
         @Override
         public void onCancel() {
-            FragmentTransaction transaction = getSupportFragmentManager().a();
-            transaction.n(cropFragment);
-            transaction.g();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.remove(cropFragment);
+            transaction.commit();
         }
 
         @Override
@@ -424,9 +433,9 @@ public class FrameEditorActivity extends FragmentActivity implements PatternSele
             // old image.
             editorView.cropImage(left, top, right, bottom);
             cropFragment.setBitmap(null);
-            FragmentTransaction transaction = getSupportFragmentManager().a();
-            transaction.n(cropFragment);
-            transaction.g();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.remove(cropFragment);
+            transaction.commit();
         }
     };
 
@@ -446,10 +455,10 @@ public class FrameEditorActivity extends FragmentActivity implements PatternSele
             } else {
                 cropFragment.setBitmap(sourceBitmap);
             }
-            cropFragment.N1(getIntent().getExtras());
-            FragmentTransaction transaction = getSupportFragmentManager().a();
-            transaction.c(R.id.crop_fragment_container, cropFragment, "crop_fragment");
-            transaction.h();
+            cropFragment.setArguments(getIntent().getExtras());
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.crop_fragment_container, cropFragment, "crop_fragment");
+            transaction.commitAllowingStateLoss();
         } else {
             cropFragment.setListener(cropListener);
             if (editedBitmap != null && !editedBitmap.isRecycled() && (sourceMode == 0 || sourceMode == 2)) {
@@ -510,11 +519,11 @@ public class FrameEditorActivity extends FragmentActivity implements PatternSele
             effectFragment = (EffectFragment) getSupportFragmentManager().findFragmentByTag("FULL_FRAGMENT");
             if (effectFragment == null) {
                 effectFragment = new EffectFragment();
-                effectFragment.N1(getIntent().getExtras());
+                effectFragment.setArguments(getIntent().getExtras());
                 try {
-                    FragmentTransaction transaction = getSupportFragmentManager().a();
-                    transaction.c(R.id.pip_effect_fragment_container, effectFragment, "FULL_FRAGMENT");
-                    transaction.h();
+                    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                    transaction.add(R.id.pip_effect_fragment_container, effectFragment, "FULL_FRAGMENT");
+                    transaction.commitAllowingStateLoss();
                 } catch (Exception e) {
 
                 }
@@ -523,9 +532,9 @@ public class FrameEditorActivity extends FragmentActivity implements PatternSele
                 effectFragment.setBitmap(sourceBitmap, filterSettings);
             }
             try {
-                FragmentTransaction transaction = getSupportFragmentManager().a();
-                transaction.m(effectFragment);
-                transaction.h();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.hide(effectFragment);
+                transaction.commitAllowingStateLoss();
             } catch (Exception e) {
             }
 
@@ -543,9 +552,9 @@ public class FrameEditorActivity extends FragmentActivity implements PatternSele
                     editedBitmap = result;
                     editorView.setFilterSettings(effectParams);
                     editorView.postInvalidate();
-                    FragmentTransaction transaction = getSupportFragmentManager().a();
-                    transaction.m(effectFragment);
-                    transaction.h();
+                    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                    transaction.hide(effectFragment);
+                    transaction.commitAllowingStateLoss();
                     editorView.postInvalidate();
                 }
             });
@@ -558,10 +567,10 @@ public class FrameEditorActivity extends FragmentActivity implements PatternSele
             shopFragment = (StickerShopFragment) getSupportFragmentManager().findFragmentByTag("ShopFragmentTab");
             if (shopFragment == null) {
                 shopFragment = new StickerShopFragment();
-                shopFragment.N1(getIntent().getExtras());
-                FragmentTransaction transaction = getSupportFragmentManager().a();
-                transaction.c(R.id.fml_sticker_shop_container, shopFragment, "ShopFragmentTab");
-                transaction.g();
+                shopFragment.setArguments(getIntent().getExtras());
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.add(R.id.fml_sticker_shop_container, shopFragment, "ShopFragmentTab");
+                transaction.commit();
             }
         }
     }
@@ -594,11 +603,11 @@ public class FrameEditorActivity extends FragmentActivity implements PatternSele
                 for (int i = 0; i < childCount; i++) {
                     DecorateView view = (DecorateView) stickerContainer.getChildAt(i);
                     DecorateData data = view.getData();
-                    DecorateMatrix last = data.getSavedMatrix();
+                    TransformMatrix last = data.getSavedMatrix();
                     if (last != null) {
                         // update text view matrix
                         view.setMatrix(last);
-                        DecorateMatrix newMatrix = new DecorateMatrix(data.getMatrix());
+                        TransformMatrix newMatrix = new TransformMatrix(data.getMatrix());
                         newMatrix.postConcat(stickerMatrix);
                         view.setMatrix(newMatrix);
                         view.postInvalidate();
@@ -701,7 +710,7 @@ public class FrameEditorActivity extends FragmentActivity implements PatternSele
                 selectedTool = id;
                 Analytics.logEvent(this, "Frame-FrameBtn");
             } else if (id == R.id.button_save_pip_image) {
-                ActivityHelper.saveWithPermissionCheck(this, saveAction);
+                FrameEditorActivityPermissionsDispatcher.saveAndLogWithPermissionCheck(this, saveAction);
             } else if (id == R.id.button_cancel_pip_image) {
                 showDiscardDialog();
             } else if (id == R.id.button_pip_layout) {
@@ -737,8 +746,8 @@ public class FrameEditorActivity extends FragmentActivity implements PatternSele
                     Toast.makeText(this, getString(R.string.connection_error), Toast.LENGTH_LONG).show();
                 } else {
                     // launch frame shop
-                    if (AppState.shopData == null
-                            || AppState.shopData.getFramePacks() == null) {
+                    if (AppState.catalog == null
+                            || AppState.catalog.getFramePacks() == null) {
                         Toast.makeText(this, getString(R.string.connection_error), Toast.LENGTH_LONG).show();
                     } else {
                         Analytics.logEvent(this, "Frame-FrameShop");
@@ -752,8 +761,8 @@ public class FrameEditorActivity extends FragmentActivity implements PatternSele
                 if (!AppUtils.isNetworkAvailable(this)) {
                     Toast.makeText(this, getString(R.string.connection_error), Toast.LENGTH_LONG).show();
                 } else {
-                    if (AppState.shopData == null
-                            || AppState.shopData.getStickerPacks() == null) {
+                    if (AppState.catalog == null
+                            || AppState.catalog.getStickerPacks() == null) {
                         Toast.makeText(this, getString(R.string.connection_error), Toast.LENGTH_LONG).show();
                     } else {
                         Analytics.logEvent(this, "Frame-StickerShop");
@@ -765,8 +774,8 @@ public class FrameEditorActivity extends FragmentActivity implements PatternSele
             } else if (id == R.id.hide_color_container) {
                 hideColorContainer();
             } else {
-                // Other ids are passed to the effect fragment while effectFragment.y0() holds.
-                if (effectFragment != null && effectFragment.y0()) {
+                // Other ids are passed to the effect fragment while effectFragment.isVisible() holds.
+                if (effectFragment != null && effectFragment.isVisible()) {
                     effectFragment.myClickHandler(view);
                 }
             }
@@ -780,7 +789,7 @@ public class FrameEditorActivity extends FragmentActivity implements PatternSele
         if (colorRecycler == null) {
             colorRecycler = findViewById(R.id.recyclerView_color);
             LinearLayoutManager llmColor = new LinearLayoutManager(context);
-            llmColor.D2(LinearLayoutManager.HORIZONTAL);
+            llmColor.setOrientation(LinearLayoutManager.HORIZONTAL);
             colorRecycler.setLayoutManager(llmColor);
 
         }
@@ -799,6 +808,7 @@ public class FrameEditorActivity extends FragmentActivity implements PatternSele
      * The export runs through SaveImageTask. Analytics logs only the save and save-and-quit
      * actions.
      */
+    @NeedsPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
     public void saveAndLog(int saveAction) {
         new SaveImageTask().execute(saveAction);
         if (saveAction == this.saveAction) {
@@ -880,13 +890,13 @@ public class FrameEditorActivity extends FragmentActivity implements PatternSele
         }
         // Back closes the first open layer in this order: crop, blur, text, effect, colour list,
         // tool panel, then selections. The discard dialog comes only when nothing else is open.
-        if (cropFragment != null && cropFragment.y0()) {
+        if (cropFragment != null && cropFragment.isVisible()) {
             cropFragment.cancel();
-        } else if (blurFragment != null && blurFragment.y0()) {
+        } else if (blurFragment != null && blurFragment.isVisible()) {
             blurFragment.requestClose();
         } else if (textManager != null && textManager.handleBackPress(fragmentHost)) {
             // do nothing
-        } else if (effectFragment != null && effectFragment.y0()) {
+        } else if (effectFragment != null && effectFragment.isVisible()) {
             if (!effectFragment.handleBackPress()) {
                 toggleEffectFragment(false);
             }
@@ -956,7 +966,7 @@ public class FrameEditorActivity extends FragmentActivity implements PatternSele
         mainLayout = findViewById(R.id.layout_pip_main);
         // adHeight must be known before EditorView is created, because resetTransform subtracts
         // it.
-        adHeight = com.google.android.gms.ads.d_2.d.b(this);
+        adHeight = AdSize.SMART_BANNER.getHeightInPixels(this);
         editorView = new EditorView(this);
         // add to home
         RelativeLayout.LayoutParams editorParams
@@ -971,14 +981,14 @@ public class FrameEditorActivity extends FragmentActivity implements PatternSele
         slideOutRight = AnimationUtils.loadAnimation(this, R.anim.slide_out_right);
         initOverlayFragment();
         FrameLayout sponsoredView = findViewById(R.id.ll_frame_sponsored);
-        if (PreferenceUtils.isAdsRemoved(this)) {
+        if (PreferenceUtils.isPremium(this)) {
             sponsoredView.setVisibility(View.GONE);
         } else {
             AdLoader.loadSponsoredAd(this, sponsoredView, 1);
         }
         patternRecycler = findViewById(R.id.recyclerView_pattern);
         LinearLayoutManager llmPattern = new LinearLayoutManager(context);
-        llmPattern.D2(LinearLayoutManager.HORIZONTAL);
+        llmPattern.setOrientation(LinearLayoutManager.HORIZONTAL);
 
         // Must be found before initPatternList, which passes colorContainer to PatternManager.
         colorContainer = findViewById(R.id.color_container);
@@ -990,7 +1000,7 @@ public class FrameEditorActivity extends FragmentActivity implements PatternSele
 
         colorRecycler = findViewById(R.id.recyclerView_color);
         LinearLayoutManager llmColor = new LinearLayoutManager(context);
-        llmColor.D2(LinearLayoutManager.HORIZONTAL);
+        llmColor.setOrientation(LinearLayoutManager.HORIZONTAL);
         colorRecycler.setLayoutManager(llmColor);
         // start initialize overlay text
         stickerContainer = findViewById(R.id.sticker_view_container);
@@ -1019,7 +1029,7 @@ public class FrameEditorActivity extends FragmentActivity implements PatternSele
                     // same filter.
                     if (patternAdapter.getSelectedPosition() != position) {
                         overlayFragment.setOverlay(true, item.assetPath);
-                        overlayFragment.applyOverlay();
+                        overlayFragment.startProcessing();
                         patternAdapter.setSelectedPosition(position);
                     }
                 }
@@ -1047,7 +1057,7 @@ public class FrameEditorActivity extends FragmentActivity implements PatternSele
                             int progress = seekBar.getProgress();
                             // Overlay opacity is applied only when the drag ends, not on every
                             // progress change.
-                            overlayFragment.setOverlayAlpha(progress);
+                            overlayFragment.setBlendAlpha(progress);
                         }
                     });
         }
@@ -1154,10 +1164,10 @@ public class FrameEditorActivity extends FragmentActivity implements PatternSele
                                 GalleryItem stickerItem
                                         = FrameData.overlayItems.get(stickerPos);
                                 overlayFragment.setOverlay(true, stickerItem.assetPath);
-                                overlayFragment.applyOverlay();
+                                overlayFragment.startProcessing();
                                 patternAdapter.setSelectedPosition(stickerPos);
                                 if (overlayLayoutManager != null) {
-                                    overlayLayoutManager.x1(stickerPos);
+                                    overlayLayoutManager.scrollToPosition(stickerPos);
                                 }
                             }
                         }
@@ -1371,48 +1381,49 @@ public class FrameEditorActivity extends FragmentActivity implements PatternSele
     public void onRequestPermissionsResult(int requestCode,
                                            String permissions[], int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        ActivityHelper.onRequestPermissionsResult(this, requestCode, grantResults);
+        FrameEditorActivityPermissionsDispatcher.onRequestPermissionsResult(this, requestCode, grantResults);
     }
 
-    public void showPermissionDialog(h.a.b_2 acceptCallback) {
+    @OnShowRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+    public void showPermissionDialog(final PermissionRequest acceptCallback) {
 
         AlertDialog.Builder builder1 = new AlertDialog.Builder(FrameEditorActivity.this);
-        builder1.k(R.string.positive_dialog_button, new DialogInterface.OnClickListener() {
+        builder1.setPositiveButton(R.string.positive_dialog_button, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                acceptCallback.b();
+                acceptCallback.proceed();
             }
         });
-        builder1.h(R.string.negative_dialog_button, new DialogInterface.OnClickListener() {
+        builder1.setNegativeButton(R.string.negative_dialog_button, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 acceptCallback.cancel();
             }
         });
-        builder1.n(R.string.permission_education_title);
-        builder1.d(false);
-        builder1.g(R.string.permission_write_storage_rationale);
-        builder1.p();
+        builder1.setTitle(R.string.permission_education_title);
+        builder1.setCancelable(false);
+        builder1.setMessage(R.string.permission_write_storage_rationale);
+        builder1.show();
     }
 
     // implement blur fragment
     BlurEraserFragment.EditorListener blurListener
             = new BlurEraserFragment.EditorListener() {
         @Override
-        public void onApply(Bitmap result) {
+        public void onSave(Bitmap result) {
             // The blurred result becomes the new source photo, and its fit is reset.
             editorView.setSourceBitmap(result);
             blurFragment.setBitmap(null);
-            FragmentTransaction transaction = getSupportFragmentManager().a();
-            transaction.n(blurFragment);
-            transaction.g();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.remove(blurFragment);
+            transaction.commit();
         }
 
         @Override
-        public void onCancel(boolean cancelled) {
-            FragmentTransaction transaction = getSupportFragmentManager().a();
-            transaction.n(blurFragment);
-            transaction.g();
+        public void onClose(boolean cancelled) {
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.remove(blurFragment);
+            transaction.commit();
         }
     };
 
@@ -1459,7 +1470,7 @@ public class FrameEditorActivity extends FragmentActivity implements PatternSele
                             i.putExtra("is_save_image", true);
                             i.putExtra("folder", getString(R.string.directory));
                             i.putExtra("twitter_message", getString(R.string.hashtag_twitter) + " ");
-                            i.putExtra("should_show_ads", !AdsPolicy.isAdFree(context));
+                            i.putExtra("should_show_ads", !PreferenceUtils.isPremium(context));
                             if (getIntent() != null && getIntent().getExtras() != null) {
                                 i.putExtra("saveMessage", getIntent().getExtras().getString("saveMessage"));
                                 if (!TextUtils.isEmpty(getIntent().getExtras().getString("saveMessage"))) {
@@ -1571,7 +1582,7 @@ public class FrameEditorActivity extends FragmentActivity implements PatternSele
                             // own offsets in the rewritten candidate.
                             if (delta_180 < snapTolerance) {
                                 //Return inverted
-                                candidateAngle = rotationAngle - 0.024902344f - currentAngle;
+                                candidateAngle = rotationAngle - 180f - currentAngle;
 
                                 snapped = true;
                             } else {
@@ -1579,7 +1590,7 @@ public class FrameEditorActivity extends FragmentActivity implements PatternSele
                                 float delta_90 = Math.abs(-90 - (currentAngle - rotationAngle + candidateAngle));
                                 if (delta_90 < snapTolerance) {
                                     //Return inverted
-                                    candidateAngle = rotationAngle - 0.049804688f - currentAngle;
+                                    candidateAngle = rotationAngle - 90f - currentAngle;
                                     snapped = true;
                                 } else {
                                     // Clear snapped state
@@ -1956,11 +1967,11 @@ public class FrameEditorActivity extends FragmentActivity implements PatternSele
             }
             if (filterIndex != progress) {
                 // apply blur filter
-                d.a.a.a.b_2 options = new d.a.a.a.b_2();
-                options.a = FrameEditorActivity.this.sourceBitmap.getWidth();
-                options.b = FrameEditorActivity.this.sourceBitmap.getHeight();
-                options.c = progress;
-                editedBitmap = d.a.a.a.a_2.a(context, sourceBitmap, options);
+                BlurFactor options = new BlurFactor();
+                options.width = FrameEditorActivity.this.sourceBitmap.getWidth();
+                options.height = FrameEditorActivity.this.sourceBitmap.getHeight();
+                options.radius = progress;
+                editedBitmap = Blur.of(context, sourceBitmap, options);
                 postInvalidate();
                 filterIndex = progress;
             }
@@ -1973,7 +1984,7 @@ public class FrameEditorActivity extends FragmentActivity implements PatternSele
         public void setSourceBitmap(Bitmap src) {
             sourceBitmap = src;
             overlayFragment.setSourceBitmap(sourceBitmap);
-            overlayFragment.applyOverlay();
+            overlayFragment.startProcessing();
             bitmapHeight = sourceBitmap.getHeight();
             bitmapWidth = sourceBitmap.getWidth();
             applyAction(0);
@@ -1990,7 +2001,7 @@ public class FrameEditorActivity extends FragmentActivity implements PatternSele
             if ((right - left > 0) && (bottom - top > 0)) {
                 sourceBitmap = Bitmap.createBitmap(src, left, top, right - left, bottom - top);
                 overlayFragment.setSourceBitmap(sourceBitmap);
-                overlayFragment.applyOverlay();
+                overlayFragment.startProcessing();
                 // createBitmap can return the same instance when the crop covers the whole bitmap,
                 // so only a new bitmap lets the old one be recycled.
                 if (src != sourceBitmap) {
@@ -2146,8 +2157,8 @@ public class FrameEditorActivity extends FragmentActivity implements PatternSele
                         offsetY);
                 if (selectedPatternIndex != -1) {
                     imageMatrix.postTranslate(
-                            offsetX + translateX,
-                            offsetY + translateY);
+                            offsetX + translateX * scale,
+                            offsetY + translateY * scale);
                     // hitBounds is the background rectangle on screen. Only drags that start
                     // inside it move the photo.
                     hitBounds.set(0, 0, backgroundBitmap.getWidth(), backgroundBitmap.getHeight());
@@ -2692,22 +2703,22 @@ public class FrameEditorActivity extends FragmentActivity implements PatternSele
     int selectedPatternIndex = -1;
 
     /**
-     * Shows the fragment when effectFragment.r0() holds and hides it when effectFragment.y0()
+     * Shows the fragment when effectFragment.isHidden() holds and hides it when effectFragment.isVisible()
      * holds. The container is brought to front in both cases.
      */
     void toggleEffectFragment(boolean show) {
         if (show) {
-            if (effectFragment.r0()) {
-                FragmentTransaction transaction = getSupportFragmentManager().a();
-                transaction.q(effectFragment);
-                transaction.h();
+            if (effectFragment.isHidden()) {
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.show(effectFragment);
+                transaction.commitAllowingStateLoss();
             }
         }
         if (!show) {
-            if (effectFragment.y0()) {
-                FragmentTransaction transaction = getSupportFragmentManager().a();
-                transaction.m(effectFragment);
-                transaction.h();
+            if (effectFragment.isVisible()) {
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.hide(effectFragment);
+                transaction.commitAllowingStateLoss();
             }
         }
         // Bring effect fragment up

@@ -1,5 +1,6 @@
 package com.fennolor.art.studio.activity;
 
+import android.Manifest;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -64,30 +65,36 @@ import com.fennolor.art.studio.filter.BuyPremiumDialogFragment;
 import com.fennolor.art.studio.filter.BuyPremiumFragment;
 import com.fennolor.art.studio.filter.CollectionFragment;
 import com.fennolor.art.studio.filter.FilterFragment;
-import com.fennolor.art.studio.gallery.GalleryItem;
+import com.fennolor.art.studio.model.GalleryItem;
 import com.fennolor.art.studio.gallery.PatternSelectListener;
-import com.fennolor.art.studio.helper.BitmapLoader;
+import com.fennolor.art.studio.image.loader.BitmapLoader;
 import com.fennolor.art.studio.helper.ScreenNavigator;
 import com.fennolor.art.studio.helper.picker.ImagePicker;
 import com.fennolor.art.studio.network.AdsNetwork;
 import com.fennolor.art.studio.social.model.Notification;
-import com.fennolor.art.studio.util.AppDialogs;
-import com.fennolor.art.studio.util.AppState;
-import com.fennolor.art.studio.util.AppUtils;
+import com.fennolor.art.studio.social.model.User;
+import com.fennolor.art.studio.utils.AppDialogs;
+import com.fennolor.art.studio.utils.AppState;
+import com.fennolor.art.studio.utils.AppUtils;
 import com.fennolor.art.studio.util.PathResolver;
-import com.fennolor.art.studio.util.PremiumChecker;
 import com.fennolor.art.studio.widget.GridSpacingItemDecoration;
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.google.android.material.snackbar.Snackbar;
-import com.google.firebase.database.m;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.List;
 
+import permissions.dispatcher.NeedsPermission;
+import permissions.dispatcher.OnShowRationale;
 import permissions.dispatcher.PermissionRequest;
+import permissions.dispatcher.RuntimePermissions;
 
 // Activity hiển thị màn hình chính của ứng dụng
+@RuntimePermissions
 public class MainActivity extends AppCompatActivity implements PatternSelectListener {
 
     private static final int CAMERA_REQUEST = 54;
@@ -139,7 +146,7 @@ public class MainActivity extends AppCompatActivity implements PatternSelectList
     private ShimmerFrameLayout socialContainer;
     private View progressDialog;
 
-    private m userValueListener;
+    private ValueEventListener userValueListener;
 
     private int imageOrientation = 0;
 
@@ -159,7 +166,7 @@ public class MainActivity extends AppCompatActivity implements PatternSelectList
     private boolean showMakeMemeIfDue() {
         // The popup is never shown to ad-free users or when the config or URL is missing. In those
         // cases the counter is not advanced either.
-        boolean signedIn = PreferenceUtils.isAdFree(this);
+        boolean signedIn = PreferenceUtils.isPremium(this);
         if (((MainApplication) getApplication()).makeMemeConfig == null || TextUtils.isEmpty(((MainApplication) getApplication()).makeMemeUrl) || signedIn)
             return false;
 
@@ -234,6 +241,7 @@ public class MainActivity extends AppCompatActivity implements PatternSelectList
                             PostDetailFragment postDetailFragment = ScreenNavigator.findPostDetailFragment(MainActivity.this);
                             if (postDetailFragment != null) postDetailFragment.reload();
                             reloadLeaderBoard();
+                            listenToUser();
                             ScreenNavigator.showProfile(MainActivity.this, AppSession.currentUser, R.id.fml_main_profile_fragment, R.id.fml_main_register_fragment, true, true);
                             selectTab(3);
                         }
@@ -260,8 +268,8 @@ public class MainActivity extends AppCompatActivity implements PatternSelectList
                         if (profileFragment != null) {
                             // currentUser is non-null in this branch, so userId can be read
                             // directly.
-                            profileFragment.showUser(AppSession.currentUser, AppSession.currentUser.userId);
-                            profileFragment.refresh();
+                            profileFragment.setUser(AppSession.currentUser, AppSession.currentUser.userId);
+                            profileFragment.updateCounts();
                         }
                     }
                 }
@@ -350,27 +358,28 @@ public class MainActivity extends AppCompatActivity implements PatternSelectList
         setContentView(R.layout.activity_main);
     }
 
-    private void showPermissionDialog(final PermissionRequest permissionCallback) {
+    @OnShowRationale({Manifest.permission.READ_EXTERNAL_STORAGE})
+    void showPermissionDialog(final PermissionRequest permissionCallback) {
         AlertDialog.Builder builder;
         builder = new AlertDialog.Builder(this);
 
-        builder.k(R.string.positive_dialog_button, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.positive_dialog_button, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 permissionCallback.proceed();
             }
         });
 
-        builder.h(R.string.negative_dialog_button, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.negative_dialog_button, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 permissionCallback.cancel();
             }
         });
-        builder.n(R.string.permission_education_title);
-        builder.d(false);
-        builder.g(R.string.permission_education_message);
-        builder.p();
+        builder.setTitle(R.string.permission_education_title);
+        builder.setCancelable(false);
+        builder.setMessage(R.string.permission_education_message);
+        builder.show();
     }
 
     // Tải quảng cáo gốc; nếu không thành công thì gọi loadFallbackNativeAd.
@@ -384,7 +393,7 @@ public class MainActivity extends AppCompatActivity implements PatternSelectList
 
             @Override
             public void onAdLoaded() {
-                socialContainer.p();
+                socialContainer.stopShimmer();
                 socialContainer.setVisibility(View.GONE);
 
                 findViewById(R.id.rlt_main_ads_native).setVisibility(View.VISIBLE);
@@ -396,7 +405,7 @@ public class MainActivity extends AppCompatActivity implements PatternSelectList
         View sponsored = findViewById(R.id.ll_main_sponsored);
         TextView txt_sponsored = findViewById(R.id.txt_main_sponsored);
 
-        if (PreferenceUtils.isAdFree(this)) {
+        if (PreferenceUtils.isPremium(this)) {
             txt_sponsored.setVisibility(View.GONE);
             sponsored.setVisibility(View.GONE);
         } else {
@@ -416,7 +425,7 @@ public class MainActivity extends AppCompatActivity implements PatternSelectList
 
             @Override
             public void onAdLoaded() {
-                socialContainer.p();
+                socialContainer.stopShimmer();
                 socialContainer.setVisibility(View.GONE);
                 appTopBar.setVisibility(View.VISIBLE);
 
@@ -426,7 +435,7 @@ public class MainActivity extends AppCompatActivity implements PatternSelectList
 
             @Override
             public void onAdFailed() {
-                socialContainer.p();
+                socialContainer.stopShimmer();
                 socialContainer.setVisibility(View.GONE);
             }
         });
@@ -443,15 +452,15 @@ public class MainActivity extends AppCompatActivity implements PatternSelectList
                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        TutorialHelper.show(MainActivity.this, findViewById(R.id.ll_main_camera), getString(R.string.tutorial_select_camera_title), getString(R.string.tutorial_select_camera), false);
+                        TutorialHelper.showTutorial(MainActivity.this, findViewById(R.id.ll_main_camera), getString(R.string.tutorial_select_camera_title), getString(R.string.tutorial_select_camera), false);
                         // The flag is written only when the delayed runnable actually runs.
                         PreferenceUtils.setHomeTutorialShown(MainActivity.this, true);
                     }
                 }, 1000L);
             } else {
                 PreferenceUtils.setHomeTutorialShown(this, true);
-                PreferenceUtils.setSecondTutorialShown(this, true);
-                PreferenceUtils.setThirdTutorialShown(this, true);
+                PreferenceUtils.setStickerTutorialShown(this, true);
+                PreferenceUtils.setStickerTabTutorialShown(this, true);
             }
         }
     }
@@ -530,7 +539,7 @@ public class MainActivity extends AppCompatActivity implements PatternSelectList
                             selectTab(2);
                             Analytics.logEvent(MainActivity.this, "HomeButton", "LeaderBoardTag");
                         } else if (!TextUtils.isEmpty(AppSession.config.leaderBoardMaintenanceMessage)) {
-                            AppDialogs.showMessage(MainActivity.this, "Maintenance", AppSession.config.leaderBoardMaintenanceMessage, "OK", true, false, null);
+                            AppDialogs.showConfirmDialog(MainActivity.this, "Maintenance", AppSession.config.leaderBoardMaintenanceMessage, "OK", true, false, null);
                         }
                     }
 
@@ -690,9 +699,9 @@ public class MainActivity extends AppCompatActivity implements PatternSelectList
             // A radius of 0 or less leaves the fragment's default corners.
             if (cornerRadius > 0) adFragment.setCornerRadius(cornerRadius);
 
-            FragmentTransaction transaction = r().a();
-            transaction.o(fragmentId, adFragment, null);
-            transaction.g();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(fragmentId, adFragment, null);
+            transaction.commit();
         } else {
             if (fragmentContainer != null) fragmentContainer.setVisibility(View.GONE);
             if (viewToHide != null) viewToHide.setVisibility(View.VISIBLE);
@@ -707,6 +716,7 @@ public class MainActivity extends AppCompatActivity implements PatternSelectList
         MainActivityPermissionsDispatcher.openCollageEditorWithPermissionCheck(this, isPanningMode, isCellImageFromCollection, isChangingImage);
     }
 
+    @NeedsPermission({Manifest.permission.READ_EXTERNAL_STORAGE})
     public void openCollageEditor(boolean firstBunch, boolean isCellImageFromCollection, boolean isChangingImage) {
         Analytics.logEvent(this, "HomeButton", "CollageBtn");
         CollageGalleryFragment collageGalleryFrag;
@@ -723,6 +733,7 @@ public class MainActivity extends AppCompatActivity implements PatternSelectList
 
     }
 
+    @NeedsPermission({Manifest.permission.READ_EXTERNAL_STORAGE})
     public void openGallery() {
         Analytics.logEvent(this, "HomeButton", "GalleryBtn");
         ScreenNavigator.showGallery(this, getGalleryContainerId(), true);
@@ -741,6 +752,7 @@ public class MainActivity extends AppCompatActivity implements PatternSelectList
     private void onSyncFailed() {
     }
 
+    @NeedsPermission({Manifest.permission.READ_EXTERNAL_STORAGE})
     public void openGalleryChooser(int requestCode) {
         Intent photoPickerIntent = new Intent();
         photoPickerIntent.setType("image/*");
@@ -763,6 +775,34 @@ public class MainActivity extends AppCompatActivity implements PatternSelectList
         if (userValueListener != null && !TextUtils.isEmpty(AppSession.currentUser.userId)) {
             ProfileRepository.removeValueListener(AppSession.currentUser.userId, userValueListener);
         }
+    }
+
+    /** Follows the signed-in user, so that notifications it has not seen show the snackbar. */
+    private void listenToUser() {
+        if (AppSession.currentUser == null || userValueListener != null) {
+            return;
+        }
+        userValueListener = new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                User user = dataSnapshot.getValue(User.class);
+                if (user == null || AppSession.currentUser == null) {
+                    return;
+                }
+                AppSession.currentUser.notificationsList = user.notificationsList;
+                for (Notification notification : user.notificationsList) {
+                    if (!notification.seen && snackbar != null) {
+                        snackbar.show();
+                        break;
+                    }
+                }
+            }
+
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+            }
+        };
+        ProfileRepository.addValueListener(AppSession.currentUser.userId, userValueListener);
     }
 
     public void reloadLeaderBoard() {
@@ -870,7 +910,7 @@ public class MainActivity extends AppCompatActivity implements PatternSelectList
         if (AppSession.pendingProfileChange != null) {
             final ProfileFragment profileFragment = ScreenNavigator.findProfileFragment(this);
             if (profileFragment != null) {
-                profileFragment.applyProfileChange(AppSession.pendingProfileChange, 0);
+                profileFragment.addPost(AppSession.pendingProfileChange, 0);
             }
             AppSession.pendingProfileChange = null;
         }
@@ -946,7 +986,7 @@ public class MainActivity extends AppCompatActivity implements PatternSelectList
                 photoPicker.imagePath = selectedPhotoURI.getPath();
 
                 // chỉ mở trình chỉnh sửa khi ảnh chụp đọc được
-                if (photoPicker.imagePath != null && BitmapLoader.decodeScaledBitmap(new File(photoPicker.imagePath), AppUtils.getMaxImageSize(this, 1, 1500.0F)) != null) {
+                if (photoPicker.imagePath != null && BitmapLoader.loadScaledBitmap(photoPicker.imagePath, AppUtils.getMaxImageSize(this, 1, 1500.0F), imageOrientation) != null) {
                     launchFrameEditor();
                 }
             }
@@ -999,31 +1039,31 @@ public class MainActivity extends AppCompatActivity implements PatternSelectList
         // takes the back press. Profile, post detail and leader board count only while their
         // container is visible, since switching tabs only hides containers and leaves the
         // fragments attached.
-        if (_collageFragment != null && _collageFragment.y0()) {
+        if (_collageFragment != null && _collageFragment.isVisible()) {
             _collageFragment.onBackPressed();
-        } else if (_filterFragment != null && _filterFragment.y0()) {
-            _filterFragment.onBackPressed();
-        } else if (_collectionFragment != null && _collectionFragment.y0()) {
+        } else if (_filterFragment != null && _filterFragment.isVisible()) {
+            _filterFragment.handleBack();
+        } else if (_collectionFragment != null && _collectionFragment.isVisible()) {
             _collectionFragment.onBackPressed();
-        } else if (_profileFragment != null && _profileFragment.y0() && profileFragmentContainer.getVisibility() == View.VISIBLE) {
-            _profileFragment.onBackPressed();
-        } else if (_postDetailFragment != null && _postDetailFragment.y0() && feedsFragmentContainer.getVisibility() == View.VISIBLE) {
+        } else if (_profileFragment != null && _profileFragment.isVisible() && profileFragmentContainer.getVisibility() == View.VISIBLE) {
+            _profileFragment.handleBackPress();
+        } else if (_postDetailFragment != null && _postDetailFragment.isVisible() && feedsFragmentContainer.getVisibility() == View.VISIBLE) {
             _postDetailFragment.onBackPressed();
-        } else if (_leaderBoardFragment != null && _leaderBoardFragment.y0() && leaderBoardFragmentContainer.getVisibility() == View.VISIBLE) {
+        } else if (_leaderBoardFragment != null && _leaderBoardFragment.isVisible() && leaderBoardFragmentContainer.getVisibility() == View.VISIBLE) {
             _leaderBoardFragment.onBackPressed();
-        } else if (_loginManager != null && _loginManager.y0()) {
+        } else if (_loginManager != null && _loginManager.isVisible()) {
             _loginManager.onBackPressed();
             // Leaving login also returns to the home tab, because openProfileTab already switched
             // to tab 0 when it showed login.
             showHomeTab();
-        } else if (notificationFragment != null && notificationFragment.y0()) {
+        } else if (notificationFragment != null && notificationFragment.isVisible()) {
             notificationFragment.onBackPressed();
-        } else if (_recentFragment != null && _recentFragment.y0()) {
+        } else if (_recentFragment != null && _recentFragment.isVisible()) {
             _recentFragment.onBackPressed();
-        } else if (_buyPremiumFragment != null && _buyPremiumFragment.y0()) {
-            _buyPremiumFragment.onBackPressed();
-        } else if (_buyPremiumDialogFragment != null && _buyPremiumDialogFragment.y0()) {
-            _buyPremiumDialogFragment.onBackPressed();
+        } else if (_buyPremiumFragment != null && _buyPremiumFragment.isVisible()) {
+            _buyPremiumFragment.dismiss();
+        } else if (_buyPremiumDialogFragment != null && _buyPremiumDialogFragment.isVisible()) {
+            _buyPremiumDialogFragment.dismiss();
         } else {
             // A second press within 2000 ms of the first closes the activity. The delayed runnable
             // re-arms the toast once that window passes.
@@ -1085,11 +1125,11 @@ public class MainActivity extends AppCompatActivity implements PatternSelectList
                     notificationFragment = ScreenNavigator.showNotifications(MainActivity.this, R.id.fml_main_notification_fragment, R.id.fml_main_register_fragment, true);
                 }
             });
-            snackbar.Y(Color.WHITE);
-            snackbar.B().setBackgroundColor(ContextCompat.getColor(this, R.color.color_main));
+            snackbar.setActionTextColor(Color.WHITE);
+            snackbar.getView().setBackgroundColor(ContextCompat.getColor(this, R.color.color_main));
         }
 
-        AppUtils.applyTitleFont(this, (TextView) findViewById(R.id.txt_main_title));
+        AppUtils.setTitleFont(this, (TextView) findViewById(R.id.txt_main_title));
 
         showMakeMemeIfDue();
 
@@ -1236,8 +1276,8 @@ public class MainActivity extends AppCompatActivity implements PatternSelectList
             LottieAnimationView noInternetAnimation = findViewById(R.id.lav_main_no_internet_connect);
             noInternetAnimation.setVisibility(View.VISIBLE);
             noInternetAnimation.setAnimation("no.json");
-            noInternetAnimation.m(true);
-            noInternetAnimation.n();
+            noInternetAnimation.loop(true);
+            noInternetAnimation.playAnimation();
             TextView txtNoInternetConnect = findViewById(R.id.txt_main_no_internet_connect);
             txtNoInternetConnect.setVisibility(View.VISIBLE);
 
@@ -1317,13 +1357,13 @@ public class MainActivity extends AppCompatActivity implements PatternSelectList
             }
             // The user is saved only if something was removed. Both save callbacks are ignored.
             if (userChanged) {
-                ProfileRepository.saveUser(AppSession.currentUser, new m() {
+                ProfileRepository.saveUser(AppSession.currentUser, new ValueEventListener() {
                     @Override
-                    public void a(com.google.firebase.database.b_2 data) {
+                    public void onDataChange(DataSnapshot data) {
                     }
 
                     @Override
-                    public void b(com.google.firebase.database.a_2 error) {
+                    public void onCancelled(DatabaseError error) {
                     }
                 });
             }
@@ -1336,7 +1376,7 @@ public class MainActivity extends AppCompatActivity implements PatternSelectList
         // This happens only while the placeholder is still visible, since it is hidden once an ad
         // settles.
         if (socialContainer != null && socialContainer.getVisibility() == View.VISIBLE) {
-            socialContainer.p();
+            socialContainer.stopShimmer();
         }
 
         super.onPause();
@@ -1354,8 +1394,9 @@ public class MainActivity extends AppCompatActivity implements PatternSelectList
     @Override
     public void onResume() {
         super.onResume();
+        listenToUser();
         if (socialContainer != null && socialContainer.getVisibility() == View.VISIBLE) {
-            socialContainer.o();
+            socialContainer.startShimmer();
         }
     }
 
@@ -1400,7 +1441,7 @@ public class MainActivity extends AppCompatActivity implements PatternSelectList
                 i.putExtra("folder", getString(R.string.directory));
                 i.putExtra("twitter_message", getString(R.string.hashtag_twitter) + " ");
                 // Ads are requested in SaveActivity only for non-premium users.
-                i.putExtra("should_show_ads", !PremiumChecker.isPremium(MainActivity.this));
+                i.putExtra("should_show_ads", !PreferenceUtils.isPremium(MainActivity.this));
                 i.putExtra("show_inter_ad", true);
                 i.putExtra("orientationImage", imageOrientation);
 

@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.o;
+import androidx.fragment.app.FragmentTransaction;
 
 import cas.emoji.background.editor.R;
 
@@ -22,6 +22,8 @@ import com.fennolor.art.studio.MainApplication;
 import com.fennolor.art.studio.activity.MainActivity;
 import com.fennolor.art.studio.ui.PreferenceUtils;
 import com.fennolor.art.studio.utils.AppUtils;
+
+import jp.wasabeef.picasso.transformations.RoundedCornersTransformation;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
@@ -41,7 +43,7 @@ public class BuyPremiumDialogFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_buy_premium_dialog, container, false);
-        this.activity = K();
+        this.activity = getActivity();
         this.application = (MainApplication) this.activity.getApplication();
         // Premium state is captured at creation so dismiss() can detect a purchase made while this
         // was showing.
@@ -57,9 +59,9 @@ public class BuyPremiumDialogFragment extends Fragment {
                 public void onClick(View view) {
                     BillingFlowParams.Builder building = BillingFlowParams.newBuilder();
                     // Same product string as the yearly button in BuyPremiumFragment.
-                    building.b("remove_ad_yearly_pay");
-                    building.c("subs");
-                    BuyPremiumDialogFragment.this.application.billingClient.a(BuyPremiumDialogFragment.this.activity, building.build());
+                    building.setSku("remove_ad_yearly_pay");
+                    building.setType("subs");
+                    BuyPremiumDialogFragment.this.application.billingClient.launchBillingFlow(BuyPremiumDialogFragment.this.activity, building.build());
                 }
             });
             // TextUtils.isEmpty also treats null as empty, so the layout text stays until a price
@@ -87,13 +89,13 @@ public class BuyPremiumDialogFragment extends Fragment {
             public void onClick(View view) {
             }
         });
-        AppUtils.setTitleFont(K(), (TextView) view.findViewById(R.id.txt_buy_premium_dialog_title));
+        AppUtils.setTitleFont(getActivity(), (TextView) view.findViewById(R.id.txt_buy_premium_dialog_title));
         // getDimension returns pixels as a float. The cast truncates it, e.g. 12.75 becomes 12.
         int radius = (int) getResources().getDimension(R.dimen.radius_item_main_list);
-        RequestCreator request = Picasso.with(K()).load(R.drawable.buy_premium_bg);
-        request.transform(new d.a.b.a.a_2(radius, 0, d.a.b.a.a_2.b_2.TOP));
-        request.d();
-        request.a();
+        RequestCreator request = Picasso.with(getActivity()).load(R.drawable.buy_premium_bg);
+        request.transform(new RoundedCornersTransformation(radius, 0, RoundedCornersTransformation.CornerType.TOP));
+        request.fit();
+        request.centerCrop();
         request.into((ImageView) view.findViewById(R.id.imv_buy_premium_dialog_banner));
         return view;
     }
@@ -109,9 +111,9 @@ public class BuyPremiumDialogFragment extends Fragment {
             mainIntent.addFlags(67108864);
             startActivity(mainIntent);
         }
-        o ft = this.activity.r().a();
-        ft.n(this);
-        ft.h();
+        FragmentTransaction ft = this.activity.getSupportFragmentManager().beginTransaction();
+        ft.remove(this);
+        ft.commitAllowingStateLoss();
         return true;
     }
 }

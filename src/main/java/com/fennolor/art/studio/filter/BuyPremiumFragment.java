@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.o;
+import androidx.fragment.app.FragmentTransaction;
 
 import cas.emoji.background.editor.R;
 
@@ -34,7 +34,7 @@ public class BuyPremiumFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_buy_premium, container, false);
-        this.activity = K();
+        this.activity = getActivity();
         this.application = (MainApplication) this.activity.getApplication();
         // Captured at creation so dismiss() can tell whether a purchase completed while this page
         // was open.
@@ -49,9 +49,9 @@ public class BuyPremiumFragment extends Fragment {
                 @Override 
                 public void onClick(View view) {
                     BillingFlowParams.Builder builder = BillingFlowParams.newBuilder();
-                    builder.b("remove_ad_yearly_pay");
-                    builder.c("subs");
-                    BuyPremiumFragment.this.application.billingClient.a(BuyPremiumFragment.this.activity, builder.build());
+                    builder.setSku("remove_ad_yearly_pay");
+                    builder.setType("subs");
+                    BuyPremiumFragment.this.application.billingClient.launchBillingFlow(BuyPremiumFragment.this.activity, builder.build());
                 }
             });
             // Prices that are null or empty leave the layout's default button text.
@@ -63,16 +63,16 @@ public class BuyPremiumFragment extends Fragment {
                 @Override 
                 public void onClick(View view) {
                     BillingFlowParams.Builder builder = BillingFlowParams.newBuilder();
-                    builder.b("remove_ad_monthly");
-                    builder.c("subs");
-                    BuyPremiumFragment.this.application.billingClient.a(BuyPremiumFragment.this.activity, builder.build());
+                    builder.setSku("remove_ad_monthly");
+                    builder.setType("subs");
+                    BuyPremiumFragment.this.application.billingClient.launchBillingFlow(BuyPremiumFragment.this.activity, builder.build());
                 }
             });
             if (!TextUtils.isEmpty(this.application.monthlyPrice)) {
                 btnBuyPremiumMonthly.setText(this.application.monthlyPrice);
             }
         }
-        AppUtils.setTitleFont(K(), (TextView) view.findViewById(R.id.txt_fragment_buy_premium_title));
+        AppUtils.setTitleFont(getActivity(), (TextView) view.findViewById(R.id.txt_fragment_buy_premium_title));
         view.findViewById(R.id.imv_buy_premium_close).setOnClickListener(new View.OnClickListener() {
             @Override 
             public void onClick(View v) {
@@ -93,9 +93,9 @@ public class BuyPremiumFragment extends Fragment {
             mainIntent.addFlags(67108864);
             startActivity(mainIntent);
         }
-        o ft = this.activity.r().a();
-        ft.n(this);
-        ft.h();
+        FragmentTransaction ft = this.activity.getSupportFragmentManager().beginTransaction();
+        ft.remove(this);
+        ft.commitAllowingStateLoss();
         return true;
     }
 }

@@ -22,8 +22,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import cas.emoji.background.editor.R;
 
 import com.fennolor.art.studio.adapter.ImageGridAdapter;
+import com.fennolor.art.studio.fragment.ImagePagerFragment;
 import com.fennolor.art.studio.ads.AdLoader;
-import com.fennolor.art.studio.common.analytics.Analytics;
+import com.fennolor.art.studio.community.analytics.Analytics;
 import com.fennolor.art.studio.ui.PreferenceUtils;
 import com.fennolor.art.studio.helper.ScreenNavigator;
 import com.fennolor.art.studio.model.AlbumItem;
@@ -178,13 +179,13 @@ public class CollectionFragment extends Fragment {
 
     /**
      * Position indexes albums.get(0), the same list the adapter shows. Closing full screen calls
-     * b1(), which reloads albums and the adapter.
+     * onResume(), which reloads albums and the adapter.
      */
     private void openFullScreen(int position) {
-        ScreenNavigator.showFullScreen(K(), R.id.fml_collection_fullscreen, (ArrayList) this.albums.get(0).getImages(), position).setOnCloseListener(new FilterFragment.OnCloseListener() {
+        ScreenNavigator.showFullScreen(getActivity(), R.id.fml_collection_fullscreen, (ArrayList) this.albums.get(0).getImages(), position).setOnCloseListener(new ImagePagerFragment.OnCloseListener() {
             @Override 
             public void onClose() {
-                CollectionFragment.this.b1();
+                CollectionFragment.this.onResume();
             }
         });
         Analytics.logEvent(this.activity, "Collection-FullScreen");
@@ -194,9 +195,9 @@ public class CollectionFragment extends Fragment {
         if (this.albums.size() <= 0) {
             // After loadAlbums, albums holds at least the cover-holder entry. With no rows, that
             // entry is index 0 and its images are empty.
-            this.adapter = new ImageGridAdapter(K(), new ArrayList());
+            this.adapter = new ImageGridAdapter(getActivity(), new ArrayList());
         } else {
-            this.adapter = new ImageGridAdapter(K(), this.albums.get(0).getImages());
+            this.adapter = new ImageGridAdapter(getActivity(), this.albums.get(0).getImages());
         }
         this.adapter.setOnItemClickListener(new ItemClickListener());
         this.recyclerView.setAdapter(this.adapter);
@@ -205,15 +206,15 @@ public class CollectionFragment extends Fragment {
     @Override 
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        this.activity = K();
+        this.activity = getActivity();
     }
 
     @Override 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_collection_view, container, false);
-        this.deleteDialogBuilder = new AlertDialog.Builder(K());
-        this.deleteDialogBuilder.g(R.string.delete_image_message);
-        this.deleteDialogBuilder.h(R.string.collage_lib_header_cancel, new DialogInterface.OnClickListener() {
+        this.deleteDialogBuilder = new AlertDialog.Builder(getActivity());
+        this.deleteDialogBuilder.setMessage(R.string.delete_image_message);
+        this.deleteDialogBuilder.setNegativeButton(R.string.collage_lib_header_cancel, new DialogInterface.OnClickListener() {
             @Override 
             public void onClick(DialogInterface dialog, int which) {
             }
@@ -223,23 +224,23 @@ public class CollectionFragment extends Fragment {
         this.recyclerView = view.findViewById(R.id.rcv_collection);
         // Span count 2 must match the 2 passed to GridSpacingDecoration, or the spacing is
         // computed for the wrong columns.
-        this.gridLayoutManager = new GridLayoutManager(K(), 2);
-        this.recyclerView.addItemDecoration(new GridSpacingDecoration(2, AppUtils.dpToPx(K(), 10), true));
+        this.gridLayoutManager = new GridLayoutManager(getActivity(), 2);
+        this.recyclerView.addItemDecoration(new GridSpacingDecoration(2, AppUtils.dpToPx(getActivity(), 10), true));
         this.recyclerView.setItemAnimator(new DefaultItemAnimator());
         this.recyclerView.setLayoutManager(this.gridLayoutManager);
         FrameLayout fmlSponsored = view.findViewById(R.id.ll_collection_sponsored);
-        if (PreferenceUtils.isPremium(K())) {
+        if (PreferenceUtils.isPremium(getActivity())) {
             // 8 is View.GONE. Premium users get no sponsored slot and no ad load.
             fmlSponsored.setVisibility(8);
         } else {
-            AdLoader.showSponsoredAd(K(), fmlSponsored, 1);
+            AdLoader.loadSponsoredAd(getActivity(), fmlSponsored, 1);
         }
         return view;
     }
 
     @Override 
-    public void N0() {
-        super.N0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     /**
@@ -247,9 +248,9 @@ public class CollectionFragment extends Fragment {
      * is swapped so the scroll position can be put back.
      */
     @Override 
-    public void b1() {
-        super.b1();
-        int itemFirstPosition = this.gridLayoutManager.Z1();
+    public void onResume() {
+        super.onResume();
+        int itemFirstPosition = this.gridLayoutManager.findFirstVisibleItemPosition();
         if (this.gridLayoutManager != null) {
             try {
                 // Any failure while saving is ignored, and layoutState keeps its previous value,
@@ -284,13 +285,13 @@ public class CollectionFragment extends Fragment {
     }
 
     /**
-     * When a FilterFragment is found and its y0() is true, back goes to syncSavedParams and this
+     * When a FilterFragment is found and its isVisible() is true, back goes to syncSavedParams and this
      * view stays open. Otherwise the close listener fires, if set. Always returns true, so back is
      * always consumed.
      */
     boolean handleBack() {
-        FilterFragment photoFragment = ScreenNavigator.findFilterFragment(K());
-        if (photoFragment == null || !photoFragment.y0()) {
+        FilterFragment photoFragment = ScreenNavigator.findFilterFragment(getActivity());
+        if (photoFragment == null || !photoFragment.isVisible()) {
             if (this.closeListener != null) {
                 this.closeListener.onClose();
             }

@@ -105,7 +105,7 @@ public class FilterFragment extends Fragment {
      * Restores effectParams from the snapshot and re-renders only when they differ, so an
      * unchanged cancel does no work.
      */
-    private void syncSavedParams() {
+    public void syncSavedParams() {
         if (effectParams.differsFrom(savedParams)) {
             effectParams.copyFrom(savedParams);
             textureAdapter.setSelectedIndex(effectParams.textureIndex);

@@ -15,9 +15,9 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.k0;
+import androidx.appcompat.widget.PopupMenu;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.o;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -29,12 +29,12 @@ import com.fennolor.art.studio.community.social.CommentAdapter;
 import com.fennolor.art.studio.time.AppSession;
 import com.fennolor.art.studio.community.ui.CommentService;
 import com.fennolor.art.studio.ui.LoadingView;
-import com.fennolor.art.studio.navigation.ScreenNavigator;
+import com.fennolor.art.studio.helper.ScreenNavigator;
 import com.fennolor.art.studio.social.model.Comment;
 import com.fennolor.art.studio.social.model.Post;
 import com.fennolor.art.studio.social.model.User;
-import com.fennolor.art.studio.util.AppDialogs;
-import com.fennolor.art.studio.util.AppUtils;
+import com.fennolor.art.studio.utils.AppDialogs;
+import com.fennolor.art.studio.utils.AppUtils;
 
 import java.util.Collections;
 import java.util.Comparator;
@@ -106,9 +106,9 @@ public class CommentFragment extends Fragment implements CommentAdapter.CommentA
                     public void onBack() {
                         if (mainActivity != null) {
                             mainActivity.hideNavigationBar();
-                            o transaction = mainActivity.r().a();
-                            transaction.n(profileFragment);
-                            transaction.h();
+                            FragmentTransaction transaction = mainActivity.getSupportFragmentManager().beginTransaction();
+                            transaction.remove(profileFragment);
+                            transaction.commitAllowingStateLoss();
                         }
                     }
                 });
@@ -117,9 +117,9 @@ public class CommentFragment extends Fragment implements CommentAdapter.CommentA
     }
 
     @Override
-    public View K0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.layout_comment_social, container, false);
-        activity = K();
+        activity = getActivity();
         RecyclerView recyclerView = view.findViewById(R.id.rcv_comment_social_list);
         commentInput = view.findViewById(R.id.edt_comment_social_comment);
         postButton = view.findViewById(R.id.imv_comment_social_post_btn);
@@ -140,7 +140,7 @@ public class CommentFragment extends Fragment implements CommentAdapter.CommentA
                 if (comments == null) {
                     Toast.makeText(
                             activity,
-                            k0(R.string.exception_unexpected),
+                            getString(R.string.exception_unexpected),
                             Toast.LENGTH_SHORT)
                             .show();
                     return;
@@ -173,14 +173,14 @@ public class CommentFragment extends Fragment implements CommentAdapter.CommentA
                 layoutManager = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
                 recyclerView.setAdapter(commentAdapter);
                 recyclerView.setLayoutManager(layoutManager);
-                androidx.recyclerview.widget.d_2 dividerItemDecoration =
-                        new androidx.recyclerview.widget.d_2(
+                androidx.recyclerview.widget.DividerItemDecoration dividerItemDecoration =
+                        new androidx.recyclerview.widget.DividerItemDecoration(
                                 recyclerView.getContext(),
-                                layoutManager.p2());
+                                layoutManager.getOrientation());
                 recyclerView.addItemDecoration(dividerItemDecoration);
                 // Guarded because an empty list has no last index to scroll to.
                 if (comments.size() > 0) {
-                    layoutManager.x1(comments.size() - 1);
+                    layoutManager.scrollToPosition(comments.size() - 1);
                 }
                 commentInput.setEnabled(true);
                 postButton.setEnabled(true);
@@ -193,7 +193,7 @@ public class CommentFragment extends Fragment implements CommentAdapter.CommentA
             public void onClick(View v) {
                 // Only emptiness is checked, so text made only of spaces is still posted.
                 if (commentInput.getText() == null || TextUtils.isEmpty(commentInput.getText().toString())) {
-                    commentInput.setError(k0(R.string.error_field_required));
+                    commentInput.setError(getString(R.string.error_field_required));
                     commentInput.requestFocus();
                     return;
                 }
@@ -211,15 +211,15 @@ public class CommentFragment extends Fragment implements CommentAdapter.CommentA
                             // The whole list is reloaded from post.commentList rather than one
                             // item being added, then it scrolls to the last entry.
                             commentAdapter.setItems(post.commentList);
-                            commentAdapter.j(post.commentList.size() - 1);
+                            commentAdapter.notifyItemInserted(post.commentList.size() - 1);
                             if (post.commentList.size() > 0) {
-                                layoutManager.x1(post.commentList.size() - 1);
+                                layoutManager.scrollToPosition(post.commentList.size() - 1);
                             }
                             Analytics.logEvent(activity, "FeedTag", "Comment");
                         } else {
                             Toast.makeText(
                                     activity,
-                                    k0(R.string.exception_unexpected),
+                                    getString(R.string.exception_unexpected),
                                     Toast.LENGTH_SHORT).show();
                         }
                         setInputEnabled(false);
@@ -265,20 +265,20 @@ public class CommentFragment extends Fragment implements CommentAdapter.CommentA
     }
 
     /**
-     * When profileFragment exists and y0() is true, the back press goes to it and false is
+     * When profileFragment exists and isVisible() is true, the back press goes to it and false is
      * returned. Otherwise this fragment is removed, and true is returned only if comments were
      * posted or deleted.
      */
     public boolean handleBackPress() {
-        if (profileFragment != null && profileFragment.y0()) {
+        if (profileFragment != null && profileFragment.isVisible()) {
             profileFragment.handleBackPress();
         } else {
             if (mainActivity != null) {
                 mainActivity.showNavigationBar();
             }
-            o transaction = mainActivity.r().a();
-            transaction.n(this);
-            transaction.h();
+            FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+            transaction.remove(this);
+            transaction.commitAllowingStateLoss();
             if (commentsChanged) {
                 return true;
             }
@@ -288,17 +288,17 @@ public class CommentFragment extends Fragment implements CommentAdapter.CommentA
 
     @Override
     public void onCommentOptionsClick(View anchorView, final Comment comment, final int position) {
-        k0 popupMenu = new k0(activity, anchorView);
-        MenuInflater menuInflater = popupMenu.b();
-        menuInflater.inflate(R.menu.edit_post_menu, popupMenu.a());
-        popupMenu.c(new k0.d_2() {
+        PopupMenu popupMenu = new PopupMenu(activity, anchorView);
+        MenuInflater menuInflater = popupMenu.getMenuInflater();
+        menuInflater.inflate(R.menu.edit_post_menu, popupMenu.getMenu());
+        popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 if (item.getItemId() == R.id.menu_edit_post_delete) {
                     AppDialogs.showConfirmDialog(activity,
-                            k0(R.string.confirm_dialog_button),
-                            k0(R.string.delete_comment_message_dialog_button),
-                            k0(R.string.delete_dialog_button),
+                            getString(R.string.confirm_dialog_button),
+                            getString(R.string.delete_comment_message_dialog_button),
+                            getString(R.string.delete_dialog_button),
                             true,
                             true,
                             new DialogInterface.OnClickListener() {
@@ -320,7 +320,7 @@ public class CommentFragment extends Fragment implements CommentAdapter.CommentA
                                             } else {
                                                 Toast.makeText(
                                                         mainActivity,
-                                                        k0(R.string.cannot_delete_comment),
+                                                        getString(R.string.cannot_delete_comment),
                                                         Toast.LENGTH_LONG)
                                                         .show();
                                             }
@@ -336,12 +336,13 @@ public class CommentFragment extends Fragment implements CommentAdapter.CommentA
             }
         });
 
-        popupMenu.d();
+        popupMenu.show();
     }
 
     public void setPostAndUser(Post post, User user, int sourceType) {
         this.post = post;
         this.user = user;
+        this.sourceType = sourceType;
     }
 
     public void setCanEdit(boolean canEdit) {

@@ -6,14 +6,14 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.o;
+import androidx.fragment.app.FragmentTransaction;
 
 import cas.emoji.background.editor.R;
 
 import com.fennolor.art.studio.activity.MainActivity;
 import com.fennolor.art.studio.social.widget.TouchImageView;
-import com.squareup.picasso.s;
-import com.squareup.picasso.w;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 /**
  * Shows one image full screen with a back button, hiding the host's navigation bar while open.
@@ -27,18 +27,18 @@ public class FullscreenImageFragment extends Fragment {
      * imageUrl is read here, so setImageUrl must be called before the view is created.
      */
     @Override
-    public View K0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_social_fullscreen, container, false);
         imageView = (TouchImageView) view.findViewById(R.id.imv_fullscreen_social);
 
-        w requestCreator;
+        RequestCreator requestCreator;
 
-        requestCreator = s.p(K()).k(imageUrl);
+        requestCreator = Picasso.with(getActivity()).load(imageUrl);
 
-        requestCreator.i(R.color.place_holder_even);
-        requestCreator.c(R.color.place_holder_even);
+        requestCreator.placeholder(R.color.place_holder_even);
+        requestCreator.error(R.color.place_holder_even);
 
-        requestCreator.f(imageView);
+        requestCreator.into(imageView);
 
         View backBtn = view.findViewById(R.id.imb_fullscreen_social_back);
         backBtn.setOnClickListener(new View.OnClickListener() {
@@ -49,9 +49,9 @@ public class FullscreenImageFragment extends Fragment {
         });
 
         // The bar is hidden only for a MainActivity host; closeFullscreen shows it again.
-        if (K() != null) {
-            if (K() instanceof MainActivity) {
-                mainActivity = (MainActivity) K();
+        if (getActivity() != null) {
+            if (getActivity() instanceof MainActivity) {
+                mainActivity = (MainActivity) getActivity();
                 mainActivity.hideNavigationBar();
             }
         }
@@ -66,9 +66,9 @@ public class FullscreenImageFragment extends Fragment {
         if (mainActivity != null) {
             mainActivity.showNavigationBar();
         }
-        o transaction = mainActivity.r().a();
-        transaction.n(this);
-        transaction.h();
+        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+        transaction.remove(this);
+        transaction.commitAllowingStateLoss();
         return true;
     }
 

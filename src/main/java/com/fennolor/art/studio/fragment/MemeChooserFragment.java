@@ -11,12 +11,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.d_2;
-import androidx.fragment.app.o;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.c_2;
-import androidx.recyclerview.widget.n;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import cas.emoji.background.editor.R;
 
@@ -25,10 +25,10 @@ import com.fennolor.art.studio.ads.AdListener;
 import com.fennolor.art.studio.ads.AdLoader;
 import com.fennolor.art.studio.community.social.MemeAdapter;
 import com.fennolor.art.studio.ui.PreferenceUtils;
-import com.fennolor.art.studio.navigation.picker.ImagePicker;
+import com.fennolor.art.studio.helper.picker.ImagePicker;
 import com.fennolor.art.studio.network.FileDownloader;
 import com.fennolor.art.studio.social.model.Meme;
-import com.fennolor.art.studio.util.AppUtils;
+import com.fennolor.art.studio.utils.AppUtils;
 import com.fennolor.art.studio.widget.GridSpacingDecoration;
 
 import java.io.File;
@@ -39,7 +39,7 @@ import java.util.List;
  * must be called before the view is created, because both are read only there.
  */
 public class MemeChooserFragment extends Fragment implements MemeAdapter.OnMemeClickListener {
-    private d_2 activity;
+    private FragmentActivity activity;
     private ImagePicker photoPicker;
     private RecyclerView recyclerView;
     private List<Meme> memes;
@@ -58,10 +58,10 @@ public class MemeChooserFragment extends Fragment implements MemeAdapter.OnMemeC
      */
     private void setupPhotoPicker() {
         photoPicker = new ImagePicker(activity);
-        photoPicker.setCallback(new ImagePicker.Callback() {
+        photoPicker.setOnImagePickedListener(new ImagePicker.OnImagePickedListener() {
             @Override
-            public void onPicked() {
-                openEditor(photoPicker.selectedPath, false);
+            public void onImagePicked() {
+                openEditor(photoPicker.imagePath, false);
             }
         });
     }
@@ -71,10 +71,10 @@ public class MemeChooserFragment extends Fragment implements MemeAdapter.OnMemeC
      * closes, not when openEditor was called.
      */
     private void openEditor(final String path, final boolean isMeme) {
-        AdLoader.loadInterstitial(activity, new AdListener() {
+        AdLoader.showInterstitialAd(activity, new AdListener() {
             @Override
-            public void onAdClosed() {
-                int maxSize = AppUtils.getMaxSize(activity, 1, 1500.0f);
+            public void onAdDismissed() {
+                int maxSize = AppUtils.getMaxImageSize(activity, 1, 1500.0f);
                 Intent intent = new Intent(activity, FrameEditorActivity.class);
                 intent.putExtra("selectedImagePath", path);
                 intent.putExtra("isSession", false);
@@ -91,25 +91,25 @@ public class MemeChooserFragment extends Fragment implements MemeAdapter.OnMemeC
                 } else {
                     intent.putExtra("saveMessage", "#meme");
                 }
-                X1(intent);
+                startActivity(intent);
             }
         });
     }
 
     @Override
-    public void B0(int requestCode, int resultCode, Intent data) {
-        super.B0(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // 1609 must match the request code in pickImageFromGallery. Canceled results and other
         // codes are ignored.
-        if (requestCode == 1609 && resultCode == d_2.RESULT_OK) {
-            photoPicker.handleActivityResult(data);
+        if (requestCode == 1609 && resultCode == FragmentActivity.RESULT_OK) {
+            photoPicker.handleResult(data);
         }
     }
 
     @Override
-    public View K0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_collection_view, container, false);
-        activity = K();
+        activity = getActivity();
 
         (view.findViewById(R.id.gallery_header_back_button)).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -130,21 +130,21 @@ public class MemeChooserFragment extends Fragment implements MemeAdapter.OnMemeC
         if (memeMode) {
             count = 3;
             decoration =
-                    e0()
+                    getResources()
                             .getDimension(
                                     R.dimen.item_make_meme_choose_meme_decoration);
         } else {
             count = 4;
             decoration =
-                    e0()
+                    getResources()
                             .getDimension(
                                     R.dimen.item_make_meme_choose_troll_decoration);
         }
-        GridLayoutManager layoutManager = new GridLayoutManager(K(), count);
+        GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), count);
         recyclerView.addItemDecoration(
                 new GridSpacingDecoration(count, (int) decoration, true));
-        n itemAnimator = new c_2();
-        itemAnimator.Q(false);
+        SimpleItemAnimator itemAnimator = new DefaultItemAnimator();
+        itemAnimator.setSupportsChangeAnimations(false);
         recyclerView.setItemAnimator(itemAnimator);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
@@ -154,14 +154,14 @@ public class MemeChooserFragment extends Fragment implements MemeAdapter.OnMemeC
         // Screen width minus count + 1 gaps, split across the columns. For example, 1080 px with 3
         // columns and 12 px spacing gives (1080 - 48) / 3 = 344 px.
         float itemWidth =
-                (e0().getDisplayMetrics().widthPixels
+                (getResources().getDisplayMetrics().widthPixels
                         - (count + 1) * decoration)
                         / count;
 
         adapter = new MemeAdapter(activity, R.layout.item_make_meme_title, R.layout.item_make_meme_choose);
 
         adapter.setItemWidth((int) itemWidth);
-        adapter.w(true);
+        adapter.setHasStableIds(true);
 
         adapter.setItems(memes);
 
@@ -170,18 +170,18 @@ public class MemeChooserFragment extends Fragment implements MemeAdapter.OnMemeC
 
         FrameLayout adsLayout = (FrameLayout) view.findViewById(R.id.ll_collection_sponsored);
         // The banner is loaded only while ads are not removed; otherwise its container is hidden.
-        if (PreferenceUtils.isAdRemoved(activity)) {
+        if (PreferenceUtils.isPremium(activity)) {
             adsLayout.setVisibility(View.GONE);
         } else {
-            AdLoader.loadBanner(K(), adsLayout, 1);
+            AdLoader.loadSponsoredAd(getActivity(), adsLayout, 1);
         }
 
         return view;
     }
 
     @Override
-    public void N0() {
-        super.N0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
@@ -206,13 +206,13 @@ public class MemeChooserFragment extends Fragment implements MemeAdapter.OnMemeC
             // The item is marked as downloading before the request starts, so repeated clicks
             // don't start a second download.
             meme.setDownloadType(1);
-            adapter.i(position);
+            adapter.notifyItemChanged(position);
             FileDownloader.download(activity,
                     meme.getUrl(activity, meme.isMeme()),
                     null,
-                    new com.loopj.android.http.d_2(meme.getStorageFile(activity)) {
+                    new com.loopj.android.http.FileAsyncHttpResponseHandler(meme.getStorageFile(activity)) {
                         @Override
-                        public void J(int statusCode, cz.msebera.android.httpclient.d_2[] headers, Throwable throwable, File file) {
+                        public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, Throwable throwable, File file) {
                             Toast.makeText(
                                     activity,
                                     R.string.download_failure,
@@ -220,13 +220,13 @@ public class MemeChooserFragment extends Fragment implements MemeAdapter.OnMemeC
                                     .show();
                             // Failure resets the type to 0 so a later tap retries the download.
                             meme.setDownloadType(0);
-                            adapter.i(position);
+                            adapter.notifyItemChanged(position);
                         }
 
                         @Override
-                        public void K(int statusCode, cz.msebera.android.httpclient.d_2[] headers, File file) {
+                        public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, File file) {
                             meme.setDownloadType(2);
-                            adapter.i(position);
+                            adapter.notifyItemChanged(position);
                         }
                     });
         }
@@ -236,9 +236,9 @@ public class MemeChooserFragment extends Fragment implements MemeAdapter.OnMemeC
      * Always returns true.
      */
     public boolean goBack() {
-        o transaction = activity.r().a();
-        transaction.n(this);
-        transaction.h();
+        FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+        transaction.remove(this);
+        transaction.commitAllowingStateLoss();
         return true;
     }
 
@@ -254,7 +254,7 @@ public class MemeChooserFragment extends Fragment implements MemeAdapter.OnMemeC
         } catch (ActivityNotFoundException ex) {
             Toast.makeText(
                     activity,
-                    k0(R.string.save_image_lib_no_gallery),
+                    getString(R.string.save_image_lib_no_gallery),
                     Toast.LENGTH_LONG)
                     .show();
         }

@@ -21,7 +21,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import cas.emoji.background.editor.R;
 import com.fennolor.art.studio.activity.MainActivity;
-import com.fennolor.art.studio.common.AppUtils;
+import com.fennolor.art.studio.utils.AppUtils;
 import com.fennolor.art.studio.community.adapter.GenderAdapter;
 import com.fennolor.art.studio.time.AppSession;
 import com.fennolor.art.studio.ui.ProfileRepository;

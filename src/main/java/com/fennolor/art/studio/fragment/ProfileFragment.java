@@ -1,5 +1,6 @@
 package com.fennolor.art.studio.fragment;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
@@ -36,12 +37,12 @@ import com.fennolor.art.studio.ui.LoadingView;
 import com.fennolor.art.studio.ui.PostLoader;
 import com.fennolor.art.studio.ui.ProfileRepository;
 import com.fennolor.art.studio.time.AppSession;
-import com.fennolor.art.studio.manager.ScreenNavigator;
-import com.fennolor.art.studio.manager.image.ImagePicker;
+import com.fennolor.art.studio.helper.ScreenNavigator;
+import com.fennolor.art.studio.helper.picker.ImagePicker;
 import com.fennolor.art.studio.social.model.Post;
 import com.fennolor.art.studio.social.model.User;
 import com.fennolor.art.studio.social.widget.WrapContentGridLayoutManager;
-import com.fennolor.art.studio.util.AppUtils;
+import com.fennolor.art.studio.utils.AppUtils;
 import com.fennolor.art.studio.widget.GridSpacingDecoration;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
@@ -50,7 +51,10 @@ import com.google.firebase.database.ValueEventListener;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
-import permission.request.PermissionCallback;
+import permissions.dispatcher.NeedsPermission;
+import permissions.dispatcher.OnShowRationale;
+import permissions.dispatcher.PermissionRequest;
+import permissions.dispatcher.RuntimePermissions;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -62,6 +66,7 @@ import java.util.Map;
 /**
  * Quản lý profile người dùng, bạn bè, follow
  */
+@RuntimePermissions
 public class ProfileFragment extends Fragment implements PostAdapter.PostClickListener {
     /**
      * The same code goes to the permission request and is checked in onActivityResult. Only picks
@@ -99,7 +104,7 @@ public class ProfileFragment extends Fragment implements PostAdapter.PostClickLi
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_profile, container, false);
 
-        activity = K();
+        activity = getActivity();
 
         // Initialize views
         displayNameText = rootView.findViewById(R.id.txt_profile_user_name);
@@ -148,7 +153,7 @@ public class ProfileFragment extends Fragment implements PostAdapter.PostClickLi
                             User userProfile = snapshot.getValue(User.class);
                             // Listeners are attached only once a User was decoded and the check
                             // passes. A snapshot without a usable User leaves the screen unbound.
-                            if (userProfile != null && q0()) {
+                            if (userProfile != null && isAdded()) {
                                 user = userProfile;
                                 setupListeners();
                             }
@@ -169,11 +174,11 @@ public class ProfileFragment extends Fragment implements PostAdapter.PostClickLi
     }
 
     private void setupRecyclerView() {
-        float postImageSize = e0().getDimension(R.dimen.profile_adapter_item);
+        float postImageSize = getResources().getDimension(R.dimen.profile_adapter_item);
         // Three columns with four gaps of the item dimension between and around them. For example,
         // a 1080 px wide screen and a 12 px dimension give (1080 - 48) / 3 = 344 px per square
         // cell.
-        float gridItemSize = (e0().getDisplayMetrics().widthPixels - (postImageSize * 4)) / 3;
+        float gridItemSize = (getResources().getDisplayMetrics().widthPixels - (postImageSize * 4)) / 3;
 
         postAdapter = new PostAdapter(new ArrayList<>(), activity, R.layout.item_profile_social);
         postAdapter.setImageWidth(gridItemSize);
@@ -207,9 +212,9 @@ public class ProfileFragment extends Fragment implements PostAdapter.PostClickLi
                     if (backListener != null) {
                         backListener.onBack();
                     } else {
-                        FragmentTransaction fManger = activity.r().a();
-                        fManger.n(ProfileFragment.this);
-                        fManger.h();
+                        FragmentTransaction fManger = activity.getSupportFragmentManager().beginTransaction();
+                        fManger.remove(ProfileFragment.this);
+                        fManger.commitAllowingStateLoss();
                     }
                 }
             });
@@ -218,12 +223,12 @@ public class ProfileFragment extends Fragment implements PostAdapter.PostClickLi
 
     private void setupPostCreator() {
         imagePicker = new ImagePicker(activity);
-        imagePicker.setListener(new ImagePicker.OnImageSelectedListener() {
+        imagePicker.setOnImagePickedListener(new ImagePicker.OnImagePickedListener() {
             @Override
-            public void onImageSelected() {
+            public void onImagePicked() {
                 // When the post is created, the updated user replaces this profile's user. The
                 // counts are then redrawn. A null user keeps the old object but still redraws.
-                AppUtils.openCreatePost(activity, imagePicker.selectedImage, sourceTab, sourceTab, null,
+                AppUtils.openCreatePost(activity, imagePicker.imagePath, sourceTab, sourceTab, null,
                     "PostInProfile",
                     new PostShareFragment.OnPostCreatedListener() {
                     @Override
@@ -291,7 +296,7 @@ public class ProfileFragment extends Fragment implements PostAdapter.PostClickLi
             @Override
             public void onClick(View v) {
                 PopupMenu popupMenu = new PopupMenu(activity, settingsButton);
-                popupMenu.b().inflate(R.menu.profile_menu, popupMenu.a());
+                popupMenu.getMenuInflater().inflate(R.menu.profile_menu, popupMenu.getMenu());
 
                 popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     @Override
@@ -300,7 +305,7 @@ public class ProfileFragment extends Fragment implements PostAdapter.PostClickLi
                             // The auth sign-out comes before the session user is cleared.
                             // Otherwise MainActivity would refresh its tabs while still holding
                             // the old user.
-                            FirebaseAuth.getInstance().d();
+                            FirebaseAuth.getInstance().signOut();
                             if (activity instanceof MainActivity) {
                                 MainActivity mainActivity = ((MainActivity) activity);
 
@@ -337,7 +342,7 @@ public class ProfileFragment extends Fragment implements PostAdapter.PostClickLi
                     }
                 });
 
-                popupMenu.d();
+                popupMenu.show();
             }
         });
 
@@ -395,7 +400,7 @@ public class ProfileFragment extends Fragment implements PostAdapter.PostClickLi
                 } else {
                     // A logged-out viewer is sent to login. On success, loginListener redraws the
                     // follow state.
-                    ScreenNavigator.openLogin(K(), loginListener, sourceTab);
+                    ScreenNavigator.showLogin(getActivity(), loginListener, sourceTab);
                 }
             }
         });
@@ -403,7 +408,7 @@ public class ProfileFragment extends Fragment implements PostAdapter.PostClickLi
         navigationButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PermissionHelper.requestPermission(ProfileFragment.this, REQUEST_IMAGE_SELECT);
+                ProfileFragmentPermissionsDispatcher.openImagePickerWithPermissionCheck(ProfileFragment.this, REQUEST_IMAGE_SELECT);
             }
         });
     }
@@ -419,7 +424,7 @@ public class ProfileFragment extends Fragment implements PostAdapter.PostClickLi
             getPostLoader().loadLegacyPosts(user, new PostLoader.PostsCallback() {
                 @Override
                 public void onPostsLoaded(List<Post> loadedPosts) {
-                    if (!q0()) {
+                    if (!isAdded()) {
                         return;
                     }
 
@@ -474,7 +479,7 @@ public class ProfileFragment extends Fragment implements PostAdapter.PostClickLi
             postManager.loadPosts(user, new PostLoader.PostsCallback() {
                 @Override
                 public void onPostsLoaded(List<Post> loadedPosts) {
-                    if (!q0()) {
+                    if (!isAdded()) {
                         return;
                     }
 
@@ -517,7 +522,7 @@ public class ProfileFragment extends Fragment implements PostAdapter.PostClickLi
             return;
         }
 
-        if (postAdapter.c() <= 0) {
+        if (postAdapter.getItemCount() <= 0) {
             noPostText.setVisibility(View.VISIBLE);
             postList.setVisibility(View.INVISIBLE);
         } else {
@@ -525,7 +530,7 @@ public class ProfileFragment extends Fragment implements PostAdapter.PostClickLi
             noPostText.setVisibility(View.GONE);
         }
 
-        postAdapter.h();
+        postAdapter.notifyDataSetChanged();
     }
 
     private void refreshProfileActions() {
@@ -538,7 +543,7 @@ public class ProfileFragment extends Fragment implements PostAdapter.PostClickLi
         } else {
             settingsButton.setVisibility(View.GONE);
             // On other people's profiles, the count labels are shifted down by this padding.
-            int paddingTop = (int) e0().getDimension(R.dimen.padding_profile_navigation_text);
+            int paddingTop = (int) getResources().getDimension(R.dimen.padding_profile_navigation_text);
             followerName.setPadding(0, paddingTop, 0, 0);
             followingName.setPadding(0, paddingTop, 0, 0);
             postedName.setPadding(0, paddingTop, 0, 0);
@@ -560,9 +565,9 @@ public class ProfileFragment extends Fragment implements PostAdapter.PostClickLi
 
     private void setFollowText(boolean isFollowed) {
         if (isFollowed) {
-            followButton.setText(e0().getString(R.string.following));
+            followButton.setText(getResources().getString(R.string.following));
         } else {
-            followButton.setText(e0().getString(R.string.follow));
+            followButton.setText(getResources().getString(R.string.follow));
         }
     }
 
@@ -580,10 +585,10 @@ public class ProfileFragment extends Fragment implements PostAdapter.PostClickLi
         // A null or empty avatar URL leaves the avatar view unchanged. A failed load shows the
         // default avatar drawable.
         if (avatarUrl != null && !avatarUrl.equals("")) {
-            RequestCreator picasso = Picasso.with(K()).load(user.avatarUrl);
-            picasso.i(R.drawable.ic_avatar_user_2);
-            picasso.c(R.drawable.ic_avatar_user_2);
-            picasso.d();
+            RequestCreator picasso = Picasso.with(getActivity()).load(user.avatarUrl);
+            picasso.placeholder(R.drawable.ic_avatar_user_2);
+            picasso.error(R.drawable.ic_avatar_user_2);
+            picasso.fit();
             picasso.into(avatarView);
         }
     }
@@ -610,7 +615,8 @@ public class ProfileFragment extends Fragment implements PostAdapter.PostClickLi
         }
     }
 
-    public void showPermissionPrompt(PermissionCallback permissionCallback) {
+    @OnShowRationale(Manifest.permission.READ_EXTERNAL_STORAGE)
+    public void showPermissionPrompt(PermissionRequest permissionCallback) {
         showPermissionDialog(permissionCallback);
     }
 
@@ -618,26 +624,26 @@ public class ProfileFragment extends Fragment implements PostAdapter.PostClickLi
         void onBack();
     }
 
-    private void showPermissionDialog(final PermissionCallback permissionCallback) {
+    private void showPermissionDialog(final PermissionRequest permissionCallback) {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(activity);
-        alertDialog.k(R.string.positive_dialog_button, new DialogInterface.OnClickListener() {
+        alertDialog.setPositiveButton(R.string.positive_dialog_button, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                permissionCallback.onAccept();
+                permissionCallback.proceed();
             }
         });
 
-        alertDialog.h(R.string.negative_dialog_button, new DialogInterface.OnClickListener() {
+        alertDialog.setNegativeButton(R.string.negative_dialog_button, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 permissionCallback.cancel();
             }
         });
 
-        alertDialog.n(R.string.permission_education_title);
-        alertDialog.d(false);
-        alertDialog.g(R.string.permission_education_message);
-        alertDialog.p();
+        alertDialog.setTitle(R.string.permission_education_title);
+        alertDialog.setCancelable(false);
+        alertDialog.setMessage(R.string.permission_education_message);
+        alertDialog.show();
     }
 
     @Override
@@ -645,7 +651,7 @@ public class ProfileFragment extends Fragment implements PostAdapter.PostClickLi
         // Results are forwarded with this fragment, so the helper can call back into it after the
         // user answers.
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        PermissionHelper.onPermissionResult(this, requestCode, grantResults);
+        ProfileFragmentPermissionsDispatcher.onRequestPermissionsResult(this, requestCode, grantResults);
     }
 
     /**
@@ -685,9 +691,9 @@ public class ProfileFragment extends Fragment implements PostAdapter.PostClickLi
             @Override
             public void onDetailClosed(boolean updated) {
                 if (postFragment != null) {
-                    FragmentTransaction fManger = activity.r().a();
-                    fManger.n(postFragment);
-                    fManger.h();
+                    FragmentTransaction fManger = activity.getSupportFragmentManager().beginTransaction();
+                    fManger.remove(postFragment);
+                    fManger.commitAllowingStateLoss();
                 }
 
                 // When the detail screen reports a change, posts are reloaded and the parent is
@@ -738,24 +744,24 @@ public class ProfileFragment extends Fragment implements PostAdapter.PostClickLi
     public boolean handleBackPress() {
         FullscreenImageFragment fullscreenImageFragment = ScreenNavigator.findFullscreenImage(activity);
         ProfileEditFragment editProfileFragment = ScreenNavigator.findProfileEdit(activity);
-        LoginFragment signUpFragment = ScreenNavigator.findLogin(activity);
+        LoginFragment signUpFragment = ScreenNavigator.findLoginFragment(activity);
         PostShareFragment createPostFragment = ScreenNavigator.findPostShare(activity);
 
-        if (editProfileFragment != null && editProfileFragment.y0()) {
+        if (editProfileFragment != null && editProfileFragment.isVisible()) {
             editProfileFragment.closeFragment();
-        } else if (followListFragment != null && followListFragment.y0()) {
+        } else if (followListFragment != null && followListFragment.isVisible()) {
             // Closing the follow list redraws counts only if it reports a follow change.
             boolean followedChanged = followListFragment.handleBack();
             if (followedChanged) {
                 updateCounts();
             }
-        } else if (postFragment != null && postFragment.y0()) {
+        } else if (postFragment != null && postFragment.isVisible()) {
             postFragment.hideDetail();
-        } else if (fullscreenImageFragment != null && fullscreenImageFragment.y0()) {
+        } else if (fullscreenImageFragment != null && fullscreenImageFragment.isVisible()) {
             fullscreenImageFragment.closeFullscreen();
-        } else if (signUpFragment != null && signUpFragment.y0()) {
+        } else if (signUpFragment != null && signUpFragment.isVisible()) {
             signUpFragment.onBackPressed();
-        } else if (createPostFragment != null && createPostFragment.y0()) {
+        } else if (createPostFragment != null && createPostFragment.isVisible()) {
             createPostFragment.confirmDiscard();
         } else if (backListener != null) {
             backListener.onBack();
@@ -764,6 +770,7 @@ public class ProfileFragment extends Fragment implements PostAdapter.PostClickLi
         return needsRefresh;
     }
 
+    @NeedsPermission(Manifest.permission.READ_EXTERNAL_STORAGE)
     public void openImagePicker(int requestCode) {
         Intent intent = new Intent();
         intent.setType("image/*");
@@ -773,7 +780,7 @@ public class ProfileFragment extends Fragment implements PostAdapter.PostClickLi
             startActivityForResult(Intent.createChooser(intent, "Select Picture"), requestCode);
         } catch (ActivityNotFoundException e) {
             // In case of empty gallery
-            Toast.makeText(activity, k0(R.string.save_image_lib_no_gallery), Toast.LENGTH_LONG).show();
+            Toast.makeText(activity, getString(R.string.save_image_lib_no_gallery), Toast.LENGTH_LONG).show();
         }
     }
 

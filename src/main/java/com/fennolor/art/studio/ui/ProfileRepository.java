@@ -62,6 +62,10 @@ public class ProfileRepository {
         users().child(userId).addListenerForSingleValueEvent(listener);
     }
 
+    public static void addValueListener(String userId, ValueEventListener listener) {
+        users().child(userId).addValueEventListener(listener);
+    }
+
     public static void removeValueListener(String userId, ValueEventListener listener) {
         if (listener != null) {
             users().child(userId).removeEventListener(listener);

@@ -9,6 +9,7 @@ import com.fennolor.art.studio.model.Catalog;
 import com.fennolor.art.studio.model.GalleryItem;
 import com.fennolor.art.studio.network.AdsNetwork;
 import com.fennolor.art.studio.utils.AppState;
+import com.fennolor.art.studio.utils.AppUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -37,7 +38,7 @@ public class CatalogSync {
                 try {
                     String url = AdsNetwork.getContentUrl("catalog.json");
                     if (url != null) {
-                        catalog = parse(new String(download(url), "UTF-8"));
+                        catalog = parse(context, new String(download(url), "UTF-8"));
                     }
                 } catch (IOException | JSONException e) {
                     catalog = null;
@@ -70,15 +71,16 @@ public class CatalogSync {
         }
     }
 
-    static Catalog parse(String json) throws JSONException {
+    static Catalog parse(Context context, String json) throws JSONException {
         JSONObject root = new JSONObject(json);
         Catalog catalog = new Catalog();
-        readPacks(root.getJSONArray("stickerPacks"), catalog.getStickerPacks());
-        readPacks(root.getJSONArray("framePacks"), catalog.getFramePacks());
+        readPacks(context, "/s/", root.getJSONArray("stickerPacks"), catalog.getStickerPacks());
+        readPacks(context, "/f/", root.getJSONArray("framePacks"), catalog.getFramePacks());
         return catalog;
     }
 
-    private static void readPacks(JSONArray array, List<GalleryItem> packs) throws JSONException {
+    /** Packs already on the device are marked downloaded, with their folder. */
+    private static void readPacks(Context context, String folder, JSONArray array, List<GalleryItem> packs) throws JSONException {
         for (int i = 0; i < array.length(); i++) {
             JSONObject pack = array.getJSONObject(i);
             GalleryItem item = new GalleryItem();
@@ -89,6 +91,11 @@ public class CatalogSync {
             item.onlineType = pack.optString("onlineType", "");
             item.locked = pack.optBoolean("locked");
             item.flagged = pack.optBoolean("flagged");
+            java.io.File dir = AppUtils.getFile(context, folder, item.name, false);
+            if (dir.isDirectory()) {
+                item.status = 2;
+                item.sdcardPath = dir.getAbsolutePath();
+            }
             packs.add(item);
         }
     }

@@ -13,7 +13,7 @@ public class Meme {
     public String fileName;
     public boolean meme;
     /** 0 not downloaded, 1 downloading, 2 downloaded. */
-    private transient int downloadType = -1;
+    private transient int downloadType;
 
     public String getFileName() {
         return fileName;
