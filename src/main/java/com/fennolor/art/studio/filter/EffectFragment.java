@@ -62,7 +62,9 @@ public class EffectFragment extends Fragment {
         Bundle args = new Bundle();
         args.putParcelable(getString(R.string.effect_parameter_bundle_name), params);
         filterFragment.setArguments(args);
-        filterFragment.setSourceBitmap(sourceBitmap);
+        if (sourceBitmap != null) {
+            filterFragment.setSourceBitmap(sourceBitmap);
+        }
         filterFragment.setListener(new FilterFragment.BitmapCallback() {
             @Override
             public void onBitmapReady(Bitmap bmp) {
