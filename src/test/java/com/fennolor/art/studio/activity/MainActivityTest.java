@@ -55,7 +55,7 @@ public class MainActivityTest {
     /** Lets the main thread and the background work (HTTP, tasks) run for a while. */
     static void settle() throws InterruptedException {
         for (int i = 0; i < 40; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
             Thread.sleep(25);
         }
         shadowOf(Looper.getMainLooper()).idle();
@@ -103,5 +103,65 @@ public class MainActivityTest {
         assertEquals(file.getAbsolutePath(), editor.getStringExtra("selectedImagePath"));
         assertEquals(-2, editor.getIntExtra("selectedFrameType", 0));
         assertTrue(editor.getIntExtra("MAX_SIZE", 0) > 0);
+    }
+
+    @Test
+    public void cameraPhotoOpensTheEditorAndOfflineShowsTheNoInternetState() throws Exception {
+        MainActivity activity = start();
+        activity.findViewById(R.id.rlt_main_camera_btn).performClick();
+        ShadowActivity shadow = shadowOf(activity);
+        ShadowActivity.IntentForResult capture = shadow.getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
+        File target = com.fennolor.art.studio.utils.AppUtils.getTempImageFile("tmppic209.jpg", activity, "", "");
+        photo("camera.jpg").renameTo(target);
+        shadow.receiveResult(capture.intent, Activity.RESULT_OK, null);
+        Intent editor = shadow.getNextStartedActivity();
+        assertEquals(target.getAbsolutePath(), editor.getStringExtra("selectedImagePath"));
+
+        shadowOf((android.net.ConnectivityManager) activity.getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        MainActivity offline = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(View.VISIBLE, offline.findViewById(R.id.lav_main_no_internet_connect).getVisibility());
+        assertEquals(View.VISIBLE, offline.findViewById(R.id.txt_main_no_internet_connect).getVisibility());
+    }
+
+    @Test
+    public void aPackFromTheListDownloadsInTheBrowserAndOpensTheEditorWithIt() throws Exception {
+        MainActivity activity = start();
+        RecyclerView stickers = activity.findViewById(R.id.rcv_main_sticker_list);
+        stickers.measure(0, 0);
+        stickers.layout(0, 0, 1000, 300);
+        stickers.findViewHolderForAdapterPosition(0).itemView.performClick();
+        settle();
+        RecyclerView browser = activity.findViewById(R.id.rcv_thumbnails);
+        browser.measure(0, 0);
+        browser.layout(0, 0, 1000, 1000);
+        browser.findViewHolderForAdapterPosition(0).itemView.performClick();
+        settle();
+        assertTrue(new File(activity.getExternalFilesDir(null), "s/Hearts/1.png").isFile());
+        Intent editor = pick(activity, photo("pack.jpg"));
+        assertEquals("Hearts", editor.getStringExtra("selectedSticker"));
+    }
+
+    private static int tutorials(Activity activity) {
+        android.view.ViewGroup decor = (android.view.ViewGroup) activity.getWindow().getDecorView();
+        int count = 0;
+        for (int i = 0; i < decor.getChildCount(); i++) {
+            if (decor.getChildAt(i) instanceof com.getkeepsafe.taptargetview.TapTargetView) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    @Test
+    public void backClosesAfterTwoPressesAndTheTutorialShowsOnce() throws Exception {
+        MainActivity activity = start();
+        assertTrue(com.fennolor.art.studio.ui.PreferenceUtils.isHomeTutorialShown(activity));
+        assertEquals(1, tutorials(activity));
+        assertEquals(0, tutorials(start()));
+        activity.onBackPressed();
+        assertTrue(!activity.isFinishing());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 }
