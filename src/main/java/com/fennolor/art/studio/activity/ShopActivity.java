@@ -117,7 +117,7 @@ public class ShopActivity extends AppCompatActivity implements PatternSelectList
                 pack.sdcardPath = null;
             }
         }
-        refreshPages();
+        refreshPages(false);
     }
 
     private void markDownloaded(GalleryItem item, String path) {
@@ -131,17 +131,18 @@ public class ShopActivity extends AppCompatActivity implements PatternSelectList
                 pack.sdcardPath = path;
             }
         }
-        refreshPages();
+        refreshPages(true);
     }
 
     private List<GalleryItem> catalogPacks() {
         return frameShop ? AppState.catalog.getFramePacks() : AppState.catalog.getStickerPacks();
     }
 
-    private void refreshPages() {
+    /** A removed pack keeps its row on the downloaded tab, which then offers it for download. */
+    private void refreshPages(boolean reloadDownloaded) {
         for (StickerFrameFragment page : pages) {
             if (page.getView() != null) {
-                if (page.getPageType() == 1) {
+                if (page.getPageType() == 1 && reloadDownloaded) {
                     page.reloadStickers();
                 } else {
                     page.refreshAll();
