@@ -26,7 +26,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,19 +40,16 @@ import org.robolectric.shadows.ShadowActivity;
 public class MainActivityTest {
     private static ContentServer server;
 
+    /** The stand-in content server, started once for all the tests. */
     @BeforeClass
-    public static void startServer() throws IOException {
-        server = ContentServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-        System.clearProperty("content.server");
+    public static void server() throws IOException {
+        if (server == null) {
+            server = ContentServer.start();
+        }
     }
 
     /** Lets the main thread and the background work (HTTP, tasks) run for a while. */
-    static void settle() throws InterruptedException {
+    public static void settle() throws InterruptedException {
         for (int i = 0; i < 40; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
             Thread.sleep(25);
@@ -61,7 +57,7 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static File photo(String name) throws IOException {
+    public static File photo(String name) throws IOException {
         Bitmap bitmap = Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888);
         new Canvas(bitmap).drawColor(Color.BLUE);
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
@@ -71,7 +67,7 @@ public class MainActivityTest {
         return file;
     }
 
-    static MainActivity start() throws InterruptedException {
+    public static MainActivity start() throws InterruptedException {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle();
@@ -79,7 +75,7 @@ public class MainActivityTest {
     }
 
     /** Answers the last picker with the file, as the gallery would. */
-    static Intent pick(MainActivity activity, File file) {
+    public static Intent pick(MainActivity activity, File file) {
         ShadowActivity shadow = shadowOf(activity);
         ShadowActivity.IntentForResult request = shadow.getNextStartedActivityForResult();
         assertNotNull(request);

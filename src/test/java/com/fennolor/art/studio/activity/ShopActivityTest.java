@@ -19,11 +19,8 @@ import cas.emoji.background.editor.R;
 import com.fennolor.art.studio.model.GalleryItem;
 import com.fennolor.art.studio.utils.AppState;
 
-import contentserver.ContentServer;
-
 import java.io.File;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,16 +31,10 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShopActivityTest {
-    private static ContentServer server;
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = ContentServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
+        MainActivityTest.server();
     }
 
     private static RecyclerView page(ShopActivity shop, int index) {
@@ -107,9 +98,9 @@ public class ShopActivityTest {
     @Test
     public void aFailedDownloadLeavesThePackNotDownloaded() throws Exception {
         start();
+        AppState.catalog.getFramePacks().get(1).url = "http://127.0.0.1:9/packs/Silver.zip";
         Intent intent = new Intent().putExtra("is_frame_shop", true);
         ShopActivity shop = Robolectric.buildActivity(ShopActivity.class, intent).setup().get();
-        server.stop();
         RecyclerView all = page(shop, 0);
         action(all, 1).performClick();
         settle();
@@ -117,6 +108,5 @@ public class ShopActivityTest {
         GalleryItem silver = AppState.catalog.getFramePacks().get(1);
         assertEquals(1, silver.getStatus());
         assertFalse(new File(shop.getExternalFilesDir(null), "f/Silver").exists());
-        server = ContentServer.start();
     }
 }

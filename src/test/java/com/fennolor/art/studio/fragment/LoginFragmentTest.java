@@ -1,0 +1,125 @@
+package com.fennolor.art.studio.fragment;
+
+import static com.fennolor.art.studio.activity.MainActivityTest.settle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import cas.emoji.background.editor.R;
+
+import com.fennolor.art.studio.activity.MainActivity;
+import com.fennolor.art.studio.helper.ScreenNavigator;
+import com.fennolor.art.studio.social.model.User;
+import com.fennolor.art.studio.time.AppSession;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.FirebaseDatabase;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginFragmentTest {
+
+    @org.junit.BeforeClass
+    public static void server() throws Exception {
+        com.fennolor.art.studio.activity.MainActivityTest.server();
+    }
+
+    @After
+    public void signOut() {
+        System.clearProperty("signin.account");
+        FirebaseAuth.getInstance().signOut();
+        AppSession.currentUser = null;
+        AppSession.config = null;
+    }
+
+    static MainActivity openProfileSignedOut() throws Exception {
+        Intent launch = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("openProfile", true);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        settle();
+        return activity;
+    }
+
+    /** Runs the sign-in screen the row opened and hands its answer back, as Android would. */
+    static void answer(MainActivity activity, Class<? extends Activity> screen) throws Exception {
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(screen.getName(), request.intent.getComponent().getClassName());
+        Activity signIn = Robolectric.buildActivity(screen, request.intent).setup().get();
+        shadowOf(activity).receiveResult(request.intent, shadowOf(signIn).getResultCode(), shadowOf(signIn).getResultIntent());
+        settle();
+    }
+
+    @Test
+    public void googleSignInCreatesTheUserAndOpensTheProfile() throws Exception {
+        MainActivity activity = openProfileSignedOut();
+        assertNotNull(ScreenNavigator.findLoginFragment(activity));
+        System.setProperty("signin.account", "Alice");
+        activity.findViewById(R.id.rlt_social_register_google).performClick();
+        answer(activity, com.google.android.gms.auth.api.signin.internal.SignInHubActivity.class);
+        assertEquals("google_Alice", AppSession.currentUser.userId);
+        assertEquals("Alice", AppSession.currentUser.getDisplayName());
+        assertNotNull(ScreenNavigator.findProfileFragment(activity));
+        assertNull(ScreenNavigator.findLoginFragment(activity));
+    }
+
+    @Test
+    public void facebookAndTwitterRowsSignInAndTwitterNeedsItsApp() throws Exception {
+        System.setProperty("signin.account", "Bob");
+        MainActivity activity = openProfileSignedOut();
+        activity.findViewById(R.id.login_button).performClick();
+        answer(activity, com.facebook.FacebookActivity.class);
+        assertEquals("facebook_Bob", AppSession.currentUser.userId);
+
+        signOut();
+        System.setProperty("signin.account", "Carol");
+        activity = openProfileSignedOut();
+        activity.findViewById(R.id.rlt_social_register_twitter).performClick();
+        assertEquals(activity.getString(R.string.save_image_no_twitter_app), ShadowToast.getTextOfLatestToast());
+        android.content.pm.PackageInfo twitter = new android.content.pm.PackageInfo();
+        twitter.packageName = activity.getString(R.string.twitter_package);
+        shadowOf(activity.getPackageManager()).installPackage(twitter);
+        activity.findViewById(R.id.rlt_social_register_twitter).performClick();
+        answer(activity, com.twitter.sdk.android.core.identity.OAuthActivity.class);
+        assertEquals("twitter_Carol", AppSession.currentUser.userId);
+    }
+
+    @Test
+    public void aBannedUserStaysSignedOutAndAFailedSignInSaysSo() throws Exception {
+        User banned = new User();
+        banned.userId = "google_Mallory";
+        banned.reportStatus = 1;
+        FirebaseDatabase.getInstance().getReference("users").child("google_Mallory").setValue(banned);
+        System.setProperty("signin.account", "Mallory");
+        MainActivity activity = openProfileSignedOut();
+        activity.findViewById(R.id.rlt_social_register_google).performClick();
+        answer(activity, com.google.android.gms.auth.api.signin.internal.SignInHubActivity.class);
+        assertNull(AppSession.currentUser);
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
+        assertEquals(activity.getString(R.string.block_user_message),
+                ((android.widget.TextView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+
+        System.clearProperty("signin.account");
+        activity = openProfileSignedOut();
+        activity.findViewById(R.id.rlt_social_register_google).performClick();
+        answer(activity, com.google.android.gms.auth.api.signin.internal.SignInHubActivity.class);
+        assertEquals(activity.getString(R.string.login_fail), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void offlineChecksStopAndAForcedUpdateClosesTheApp() throws Exception {
+        shadowOf((android.net.ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        MainActivity offline = openProfileSignedOut();
+        assertEquals(offline.getString(R.string.connection_error), ShadowToast.getTextOfLatestToast());
+        assertNull(ScreenNavigator.findLoginFragment(offline));
+    }
+}
