@@ -1,0 +1,176 @@
+package com.fennolor.art.studio.fragment;
+
+import static com.fennolor.art.studio.activity.MainActivityTest.photo;
+import static com.fennolor.art.studio.activity.MainActivityTest.settle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import cas.emoji.background.editor.R;
+
+import com.fennolor.art.studio.activity.MainActivity;
+import com.fennolor.art.studio.helper.ScreenNavigator;
+import com.fennolor.art.studio.social.model.Post;
+import com.fennolor.art.studio.social.model.User;
+import com.fennolor.art.studio.time.AppSession;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SocialTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        com.fennolor.art.studio.activity.MainActivityTest.server();
+    }
+
+    @After
+    public void signOut() {
+        System.clearProperty("signin.account");
+        FirebaseAuth.getInstance().signOut();
+        AppSession.currentUser = null;
+        AppSession.config = null;
+    }
+
+    static MainActivity signIn(String account) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        System.setProperty("signin.account", account);
+        MainActivity activity = LoginFragmentTest.openProfileSignedOut();
+        activity.findViewById(R.id.rlt_social_register_google).performClick();
+        LoginFragmentTest.answer(activity, com.google.android.gms.auth.api.signin.internal.SignInHubActivity.class);
+        return activity;
+    }
+
+    static Object read(String path, Class<?> type) throws Exception {
+        final Object[] value = new Object[1];
+        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                value[0] = dataSnapshot.getValue(type);
+            }
+
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+            }
+        });
+        settle();
+        return value[0];
+    }
+
+    static RecyclerView laidOut(View root, int id) {
+        RecyclerView list = root.findViewById(id);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 3000);
+        return list;
+    }
+
+    @Test
+    public void createAPostFromTheOwnProfile() throws Exception {
+        MainActivity activity = signIn("Dora");
+        ProfileFragment profile = ScreenNavigator.findProfileFragment(activity);
+        View root = profile.getView();
+        assertEquals("Dora", ((TextView) root.findViewById(R.id.txt_profile_user_name)).getText().toString());
+        assertEquals(View.VISIBLE, root.findViewById(R.id.txt_profile_no_post).getVisibility());
+
+        root.findViewById(R.id.rlt_profile_btn_navigation).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo("post.jpg"))));
+        settle();
+        PostShareFragment share = ScreenNavigator.findPostShare(activity);
+        ((EditText) share.getView().findViewById(R.id.edt_post_dialog_content)).setText("Sunny day #Love");
+        share.getView().findViewById(R.id.txt_create_post_share).performClick();
+        settle();
+        assertEquals(activity.getString(R.string.post_feed_success), ShadowToast.getTextOfLatestToast());
+        User stored = (User) read("users/google_Dora", User.class);
+        assertEquals(1, stored.postCount);
+        Post post = (Post) read("posts/" + stored.postIdList.keySet().iterator().next(), Post.class);
+        assertEquals("Sunny day #Love", post.caption);
+        assertEquals(java.util.Collections.singletonList("love"), post.hashTags);
+        assertEquals("1", ((TextView) root.findViewById(R.id.txt_profile_posted)).getText().toString());
+    }
+
+    @Test
+    public void feedLikesCommentsAndHashtags() throws Exception {
+        MainActivity author = signIn("Erin");
+        List<String> tags = new ArrayList<>();
+        tags.add("love");
+        final Post[] created = new Post[1];
+        com.fennolor.art.studio.ui.PostLoader.uploadPost(photo("feed.jpg"), AppSession.currentUser, "Hi #love", tags, false,
+                new com.fennolor.art.studio.ui.PostLoader.Callback() {
+                    @Override
+                    public void onFailure() {
+                    }
+
+                    @Override
+                    public void onSuccess(Post post) {
+                        created[0] = post;
+                    }
+                });
+        settle();
+        assertNotNull(created[0]);
+        signOut();
+        MainActivity activity = signIn("Finn");
+        activity.showNavigationBar();
+        activity.findViewById(R.id.btn_main_feed).performClick();
+        settle();
+        PostDetailFragment feed = ScreenNavigator.findPostDetailFragment(activity);
+        RecyclerView list = laidOut(feed.getView(), R.id.rcv_post_detail_list);
+        int row = 1;
+        View item = list.findViewHolderForAdapterPosition(row).itemView;
+        assertEquals("Erin", ((TextView) item.findViewById(R.id.txt_item_social_title)).getText().toString());
+
+        item.findViewById(R.id.btn_item_social_like).performClick();
+        settle();
+        Post liked = (Post) read("posts/" + created[0].postId, Post.class);
+        assertTrue(liked.likedList.containsKey("google_Finn"));
+        laidOut(feed.getView(), R.id.rcv_post_detail_list).findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.btn_item_social_like).performClick();
+        settle();
+        assertFalse(((Post) read("posts/" + created[0].postId, Post.class)).likedList.containsKey("google_Finn"));
+
+        feed.onCommentsClicked(created[0], row);
+        settle();
+        CommentFragment comments = (CommentFragment) activity.getSupportFragmentManager().findFragmentByTag("CommentFragment");
+        View commentRoot = comments.getView();
+        commentRoot.findViewById(R.id.imv_comment_social_post_btn).setEnabled(true);
+        commentRoot.findViewById(R.id.imv_comment_social_post_btn).performClick();
+        assertEquals(activity.getString(R.string.error_field_required), ((EditText) commentRoot.findViewById(R.id.edt_comment_social_comment)).getError().toString());
+        ((EditText) commentRoot.findViewById(R.id.edt_comment_social_comment)).setText("Nice");
+        commentRoot.findViewById(R.id.imv_comment_social_post_btn).performClick();
+        settle();
+        assertEquals("Nice", ((Post) read("posts/" + created[0].postId, Post.class)).commentList.get(0).content);
+
+        feed.onHashTagSelected("love");
+        settle();
+        com.fennolor.art.studio.community.fragment.RecentFragment recent = ScreenNavigator.findRecentFragment(activity);
+        assertEquals(1, laidOut(recent.getView(), R.id.rcv_post_detail_list).getAdapter().getItemCount());
+    }
+}
