@@ -43,7 +43,7 @@ public class LoginFragmentTest {
         AppSession.config = null;
     }
 
-    static MainActivity openProfileSignedOut() throws Exception {
+    public static MainActivity openProfileSignedOut() throws Exception {
         Intent launch = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("openProfile", true);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
         settle();
@@ -51,7 +51,7 @@ public class LoginFragmentTest {
     }
 
     /** Runs the sign-in screen the row opened and hands its answer back, as Android would. */
-    static void answer(MainActivity activity, Class<? extends Activity> screen) throws Exception {
+    public static void answer(MainActivity activity, Class<? extends Activity> screen) throws Exception {
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(screen.getName(), request.intent.getComponent().getClassName());
         Activity signIn = Robolectric.buildActivity(screen, request.intent).setup().get();

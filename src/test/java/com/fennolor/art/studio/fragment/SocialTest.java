@@ -61,7 +61,7 @@ public class SocialTest {
         AppSession.config = null;
     }
 
-    static MainActivity signIn(String account) throws Exception {
+    public static MainActivity signIn(String account) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         System.setProperty("signin.account", account);
         MainActivity activity = LoginFragmentTest.openProfileSignedOut();
@@ -70,7 +70,7 @@ public class SocialTest {
         return activity;
     }
 
-    static Object read(String path, Class<?> type) throws Exception {
+    public static Object read(String path, Class<?> type) throws Exception {
         final Object[] value = new Object[1];
         FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
@@ -86,7 +86,7 @@ public class SocialTest {
         return value[0];
     }
 
-    static RecyclerView laidOut(View root, int id) {
+    public static RecyclerView laidOut(View root, int id) {
         RecyclerView list = root.findViewById(id);
         list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1000, 3000);
