@@ -59,4 +59,54 @@ public class FrameEditorActivityTest {
         assertTrue(activity.isFinishing());
         assertEquals(activity.getString(R.string.save_image_lib_loading_error_message), ShadowToast.getTextOfLatestToast());
     }
+
+    private static android.view.View row(FrameEditorActivity activity, int listId, int position) {
+        androidx.recyclerview.widget.RecyclerView list = com.fennolor.art.studio.fragment.SocialTest.laidOut(activity.getWindow().getDecorView(), listId);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    @Test
+    public void framesOverlaysToolsAndCropChangeThePhoto() throws Exception {
+        FrameEditorActivity activity = open(photoExtras(-2));
+        activity.findViewById(R.id.button_pip).performClick();
+        row(activity, R.id.recyclerView_pattern, 1).performClick();
+        settle();
+        assertEquals(300, activity.backgroundBitmap.getWidth());
+        row(activity, R.id.recyclerView_pattern, 0).performClick();
+        assertEquals(-1, activity.selectedPatternIndex);
+
+        activity.findViewById(R.id.button_frame_overlay).performClick();
+        row(activity, R.id.rcv_frame_overlay_list, 0).performClick();
+        settle();
+        int plain = activity.sourceBitmap.getPixel(5, 5);
+        assertTrue(activity.editedBitmap.getPixel(5, 5) != plain);
+
+        activity.findViewById(R.id.button_straighten_rotate_right).performClick();
+        activity.findViewById(R.id.button_pip_crop).performClick();
+        settle();
+        android.view.View crop = activity.findViewById(R.id.crop_fragment_container);
+        crop.findViewById(R.id.button2).performClick();
+        crop.findViewById(R.id.button_apply_action).performClick();
+        settle();
+        assertEquals(activity.sourceBitmap.getWidth(), activity.sourceBitmap.getHeight());
+    }
+
+    @Test
+    public void adjustAppliesALightEffectAndCancelDiscards() throws Exception {
+        FrameEditorActivity activity = open(photoExtras(-2));
+        android.graphics.Bitmap before = activity.sourceBitmap;
+        activity.findViewById(R.id.button_pip_adj).performClick();
+        settle();
+        activity.myClickHandler(activity.findViewById(R.id.button_light));
+        settle();
+        activity.findViewById(R.id.btn_effect_apply).performClick();
+        settle();
+        assertTrue(!activity.editedBitmap.sameAs(before));
+
+        activity.findViewById(R.id.button_cancel_pip_image).performClick();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((androidx.appcompat.app.AlertDialog) dialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertTrue(activity.isFinishing());
+    }
 }
