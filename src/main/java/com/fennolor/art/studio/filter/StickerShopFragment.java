@@ -85,8 +85,10 @@ public class StickerShopFragment extends Fragment {
         packs.clear();
         packStickers.clear();
         try {
-            String[] names = getActivity().getAssets().list("stickers");
-            Arrays.sort(names);
+            java.util.TreeSet<String> names = new java.util.TreeSet<>();
+            for (String path : getActivity().getAssets().list("stickers")) {
+                names.add(path.split("/")[0]);
+            }
             for (String name : names) {
                 List<GalleryItem> items = new ArrayList<>();
                 String[] files = getActivity().getAssets().list("stickers/" + name);

@@ -109,4 +109,82 @@ public class FrameEditorActivityTest {
         settle();
         assertTrue(activity.isFinishing());
     }
+
+    private static android.view.View child(android.view.ViewGroup group, Class<?> type) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            if (type.isInstance(group.getChildAt(i))) {
+                return group.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void stickersAndTextsGoOnThePhotoAndIntoTheSavedImage() throws Exception {
+        FrameEditorActivity activity = open(photoExtras(-2));
+        activity.findViewById(R.id.button_pip_sticker).performClick();
+        settle();
+        androidx.recyclerview.widget.RecyclerView grid = activity.findViewById(R.id.rcv_sticker_grid);
+        assertEquals(4, grid.getAdapter().getItemCount());
+        row(activity, R.id.rcv_sticker_grid, 0).performClick();
+        com.fennolor.art.studio.sticker.StickerView sticker = (com.fennolor.art.studio.sticker.StickerView)
+                child(activity.stickerContainer, com.fennolor.art.studio.sticker.StickerView.class);
+        assertTrue(sticker.isViewSelected());
+
+        float[] center = {sticker.stickerBitmap.getWidth() / 2f, sticker.stickerBitmap.getHeight() / 2f};
+        sticker.getStickerData().getMatrix().mapPoints(center);
+        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            android.view.MotionEvent event = android.view.MotionEvent.obtain(0, 0, action, center[0], center[1], 0);
+            sticker.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        assertEquals(android.view.View.VISIBLE, activity.findViewById(R.id.fl_sticker_edit).getVisibility());
+        activity.onEditStickerBtnClick(activity.findViewById(R.id.btn_sticker_transparent));
+        ((android.widget.SeekBar) activity.findViewById(R.id.seekbar_sticker_opacity)).setProgress(128);
+        assertEquals(128, sticker.getBitmapAlpha());
+
+        activity.findViewById(R.id.button_pip_text).performClick();
+        settle();
+        android.view.View editor = activity.findViewById(R.id.pip_text_view_fragment_container);
+        editor.findViewById(R.id.text_lib_ok).performClick();
+        assertEquals(activity.getString(R.string.canvas_text_enter_text), ShadowToast.getTextOfLatestToast());
+        ((android.widget.EditText) editor.findViewById(R.id.text_lib_edittext)).setText("Hello");
+        editor.findViewById(R.id.text_lib_ok).performClick();
+        settle();
+        com.fennolor.art.studio.text.TextStickerView text = (com.fennolor.art.studio.text.TextStickerView)
+                child(activity.stickerContainer, com.fennolor.art.studio.text.TextStickerView.class);
+        assertEquals("Hello", text.getTextData().text);
+
+        activity.findViewById(R.id.button_save_pip_image).performClick();
+        settle();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        android.graphics.Bitmap saved = android.graphics.BitmapFactory.decodeFile(next.getStringExtra("imagePath"));
+        assertNotNull(saved);
+    }
+
+    @Test
+    public void memeModeShowsTheTwoTexts() throws Exception {
+        FrameEditorActivity activity = open(photoExtras(-2).putExtra("meme", true));
+        int texts = 0;
+        for (int i = 0; i < activity.stickerContainer.getChildCount(); i++) {
+            if (activity.stickerContainer.getChildAt(i) instanceof com.fennolor.art.studio.text.TextStickerView) {
+                texts++;
+            }
+        }
+        assertEquals(2, texts);
+    }
+
+    @Test
+    public void theBlurButtonOpensTheEraserAndSaveReturnsItsPhoto() throws Exception {
+        FrameEditorActivity activity = open(photoExtras(-2));
+        android.graphics.Bitmap before = activity.sourceBitmap;
+        activity.findViewById(R.id.button_pip_blur).performClick();
+        settle();
+        android.view.View screen = activity.findViewById(R.id.blur_fragment_container);
+        assertNotNull(screen.findViewById(R.id.tablayout_cut));
+        screen.findViewById(R.id.btnSave).performClick();
+        settle();
+        assertTrue(activity.sourceBitmap != before);
+        assertEquals(null, activity.findViewById(R.id.tablayout_cut));
+    }
 }
