@@ -23,12 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class AdsAndPremiumTest {
+public class AdsAndPremiumTest extends com.fennolor.art.studio.AppTest {
 
-    @BeforeClass
-    public static void server() throws Exception {
-        MainActivityTest.server();
-    }
 
     @Test
     public void nativeAdFallsThroughAndTheHouseAdShows() throws Exception {

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class FrameEditorActivityTest {
+public class FrameEditorActivityTest extends com.fennolor.art.studio.AppTest {
 
     static FrameEditorActivity open(Intent extras) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -186,5 +186,29 @@ public class FrameEditorActivityTest {
         settle();
         assertTrue(activity.sourceBitmap != before);
         assertEquals(null, activity.findViewById(R.id.tablayout_cut));
+    }
+
+    @Test
+    public void slidersChangeTheAlphasAndBlurAndADragMovesThePhotoInItsFrame() throws Exception {
+        FrameEditorActivity activity = open(photoExtras(-3));
+        activity.findViewById(R.id.button_pip_blender).performClick();
+        ((android.widget.SeekBar) activity.findViewById(R.id.skb_pip_foreground)).setProgress(100);
+        ((android.widget.SeekBar) activity.findViewById(R.id.skb_pip_background)).setProgress(50);
+        assertEquals(100, activity.editorView.backgroundPaint.getAlpha());
+        assertEquals(50, activity.editorView.framePaint.getAlpha());
+        android.widget.SeekBar blur = activity.findViewById(R.id.pip_blur_seek_bar);
+        blur.setProgress(40);
+        shadowOf(blur).getOnSeekBarChangeListener().onStopTrackingTouch(blur);
+        assertTrue(!activity.editedBitmap.sameAs(activity.sourceBitmap));
+
+        android.graphics.Matrix before = new android.graphics.Matrix(activity.imageMatrix);
+        float x = activity.editorView.hitBounds.centerX();
+        float y = activity.editorView.hitBounds.centerY();
+        for (float[] step : new float[][]{{android.view.MotionEvent.ACTION_DOWN, 0}, {android.view.MotionEvent.ACTION_MOVE, 30}, {android.view.MotionEvent.ACTION_UP, 30}}) {
+            android.view.MotionEvent event = android.view.MotionEvent.obtain(0, 0, (int) step[0], x + step[1], y, 0);
+            activity.editorView.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        assertTrue(!before.equals(activity.imageMatrix));
     }
 }

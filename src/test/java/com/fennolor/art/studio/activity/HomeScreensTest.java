@@ -43,12 +43,8 @@ import org.robolectric.shadows.ShadowContentResolver;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class HomeScreensTest {
+public class HomeScreensTest extends com.fennolor.art.studio.AppTest {
 
-    @BeforeClass
-    public static void server() throws Exception {
-        MainActivityTest.server();
-    }
 
     /** The device's media store, holding the images saved under the app's folder, newest first. */
     public static class SavedImages extends ContentProvider {

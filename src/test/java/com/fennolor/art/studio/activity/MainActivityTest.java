@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class MainActivityTest {
+public class MainActivityTest extends com.fennolor.art.studio.AppTest {
     private static ContentServer server;
 
     /** The stand-in content server, started once for all the tests. */
@@ -67,8 +67,12 @@ public class MainActivityTest {
         return file;
     }
 
-    public static MainActivity start() throws InterruptedException {
+    public static MainActivity start() throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
+        // FileProvider keeps the folders of the first app it served; each test has new ones.
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle();

@@ -30,12 +30,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class ShopActivityTest {
+public class ShopActivityTest extends com.fennolor.art.studio.AppTest {
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        MainActivityTest.server();
-    }
 
     private static RecyclerView page(ShopActivity shop, int index) {
         ((ViewPager) shop.findViewById(R.id.vpg_shop)).setCurrentItem(index);

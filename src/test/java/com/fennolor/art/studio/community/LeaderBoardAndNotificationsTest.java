@@ -34,20 +34,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class LeaderBoardAndNotificationsTest {
+public class LeaderBoardAndNotificationsTest extends com.fennolor.art.studio.AppTest {
 
-    @BeforeClass
-    public static void server() throws Exception {
-        com.fennolor.art.studio.activity.MainActivityTest.server();
-    }
 
-    @After
-    public void signOut() {
-        System.clearProperty("signin.account");
-        FirebaseAuth.getInstance().signOut();
-        AppSession.currentUser = null;
-        AppSession.config = null;
-    }
 
     private static void userWithLikes(String id, String name, int likes) {
         User user = new User();

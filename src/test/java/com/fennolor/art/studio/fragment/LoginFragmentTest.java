@@ -28,20 +28,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class LoginFragmentTest {
+public class LoginFragmentTest extends com.fennolor.art.studio.AppTest {
 
-    @org.junit.BeforeClass
-    public static void server() throws Exception {
-        com.fennolor.art.studio.activity.MainActivityTest.server();
-    }
 
-    @After
-    public void signOut() {
-        System.clearProperty("signin.account");
-        FirebaseAuth.getInstance().signOut();
-        AppSession.currentUser = null;
-        AppSession.config = null;
-    }
 
     public static MainActivity openProfileSignedOut() throws Exception {
         Intent launch = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("openProfile", true);
@@ -80,7 +69,8 @@ public class LoginFragmentTest {
         answer(activity, com.facebook.FacebookActivity.class);
         assertEquals("facebook_Bob", AppSession.currentUser.userId);
 
-        signOut();
+        FirebaseAuth.getInstance().signOut();
+        AppSession.currentUser = null;
         System.setProperty("signin.account", "Carol");
         activity = openProfileSignedOut();
         activity.findViewById(R.id.rlt_social_register_twitter).performClick();
@@ -121,5 +111,25 @@ public class LoginFragmentTest {
         MainActivity offline = openProfileSignedOut();
         assertEquals(offline.getString(R.string.connection_error), ShadowToast.getTextOfLatestToast());
         assertNull(ScreenNavigator.findLoginFragment(offline));
+    }
+
+    @Test
+    public void aForcedUpdateClosesTheAppAndAMissingConfigStopsTheChecks() throws Exception {
+        com.google.firebase.database.DatabaseReference config = FirebaseDatabase.getInstance().getReference("Config");
+        config.child("forceUpdateVersionCode").setValue(99);
+        config.child("forceUpdateStatus").setValue(2);
+        MainActivity activity = openProfileSignedOut();
+        android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.update_app_message), ((android.widget.TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        assertEquals(android.view.View.GONE, dialog.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).getVisibility());
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals(Intent.ACTION_VIEW, shadowOf(activity).getNextStartedActivity().getAction());
+        assertEquals(true, activity.isFinishing());
+        assertNull(ScreenNavigator.findLoginFragment(activity));
+
+        config.removeValue();
+        settle();
+        assertNull(ScreenNavigator.findLoginFragment(openProfileSignedOut()));
     }
 }

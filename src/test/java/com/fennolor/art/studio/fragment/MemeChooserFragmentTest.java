@@ -35,12 +35,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class MemeChooserFragmentTest {
+public class MemeChooserFragmentTest extends com.fennolor.art.studio.AppTest {
 
-    @BeforeClass
-    public static void server() throws Exception {
-        com.fennolor.art.studio.activity.MainActivityTest.server();
-    }
 
     private static MemeChooserFragment chooser(MainActivity activity) {
         return (MemeChooserFragment) activity.getSupportFragmentManager().findFragmentByTag("MemeChooserFragment");

@@ -41,20 +41,9 @@ import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ProfileTest {
+public class ProfileTest extends com.fennolor.art.studio.AppTest {
 
-    @BeforeClass
-    public static void server() throws Exception {
-        com.fennolor.art.studio.activity.MainActivityTest.server();
-    }
 
-    @After
-    public void signOut() {
-        System.clearProperty("signin.account");
-        FirebaseAuth.getInstance().signOut();
-        AppSession.currentUser = null;
-        AppSession.config = null;
-    }
 
     @Test
     public void editNameGenderAndAvatar() throws Exception {

@@ -46,20 +46,9 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class SocialTest {
+public class SocialTest extends com.fennolor.art.studio.AppTest {
 
-    @BeforeClass
-    public static void server() throws Exception {
-        com.fennolor.art.studio.activity.MainActivityTest.server();
-    }
 
-    @After
-    public void signOut() {
-        System.clearProperty("signin.account");
-        FirebaseAuth.getInstance().signOut();
-        AppSession.currentUser = null;
-        AppSession.config = null;
-    }
 
     public static MainActivity signIn(String account) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -137,7 +126,8 @@ public class SocialTest {
                 });
         settle();
         assertNotNull(created[0]);
-        signOut();
+        FirebaseAuth.getInstance().signOut();
+        AppSession.currentUser = null;
         MainActivity activity = signIn("Finn");
         activity.showNavigationBar();
         activity.findViewById(R.id.btn_main_feed).performClick();
