@@ -774,6 +774,7 @@ public class MainActivity extends AppCompatActivity implements PatternSelectList
     public void removeUserListener() {
         if (userValueListener != null && !TextUtils.isEmpty(AppSession.currentUser.userId)) {
             ProfileRepository.removeValueListener(AppSession.currentUser.userId, userValueListener);
+            userValueListener = null;
         }
     }
 

@@ -142,6 +142,23 @@ public class FrameEditorActivityTest extends com.fennolor.art.studio.AppTest {
         activity.onEditStickerBtnClick(activity.findViewById(R.id.btn_sticker_transparent));
         ((android.widget.SeekBar) activity.findViewById(R.id.seekbar_sticker_opacity)).setProgress(128);
         assertEquals(128, sticker.getBitmapAlpha());
+        activity.onEditStickerBtnClick(activity.findViewById(R.id.btn_transparent_sticker_done));
+
+        android.graphics.Bitmap unerased = sticker.stickerBitmap;
+        activity.onEditStickerBtnClick(activity.findViewById(R.id.btn_sticker_eraser));
+        android.view.View eraser = ((android.view.ViewGroup) activity.findViewById(R.id.fl_eraser_sticker)).getChildAt(0);
+        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_UP}) {
+            android.view.MotionEvent event = android.view.MotionEvent.obtain(0, 0, action, center[0], center[1] + (action == android.view.MotionEvent.ACTION_DOWN ? 0 : 5), 0);
+            eraser.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        assertTrue(activity.findViewById(R.id.btn_eraser_undo).isEnabled());
+        activity.onEditStickerBtnClick(activity.findViewById(R.id.btn_eraser_undo));
+        assertTrue(activity.findViewById(R.id.btn_eraser_redo).isEnabled());
+        activity.onEditStickerBtnClick(activity.findViewById(R.id.btn_eraser_redo));
+        activity.onEditStickerBtnClick(activity.findViewById(R.id.btn_eraser_sticker_done));
+        assertTrue(!sticker.stickerBitmap.sameAs(unerased));
+        assertEquals(128, sticker.getBitmapAlpha());
 
         activity.findViewById(R.id.button_pip_text).performClick();
         settle();

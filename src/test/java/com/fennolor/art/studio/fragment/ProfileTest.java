@@ -116,4 +116,40 @@ public class ProfileTest extends com.fennolor.art.studio.AppTest {
         settle();
         assertFalse(((User) read("users/u_jay", User.class)).followerList.containsKey("google_Kim"));
     }
+
+    /** Picks an item of the popup menu last shown. */
+    static void chooseFromMenu(int position) throws Exception {
+        android.widget.PopupWindow popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        android.widget.ListView list = (android.widget.ListView) popup.getContentView().findViewById(android.R.id.list);
+        if (list == null) {
+            list = findList(popup.getContentView());
+        }
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        settle();
+    }
+
+    private static android.widget.ListView findList(android.view.View view) {
+        if (view instanceof android.widget.ListView) {
+            return (android.widget.ListView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                android.widget.ListView found = findList(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void logoutFromTheSettingsMenuSignsOutAndGoesHome() throws Exception {
+        MainActivity activity = signIn("Lou");
+        ScreenNavigator.findProfileFragment(activity).getView().findViewById(R.id.imb_profile_setting).performClick();
+        chooseFromMenu(1);
+        assertNull(AppSession.currentUser);
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
+        assertEquals(android.view.View.INVISIBLE, activity.findViewById(R.id.fml_main_profile_fragment).getVisibility());
+    }
 }

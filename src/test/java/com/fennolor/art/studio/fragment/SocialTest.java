@@ -163,4 +163,35 @@ public class SocialTest extends com.fennolor.art.studio.AppTest {
         com.fennolor.art.studio.community.fragment.RecentFragment recent = ScreenNavigator.findRecentFragment(activity);
         assertEquals(1, laidOut(recent.getView(), R.id.rcv_post_detail_list).getAdapter().getItemCount());
     }
+
+    @Test
+    public void theAuthorDeletesTheirPostFromItsMenu() throws Exception {
+        MainActivity activity = signIn("Gail");
+        List<String> tags = new ArrayList<>();
+        com.fennolor.art.studio.ui.PostLoader.uploadPost(photo("own.jpg"), AppSession.currentUser, "Mine", tags, false,
+                new com.fennolor.art.studio.ui.PostLoader.Callback() {
+                    @Override
+                    public void onFailure() {
+                    }
+
+                    @Override
+                    public void onSuccess(Post post) {
+                    }
+                });
+        settle();
+        String postId = AppSession.currentUser.postIdList.keySet().iterator().next();
+        activity.showNavigationBar();
+        activity.findViewById(R.id.btn_main_feed).performClick();
+        settle();
+        PostDetailFragment feed = ScreenNavigator.findPostDetailFragment(activity);
+        View item = laidOut(feed.getView(), R.id.rcv_post_detail_list).findViewHolderForAdapterPosition(1).itemView;
+        item.findViewById(R.id.imv_item_social_edit_post).performClick();
+        ProfileTest.chooseFromMenu(0);
+        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals(null, read("posts/" + postId, Post.class));
+        assertEquals(0, ((User) read("users/google_Gail", User.class)).postCount);
+        assertEquals(1, laidOut(feed.getView(), R.id.rcv_post_detail_list).getAdapter().getItemCount());
+    }
 }
