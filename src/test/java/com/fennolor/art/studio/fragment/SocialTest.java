@@ -194,4 +194,53 @@ public class SocialTest extends com.fennolor.art.studio.AppTest {
         assertEquals(0, ((User) read("users/google_Gail", User.class)).postCount);
         assertEquals(1, laidOut(feed.getView(), R.id.rcv_post_detail_list).getAdapter().getItemCount());
     }
+
+    @Test
+    public void theFeedPagesOpensAuthorsAndDeletesOwnComments() throws Exception {
+        MainActivity activity = signIn("Hugo");
+        for (int i = 0; i < 12; i++) {
+            Post post = new Post();
+            post.postId = "p" + i;
+            post.author = com.fennolor.art.studio.ui.PostLoader.authorOf(AppSession.currentUser);
+            post.dateTime = -(1000 + i);
+            FirebaseDatabase.getInstance().getReference("posts").child(post.postId).setValue(post);
+        }
+        activity.showNavigationBar();
+        activity.findViewById(R.id.btn_main_feed).performClick();
+        settle();
+        PostDetailFragment feed = ScreenNavigator.findPostDetailFragment(activity);
+        RecyclerView list = laidOut(feed.getView(), R.id.rcv_post_detail_list);
+        assertEquals(1 + 10 + 1, list.getAdapter().getItemCount());
+        list.scrollToPosition(11);
+        laidOut(feed.getView(), R.id.rcv_post_detail_list);
+        settle();
+        assertEquals(1 + 12, list.getAdapter().getItemCount());
+
+        Post first = (Post) read("posts/p11", Post.class);
+        com.fennolor.art.studio.community.ui.CommentService.postComment(first, "Mine", 1L, AppSession.currentUser,
+                new com.fennolor.art.studio.community.ui.CommentService.ResultCallback() {
+                    @Override
+                    public void onResult(boolean success) {
+                    }
+                });
+        feed.onCommentsClicked(first, 1);
+        settle();
+        CommentFragment comments = (CommentFragment) activity.getSupportFragmentManager().findFragmentByTag("CommentFragment");
+        laidOut(comments.getView(), R.id.rcv_comment_social_list).findViewHolderForAdapterPosition(0).itemView
+                .findViewById(R.id.imb_comment_options).performClick();
+        ProfileTest.chooseFromMenu(0);
+        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertTrue(((Post) read("posts/p11", Post.class)).commentList.isEmpty());
+
+        User other = new User();
+        other.userId = "u_ola";
+        other.displayName = "Ola";
+        Post theirs = new Post();
+        theirs.author = other;
+        feed.onAuthorClicked(theirs, 1);
+        settle();
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("OtherProfileFragment"));
+    }
 }
