@@ -39,10 +39,6 @@ public class ImagePagerFragment extends Fragment {
         closeListener = listener;
     }
 
-    public ViewPager getPager() {
-        return getView() == null ? null : (ViewPager) getView().findViewById(R.id.vpg_image_pager);
-    }
-
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_image_pager, container, false);

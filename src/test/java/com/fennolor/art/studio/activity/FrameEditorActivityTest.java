@@ -228,4 +228,44 @@ public class FrameEditorActivityTest extends com.fennolor.art.studio.AppTest {
         }
         assertTrue(!before.equals(activity.imageMatrix));
     }
+
+    private static void drag(android.view.View view, float fromX, float fromY, float toX, float toY) {
+        int[][] steps = {{android.view.MotionEvent.ACTION_DOWN, 0}, {android.view.MotionEvent.ACTION_MOVE, 1}, {android.view.MotionEvent.ACTION_UP, 1}};
+        for (int[] step : steps) {
+            android.view.MotionEvent event = android.view.MotionEvent.obtain(0, 0, step[0], step[1] == 0 ? fromX : toX, step[1] == 0 ? fromY : toY, 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
+        }
+    }
+
+    @Test
+    public void aStickerMovesScalesAndIsDeleted() throws Exception {
+        FrameEditorActivity activity = open(photoExtras(-2));
+        activity.findViewById(R.id.button_pip_sticker).performClick();
+        settle();
+        row(activity, R.id.rcv_sticker_grid, 0).performClick();
+        com.fennolor.art.studio.sticker.StickerView sticker = (com.fennolor.art.studio.sticker.StickerView)
+                child(activity.stickerContainer, com.fennolor.art.studio.sticker.StickerView.class);
+        float size = sticker.stickerBitmap.getWidth();
+        float[] corners = {size / 2, size / 2, size, size, 0, 0};
+        sticker.getStickerData().getMatrix().mapPoints(corners);
+        drag(sticker, corners[0], corners[1], corners[0] + 40, corners[1] + 20);
+        float[] moved = {size / 2, size / 2};
+        sticker.getStickerData().getMatrix().mapPoints(moved);
+        assertEquals(corners[0] + 40, moved[0], 0.5f);
+        assertEquals(corners[1] + 20, moved[1], 0.5f);
+
+        float scaleBefore = sticker.getStickerData().getMatrix().mapRadius(1f);
+        float[] handle = {size, size};
+        sticker.getStickerData().getMatrix().mapPoints(handle);
+        drag(sticker, handle[0], handle[1], handle[0] + 30, handle[1] + 30);
+        assertTrue(sticker.getStickerData().getMatrix().mapRadius(1f) > scaleBefore);
+
+        float[] remove = {0, 0};
+        sticker.getStickerData().getMatrix().mapPoints(remove);
+        drag(sticker, remove[0], remove[1], remove[0], remove[1]);
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals(null, child(activity.stickerContainer, com.fennolor.art.studio.sticker.StickerView.class));
+    }
 }
