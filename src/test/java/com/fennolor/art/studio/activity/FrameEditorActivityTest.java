@@ -97,6 +97,12 @@ public class FrameEditorActivityTest extends com.fennolor.art.studio.AppTest {
         android.graphics.Bitmap before = activity.sourceBitmap;
         activity.findViewById(R.id.button_pip_adj).performClick();
         settle();
+        activity.myClickHandler(activity.findViewById(R.id.button_texture));
+        activity.findViewById(R.id.btn_effect_close).performClick();
+        settle();
+        assertEquals(null, activity.editedBitmap);
+        activity.findViewById(R.id.button_pip_adj).performClick();
+        settle();
         activity.myClickHandler(activity.findViewById(R.id.button_light));
         settle();
         activity.findViewById(R.id.btn_effect_apply).performClick();
@@ -267,5 +273,18 @@ public class FrameEditorActivityTest extends com.fennolor.art.studio.AppTest {
         ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
         assertEquals(null, child(activity.stickerContainer, com.fennolor.art.studio.sticker.StickerView.class));
+    }
+
+    @Test
+    public void aDownloadedFramePackOpensInTheEditor() throws Exception {
+        File pack = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "f/Golden");
+        pack.mkdirs();
+        android.graphics.Bitmap frame = android.graphics.Bitmap.createBitmap(200, 260, android.graphics.Bitmap.Config.ARGB_8888);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(new File(pack, "1.png"))) {
+            frame.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        FrameEditorActivity activity = open(photoExtras(2).putExtra("selectedPackFrame", "Golden"));
+        assertEquals(200, activity.backgroundBitmap.getWidth());
+        assertEquals(260, activity.backgroundBitmap.getHeight());
     }
 }
