@@ -287,4 +287,40 @@ public class FrameEditorActivityTest extends com.fennolor.art.studio.AppTest {
         assertEquals(200, activity.backgroundBitmap.getWidth());
         assertEquals(260, activity.backgroundBitmap.getHeight());
     }
+
+    private static void twoFingers(android.view.View view, int action, float x, float y, double degrees) {
+        android.view.MotionEvent.PointerProperties[] ids = new android.view.MotionEvent.PointerProperties[2];
+        android.view.MotionEvent.PointerCoords[] at = new android.view.MotionEvent.PointerCoords[2];
+        for (int i = 0; i < 2; i++) {
+            ids[i] = new android.view.MotionEvent.PointerProperties();
+            ids[i].id = i;
+            at[i] = new android.view.MotionEvent.PointerCoords();
+        }
+        at[0].x = x;
+        at[0].y = y;
+        at[1].x = x + (float) (100 * Math.cos(Math.toRadians(degrees)));
+        at[1].y = y + (float) (100 * Math.sin(Math.toRadians(degrees)));
+        android.view.MotionEvent event = android.view.MotionEvent.obtain(0, 0, action, 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    @Test
+    public void twoFingersTurnThePhotoAndItSnapsToMinusNinety() throws Exception {
+        FrameEditorActivity activity = open(photoExtras(-3));
+        android.view.View editor = activity.editorView;
+        float x = activity.editorView.hitBounds.centerX();
+        float y = activity.editorView.hitBounds.centerY();
+        android.view.MotionEvent down = android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, y, 0);
+        editor.dispatchTouchEvent(down);
+        down.recycle();
+        twoFingers(editor, android.view.MotionEvent.ACTION_POINTER_DOWN | (1 << android.view.MotionEvent.ACTION_POINTER_INDEX_SHIFT), x, y, 0);
+        for (double angle = -10; angle >= -88; angle -= 13) {
+            twoFingers(editor, android.view.MotionEvent.ACTION_MOVE, x, y, angle);
+        }
+        twoFingers(editor, android.view.MotionEvent.ACTION_MOVE, x, y, -88);
+        float[] values = new float[9];
+        activity.imageMatrix.getValues(values);
+        assertEquals(-90, Math.round(Math.toDegrees(Math.atan2(values[android.graphics.Matrix.MSKEW_X], values[android.graphics.Matrix.MSCALE_X]))));
+    }
 }
