@@ -1,22 +1,13 @@
-// Stand-in for Facebook Login's login screen (not served here): answers at once with the account the
-// run names in the system property signin.account, or cancels when it names none.
+// Stand-in for Facebook Login's login screen (not served here): answers with the run's account.
 package com.facebook;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
-import android.text.TextUtils;
 
-public class FacebookActivity extends Activity {
+import signin.AccountScreen;
+
+public class FacebookActivity extends AccountScreen {
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        String account = System.getProperty("signin.account");
-        if (TextUtils.isEmpty(account)) {
-            setResult(RESULT_CANCELED);
-        } else {
-            setResult(RESULT_OK, new Intent().putExtra("access_token", account));
-        }
-        finish();
+    protected Intent answer(String account) {
+        return new Intent().putExtra("access_token", account);
     }
 }

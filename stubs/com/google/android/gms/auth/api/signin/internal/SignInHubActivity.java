@@ -1,22 +1,13 @@
-// Stand-in for Google Sign-In's account picker (not served here): answers at once with the account the
-// run names in the system property signin.account, or cancels when it names none.
+// Stand-in for Google Sign-In's account picker (not served here): answers with the run's account.
 package com.google.android.gms.auth.api.signin.internal;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
-import android.text.TextUtils;
 
-public class SignInHubActivity extends Activity {
+import signin.AccountScreen;
+
+public class SignInHubActivity extends AccountScreen {
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        String account = System.getProperty("signin.account");
-        if (TextUtils.isEmpty(account)) {
-            setResult(RESULT_CANCELED);
-        } else {
-            setResult(RESULT_OK, new Intent().putExtra("googleSignInAccount", account));
-        }
-        finish();
+    protected Intent answer(String account) {
+        return new Intent().putExtra("googleSignInAccount", account);
     }
 }
