@@ -263,7 +263,7 @@ public class CollectionFragment extends Fragment {
         setupAdapter();
         if (!(this.albums == null || itemFirstPosition <= 0 || this.recyclerView == null)) {
             // Posting defers the restore until after the new adapter is set, so the state applies
-            // to the fresh items. It is only scheduled when Z1() returned a position above 0.
+            // to the fresh items. It is only scheduled when findFirstVisibleItemPosition() returned a position above 0.
             this.recyclerView.post(new RestoreScrollRunnable());
         }
         this.adapter.notifyDataSetChanged();
