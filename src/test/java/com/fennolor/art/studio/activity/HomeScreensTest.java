@@ -8,6 +8,7 @@ import static com.fennolor.art.studio.fragment.SocialTest.laidOut;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -153,5 +154,19 @@ public class HomeScreensTest extends com.fennolor.art.studio.AppTest {
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
         settle();
         assertNull(ScreenNavigator.findCollectionFragment(activity));
+
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE, true);
+        activity.findViewById(R.id.rlt_main_collage_btn).performClick();
+        androidx.appcompat.app.AlertDialog rationale = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        rationale.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        settle();
+        assertNull(ScreenNavigator.findCollageGalleryFragment(activity));
+        activity.findViewById(R.id.rlt_main_collage_btn).performClick();
+        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        ShadowActivity.PermissionsRequest proceeded = shadowOf(activity).getLastRequestedPermission();
+        assertTrue(proceeded != request);
+        assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, proceeded.requestedPermissions[0]);
     }
 }
