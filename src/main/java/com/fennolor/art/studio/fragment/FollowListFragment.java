@@ -63,7 +63,6 @@ public class FollowListFragment extends Fragment {
                             AppSession.currentUser != null && AppSession.currentUser.userId.equals(user.userId), new ProfileFragment.BackListener() {
                                 @Override
                                 public void onBack() {
-                                    followChanged |= profileFragment.handleBackPress();
                                     getActivity().getSupportFragmentManager().beginTransaction().remove(profileFragment).commitAllowingStateLoss();
                                 }
                             });
@@ -97,8 +96,8 @@ public class FollowListFragment extends Fragment {
     /** Closes the list; true when a follow changed while it was open. */
     public boolean handleBack() {
         if (profileFragment != null && profileFragment.isVisible()) {
+            // With nothing open on it, the profile ends in the back listener above, which removes it.
             followChanged |= profileFragment.handleBackPress();
-            getActivity().getSupportFragmentManager().beginTransaction().remove(profileFragment).commitAllowingStateLoss();
             return followChanged;
         }
         getActivity().getSupportFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();

@@ -59,11 +59,12 @@ public class PostDetailFragment extends Fragment implements SocialFeedAdapter.On
     private boolean editable = true;
     private boolean showHeader;
     private boolean compactMode;
-    private boolean fromProfile;
     private boolean updated;
     private String title;
     private DetailListener detailListener;
     private View badge;
+    private CommentFragment commentFragment;
+    private FollowListFragment likeList;
     protected String hashTag;
 
     public interface DetailListener {
@@ -87,7 +88,8 @@ public class PostDetailFragment extends Fragment implements SocialFeedAdapter.On
     public void setShowHeader(boolean showHeader) { this.showHeader = showHeader; }
     public void setDetailListener(DetailListener listener) { detailListener = listener; }
     public void setCompactMode(boolean compactMode) { this.compactMode = compactMode; }
-    public void setFromProfile(boolean fromProfile) { this.fromProfile = fromProfile; }
+    /** Nothing here differs for a detail opened from a profile. */
+    public void setFromProfile(boolean fromProfile) { }
     public void setTitle(String title) { this.title = title; }
 
     @Override
@@ -222,14 +224,33 @@ public class PostDetailFragment extends Fragment implements SocialFeedAdapter.On
         }
     }
 
+    /** Comments or a likes list opened from here take the back press first; true when one did. */
+    private boolean closeOpenList() {
+        if (commentFragment != null && commentFragment.isVisible()) {
+            if (commentFragment.handleBackPress()) {
+                updated = true;
+                adapter.notifyDataSetChanged();
+            }
+            return true;
+        }
+        if (likeList != null && likeList.isVisible()) {
+            likeList.handleBack();
+            return true;
+        }
+        return false;
+    }
+
     public void hideDetail() {
-        if (detailListener != null) {
+        if (!closeOpenList() && detailListener != null) {
             detailListener.onDetailClosed(updated);
         }
     }
 
     /** In a detail, back closes it; in the feed it goes home. */
     public void onBackPressed() {
+        if (closeOpenList()) {
+            return;
+        }
         if (detailListener != null || mode == 2) {
             if (detailListener != null) {
                 detailListener.onDetailClosed(updated);
@@ -291,7 +312,7 @@ public class PostDetailFragment extends Fragment implements SocialFeedAdapter.On
 
     @Override
     public void onLikeTotalClicked(Post post, int pos) {
-        ScreenNavigator.openFollowList(getActivity(), viewerId, sourceTab, post.likedList, null, compactMode);
+        likeList = ScreenNavigator.openFollowList(getActivity(), viewerId, sourceTab, post.likedList, null, compactMode);
     }
 
     @Override
@@ -299,11 +320,11 @@ public class PostDetailFragment extends Fragment implements SocialFeedAdapter.On
         if (needsLogin()) {
             return;
         }
-        CommentFragment fragment = CommentFragment.newInstance();
-        fragment.setPostAndUser(post, AppSession.currentUser, sourceTab);
-        fragment.setSourceType(sourceTab);
-        fragment.setCanEdit(editable);
-        getActivity().getSupportFragmentManager().beginTransaction().add(viewerId, fragment, "CommentFragment").commitAllowingStateLoss();
+        commentFragment = CommentFragment.newInstance();
+        commentFragment.setPostAndUser(post, AppSession.currentUser, sourceTab);
+        commentFragment.setSourceType(sourceTab);
+        commentFragment.setCanEdit(editable);
+        getActivity().getSupportFragmentManager().beginTransaction().add(viewerId, commentFragment, "CommentFragment").commitAllowingStateLoss();
     }
 
     @Override

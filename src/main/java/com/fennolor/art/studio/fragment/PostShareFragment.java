@@ -280,7 +280,7 @@ public class PostShareFragment extends Fragment implements HashTagAdapter.Listen
                             isPosting = false;
                             // Stored before any UI work, so the new post is kept even if the
                             // fragment is gone.
-                            AppSession.latestPost = post;
+                            AppSession.pendingProfileChange = post;
                             // getString throws IllegalStateException when the fragment is no
                             // longer attached. Catching it lets closeFragment and the listener
                             // still run.

@@ -10,9 +10,7 @@ import com.fennolor.art.studio.social.model.User;
 public class AppSession {
     public static User currentUser;
     public static Config config;
-    /** The post the user has just shared. */
-    public static Post latestPost;
-    /** A post made from another screen, for the profile to show when it is back. */
+    /** The post the user has just shared, for the profile to show when it is back. */
     public static Post pendingProfileChange;
 
     /** Notifications older than this are dropped when the app closes: a week. */

@@ -57,6 +57,29 @@ public class MainActivityTest extends com.fennolor.art.studio.AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** A finger tap on the view's centre, sent through its window as the touch screen would. */
+    public static void tap(View view) throws InterruptedException {
+        assertTrue(view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        tapAt(view.getRootView(), at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f);
+    }
+
+    private static void tapAt(View window, float x, float y) throws InterruptedException {
+        long now = android.os.SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        settle();
+    }
+
+    /** A new user's first tap, away from the target, closes the home tutorial. */
+    public static void dismissTutorial(Activity activity) throws InterruptedException {
+        if (tutorials(activity) > 0) {
+            tapAt(activity.getWindow().getDecorView(), 1, 1);
+        }
+        assertEquals(0, tutorials(activity));
+    }
+
     public static File photo(String name) throws IOException {
         Bitmap bitmap = Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888);
         new Canvas(bitmap).drawColor(Color.BLUE);

@@ -1,6 +1,7 @@
 package com.fennolor.art.studio.fragment;
 
 import static com.fennolor.art.studio.activity.MainActivityTest.settle;
+import static com.fennolor.art.studio.activity.MainActivityTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -12,13 +13,13 @@ import android.content.Intent;
 import cas.emoji.background.editor.R;
 
 import com.fennolor.art.studio.activity.MainActivity;
+import com.fennolor.art.studio.activity.MainActivityTest;
 import com.fennolor.art.studio.helper.ScreenNavigator;
 import com.fennolor.art.studio.social.model.User;
 import com.fennolor.art.studio.time.AppSession;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.FirebaseDatabase;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,6 +37,7 @@ public class LoginFragmentTest extends com.fennolor.art.studio.AppTest {
         Intent launch = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("openProfile", true);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
         settle();
+        MainActivityTest.dismissTutorial(activity);
         return activity;
     }
 
@@ -53,7 +55,7 @@ public class LoginFragmentTest extends com.fennolor.art.studio.AppTest {
         MainActivity activity = openProfileSignedOut();
         assertNotNull(ScreenNavigator.findLoginFragment(activity));
         System.setProperty("signin.account", "Alice");
-        activity.findViewById(R.id.rlt_social_register_google).performClick();
+        tap(activity.findViewById(R.id.rlt_social_register_google));
         answer(activity, com.google.android.gms.auth.api.signin.internal.SignInHubActivity.class);
         assertEquals("google_Alice", AppSession.currentUser.userId);
         assertEquals("Alice", AppSession.currentUser.getDisplayName());
@@ -65,7 +67,7 @@ public class LoginFragmentTest extends com.fennolor.art.studio.AppTest {
     public void facebookAndTwitterRowsSignInAndTwitterNeedsItsApp() throws Exception {
         System.setProperty("signin.account", "Bob");
         MainActivity activity = openProfileSignedOut();
-        activity.findViewById(R.id.login_button).performClick();
+        tap(activity.findViewById(R.id.login_button));
         answer(activity, com.facebook.FacebookActivity.class);
         assertEquals("facebook_Bob", AppSession.currentUser.userId);
 
@@ -73,12 +75,12 @@ public class LoginFragmentTest extends com.fennolor.art.studio.AppTest {
         AppSession.currentUser = null;
         System.setProperty("signin.account", "Carol");
         activity = openProfileSignedOut();
-        activity.findViewById(R.id.rlt_social_register_twitter).performClick();
+        tap(activity.findViewById(R.id.rlt_social_register_twitter));
         assertEquals(activity.getString(R.string.save_image_no_twitter_app), ShadowToast.getTextOfLatestToast());
         android.content.pm.PackageInfo twitter = new android.content.pm.PackageInfo();
         twitter.packageName = activity.getString(R.string.twitter_package);
         shadowOf(activity.getPackageManager()).installPackage(twitter);
-        activity.findViewById(R.id.rlt_social_register_twitter).performClick();
+        tap(activity.findViewById(R.id.rlt_social_register_twitter));
         answer(activity, com.twitter.sdk.android.core.identity.OAuthActivity.class);
         assertEquals("twitter_Carol", AppSession.currentUser.userId);
     }
@@ -91,7 +93,7 @@ public class LoginFragmentTest extends com.fennolor.art.studio.AppTest {
         FirebaseDatabase.getInstance().getReference("users").child("google_Mallory").setValue(banned);
         System.setProperty("signin.account", "Mallory");
         MainActivity activity = openProfileSignedOut();
-        activity.findViewById(R.id.rlt_social_register_google).performClick();
+        tap(activity.findViewById(R.id.rlt_social_register_google));
         answer(activity, com.google.android.gms.auth.api.signin.internal.SignInHubActivity.class);
         assertNull(AppSession.currentUser);
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
@@ -100,13 +102,13 @@ public class LoginFragmentTest extends com.fennolor.art.studio.AppTest {
 
         System.clearProperty("signin.account");
         activity = openProfileSignedOut();
-        activity.findViewById(R.id.rlt_social_register_google).performClick();
+        tap(activity.findViewById(R.id.rlt_social_register_google));
         answer(activity, com.google.android.gms.auth.api.signin.internal.SignInHubActivity.class);
         assertEquals(activity.getString(R.string.login_fail), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
-    public void offlineChecksStopAndAForcedUpdateClosesTheApp() throws Exception {
+    public void offlineStopsTheChecksBeforeTheLoginScreen() throws Exception {
         shadowOf((android.net.ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         MainActivity offline = openProfileSignedOut();
         assertEquals(offline.getString(R.string.connection_error), ShadowToast.getTextOfLatestToast());

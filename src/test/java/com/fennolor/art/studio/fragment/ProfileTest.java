@@ -15,6 +15,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -31,8 +32,6 @@ import com.google.firebase.database.FirebaseDatabase;
 
 import java.io.File;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -80,7 +79,7 @@ public class ProfileTest extends com.fennolor.art.studio.AppTest {
     }
 
     @Test
-    public void followAnotherUserSeeTheListsAndTheAvatarThenLogOut() throws Exception {
+    public void followAnotherUserSeeTheListsAndTheAvatarThenUnfollow() throws Exception {
         User other = new User();
         other.userId = "u_jay";
         other.displayName = "Jay";
@@ -102,8 +101,23 @@ public class ProfileTest extends com.fennolor.art.studio.AppTest {
         FollowListFragment followers = (FollowListFragment) activity.getSupportFragmentManager().findFragmentByTag("FollowListFragment");
         assertEquals("Kim", ((TextView) SocialTest.laidOut(followers.getView(), R.id.rcv_follow_list)
                 .findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.txt_social_user_name)).getText().toString());
-        followers.handleBack();
+        View kimRow = SocialTest.laidOut(followers.getView(), R.id.rcv_follow_list).findViewHolderForAdapterPosition(0).itemView;
+        kimRow.performClick();
         settle();
+        ProfileFragment kim = (ProfileFragment) activity.getSupportFragmentManager().findFragmentByTag("OtherProfileFragment");
+        assertEquals("Kim", ((TextView) kim.getView().findViewById(R.id.txt_profile_user_name)).getText().toString());
+        kim.getView().findViewById(R.id.menu_back).performClick();
+        settle();
+        assertFalse(kim.isAdded());
+        assertTrue(followers.isVisible());
+        kimRow.performClick();
+        settle();
+        profile.handleBackPress();
+        settle();
+        assertTrue(followers.isVisible());
+        profile.handleBackPress();
+        settle();
+        assertFalse(followers.isAdded());
 
         profile.getView().findViewById(R.id.imv_profile_avatar).performClick();
         settle();

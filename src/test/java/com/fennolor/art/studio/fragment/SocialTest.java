@@ -2,9 +2,11 @@ package com.fennolor.art.studio.fragment;
 
 import static com.fennolor.art.studio.activity.MainActivityTest.photo;
 import static com.fennolor.art.studio.activity.MainActivityTest.settle;
+import static com.fennolor.art.studio.activity.MainActivityTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,8 +36,6 @@ import com.google.firebase.database.ValueEventListener;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -54,7 +54,7 @@ public class SocialTest extends com.fennolor.art.studio.AppTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         System.setProperty("signin.account", account);
         MainActivity activity = LoginFragmentTest.openProfileSignedOut();
-        activity.findViewById(R.id.rlt_social_register_google).performClick();
+        tap(activity.findViewById(R.id.rlt_social_register_google));
         LoginFragmentTest.answer(activity, com.google.android.gms.auth.api.signin.internal.SignInHubActivity.class);
         return activity;
     }
@@ -96,8 +96,7 @@ public class SocialTest extends com.fennolor.art.studio.AppTest {
         settle();
         PostShareFragment share = ScreenNavigator.findPostShare(activity);
         ((EditText) share.getView().findViewById(R.id.edt_post_dialog_content)).setText("Sunny day #Love");
-        share.getView().findViewById(R.id.txt_create_post_share).performClick();
-        settle();
+        tap(share.getView().findViewById(R.id.txt_create_post_share));
         assertEquals(activity.getString(R.string.post_feed_success), ShadowToast.getTextOfLatestToast());
         User stored = (User) read("users/google_Dora", User.class);
         assertEquals(1, stored.postCount);
@@ -105,6 +104,8 @@ public class SocialTest extends com.fennolor.art.studio.AppTest {
         assertEquals("Sunny day #Love", post.caption);
         assertEquals(java.util.Collections.singletonList("love"), post.hashTags);
         assertEquals("1", ((TextView) root.findViewById(R.id.txt_profile_posted)).getText().toString());
+        assertEquals(View.GONE, root.findViewById(R.id.txt_profile_no_post).getVisibility());
+        assertEquals(1, ((RecyclerView) root.findViewById(R.id.rcv_profile_list_post)).getAdapter().getItemCount());
     }
 
     @Test
@@ -146,17 +147,30 @@ public class SocialTest extends com.fennolor.art.studio.AppTest {
         settle();
         assertFalse(((Post) read("posts/" + created[0].postId, Post.class)).likedList.containsKey("google_Finn"));
 
-        feed.onCommentsClicked(created[0], row);
+        laidOut(feed.getView(), R.id.rcv_post_detail_list).findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.btn_item_social_comment).performClick();
         settle();
         CommentFragment comments = (CommentFragment) activity.getSupportFragmentManager().findFragmentByTag("CommentFragment");
         View commentRoot = comments.getView();
-        commentRoot.findViewById(R.id.imv_comment_social_post_btn).setEnabled(true);
-        commentRoot.findViewById(R.id.imv_comment_social_post_btn).performClick();
-        assertEquals(activity.getString(R.string.error_field_required), ((EditText) commentRoot.findViewById(R.id.edt_comment_social_comment)).getError().toString());
+        assertEquals(View.GONE, activity.findViewById(R.id.fml_main_navigation_bar).getVisibility());
+        assertFalse(commentRoot.findViewById(R.id.imv_comment_social_post_btn).isEnabled());
         ((EditText) commentRoot.findViewById(R.id.edt_comment_social_comment)).setText("Nice");
-        commentRoot.findViewById(R.id.imv_comment_social_post_btn).performClick();
-        settle();
+        tap(commentRoot.findViewById(R.id.imv_comment_social_post_btn));
         assertEquals("Nice", ((Post) read("posts/" + created[0].postId, Post.class)).commentList.get(0).content);
+
+        RecyclerView commentList = laidOut(commentRoot, R.id.rcv_comment_social_list);
+        commentList.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.imb_comment_options).performClick();
+        ProfileTest.chooseFromMenu(0);
+        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertTrue(((Post) read("posts/" + created[0].postId, Post.class)).commentList.isEmpty());
+        assertEquals(0, commentList.getAdapter().getItemCount());
+
+        activity.onBackPressed();
+        settle();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("CommentFragment"));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.fml_main_navigation_bar).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.fml_main_feeds_fragment).getVisibility());
 
         feed.onHashTagSelected("love");
         settle();
@@ -196,7 +210,7 @@ public class SocialTest extends com.fennolor.art.studio.AppTest {
     }
 
     @Test
-    public void theFeedPagesOpensAuthorsAndDeletesOwnComments() throws Exception {
+    public void theFeedPagesAndOpensAnAuthorsProfile() throws Exception {
         MainActivity activity = signIn("Hugo");
         for (int i = 0; i < 12; i++) {
             Post post = new Post();
@@ -215,24 +229,6 @@ public class SocialTest extends com.fennolor.art.studio.AppTest {
         laidOut(feed.getView(), R.id.rcv_post_detail_list);
         settle();
         assertEquals(1 + 12, list.getAdapter().getItemCount());
-
-        Post first = (Post) read("posts/p11", Post.class);
-        com.fennolor.art.studio.community.ui.CommentService.postComment(first, "Mine", 1L, AppSession.currentUser,
-                new com.fennolor.art.studio.community.ui.CommentService.ResultCallback() {
-                    @Override
-                    public void onResult(boolean success) {
-                    }
-                });
-        feed.onCommentsClicked(first, 1);
-        settle();
-        CommentFragment comments = (CommentFragment) activity.getSupportFragmentManager().findFragmentByTag("CommentFragment");
-        laidOut(comments.getView(), R.id.rcv_comment_social_list).findViewHolderForAdapterPosition(0).itemView
-                .findViewById(R.id.imb_comment_options).performClick();
-        ProfileTest.chooseFromMenu(0);
-        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
-                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        settle();
-        assertTrue(((Post) read("posts/p11", Post.class)).commentList.isEmpty());
 
         User other = new User();
         other.userId = "u_ola";

@@ -52,16 +52,18 @@ public class CommentService {
         callback.onResult(true);
     }
 
+    /** The post gets a new list without the comment, so a list that shows the old one keeps its own removal. */
     public static void deleteComment(Post post, Comment comment, ResultCallback callback) {
-        boolean removed = false;
-        for (int i = post.commentList.size() - 1; i >= 0; i--) {
-            if (post.commentList.get(i).commentId.equals(comment.commentId)) {
-                post.commentList.remove(i);
-                removed = true;
+        List<Comment> kept = new ArrayList<>();
+        for (Comment each : post.commentList) {
+            if (!each.commentId.equals(comment.commentId)) {
+                kept.add(each);
             }
         }
+        boolean removed = kept.size() < post.commentList.size();
         if (removed) {
-            commentsOf(post).setValue(post.commentList);
+            post.commentList = kept;
+            commentsOf(post).setValue(kept);
         }
         callback.onResult(removed);
     }
