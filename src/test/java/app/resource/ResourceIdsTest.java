@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 
 import android.content.res.Resources;
 
-
 import app.resource.misc.MiscResourceIds;
 import material.resource.MaterialResourceIds;
 

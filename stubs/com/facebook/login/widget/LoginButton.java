@@ -19,7 +19,7 @@ import com.facebook.FacebookException;
 import com.facebook.login.LoginResult;
 
 public class LoginButton extends Button {
-    private static final int REQUEST_CODE = 64206;
+    private static final int REQUEST_CODE = 905;
     private Fragment fragment;
 
     public LoginButton(Context context, AttributeSet attrs) {

@@ -16,7 +16,7 @@ import com.twitter.sdk.android.core.TwitterException;
 import com.twitter.sdk.android.core.TwitterSession;
 
 public class TwitterLoginButton extends Button {
-    private static final int REQUEST_CODE = 140;
+    private static final int REQUEST_CODE = 906;
     private Callback<TwitterSession> callback;
 
     public TwitterLoginButton(Context context, AttributeSet attrs) {
@@ -41,7 +41,7 @@ public class TwitterLoginButton extends Button {
         if (resultCode == Activity.RESULT_OK && data != null && data.getStringExtra("tk") != null) {
             callback.success(new Result<>(new TwitterSession(new TwitterAuthToken(data.getStringExtra("tk"), data.getStringExtra("ts")))));
         } else {
-            callback.failure(new TwitterException("Authorization failed, request was canceled."));
+            callback.failure(new TwitterException("Twitter sign-in cancelled"));
         }
     }
 }

@@ -15,7 +15,7 @@ import com.google.android.gms.ads.InterstitialAd;
 
 /**
  * The app's ads: native and banner ads in their containers, and the interstitial between screens.
- * Premium users get none.
+ * Premium users get no native ad and no interstitial; the banners' callers leave them out first.
  */
 public class AdLoader {
 
@@ -58,10 +58,6 @@ public class AdLoader {
 
     /** A banner in the container, which is hidden when none comes. */
     public static void loadSponsoredAd(Context context, final FrameLayout container, int type) {
-        if (PreferenceUtils.isPremium(context)) {
-            container.setVisibility(View.GONE);
-            return;
-        }
         loadInto(context, container, AdSize.BANNER, new com.google.android.gms.ads.AdListener() {
             @Override
             public void onAdFailedToLoad(int errorCode) {

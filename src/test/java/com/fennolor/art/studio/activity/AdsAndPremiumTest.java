@@ -17,14 +17,12 @@ import com.fennolor.art.studio.MainApplication;
 import com.fennolor.art.studio.filter.BuyPremiumFragment;
 import com.fennolor.art.studio.ui.PreferenceUtils;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdsAndPremiumTest extends com.fennolor.art.studio.AppTest {
-
 
     @Test
     public void nativeAdFallsThroughAndTheHouseAdShows() throws Exception {

@@ -32,7 +32,6 @@ import com.fennolor.art.studio.helper.ScreenNavigator;
 
 import java.io.File;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,7 +44,6 @@ import org.robolectric.shadows.ShadowContentResolver;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HomeScreensTest extends com.fennolor.art.studio.AppTest {
-
 
     /** The device's media store, holding the images saved under the app's folder, newest first. */
     public static class SavedImages extends ContentProvider {

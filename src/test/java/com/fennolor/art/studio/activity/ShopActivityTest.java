@@ -21,7 +21,6 @@ import com.fennolor.art.studio.utils.AppState;
 
 import java.io.File;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,7 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShopActivityTest extends com.fennolor.art.studio.AppTest {
-
 
     private static RecyclerView page(ShopActivity shop, int index) {
         ((ViewPager) shop.findViewById(R.id.vpg_shop)).setCurrentItem(index);

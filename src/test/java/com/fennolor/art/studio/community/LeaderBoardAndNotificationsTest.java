@@ -5,8 +5,6 @@ import static com.fennolor.art.studio.fragment.SocialTest.laidOut;
 import static com.fennolor.art.studio.fragment.SocialTest.read;
 import static com.fennolor.art.studio.fragment.SocialTest.signIn;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,11 +21,8 @@ import com.fennolor.art.studio.social.model.Notification;
 import com.fennolor.art.studio.social.model.Post;
 import com.fennolor.art.studio.social.model.User;
 import com.fennolor.art.studio.time.AppSession;
-import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.FirebaseDatabase;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,8 +30,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class LeaderBoardAndNotificationsTest extends com.fennolor.art.studio.AppTest {
-
-
 
     private static void userWithLikes(String id, String name, int likes) {
         User user = new User();

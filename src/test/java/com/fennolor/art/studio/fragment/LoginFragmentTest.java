@@ -31,8 +31,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class LoginFragmentTest extends com.fennolor.art.studio.AppTest {
 
-
-
     public static MainActivity openProfileSignedOut() throws Exception {
         Intent launch = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("openProfile", true);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();

@@ -26,7 +26,6 @@ import com.fennolor.art.studio.ui.PreferenceUtils;
 
 import java.util.List;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,7 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MemeChooserFragmentTest extends com.fennolor.art.studio.AppTest {
-
 
     private static MemeChooserFragment chooser(MainActivity activity) {
         return (MemeChooserFragment) activity.getSupportFragmentManager().findFragmentByTag("MemeChooserFragment");

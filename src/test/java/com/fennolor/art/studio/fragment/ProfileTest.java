@@ -42,8 +42,6 @@ import org.robolectric.shadows.ShadowActivity;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProfileTest extends com.fennolor.art.studio.AppTest {
 
-
-
     @Test
     public void editNameGenderAndAvatar() throws Exception {
         MainActivity activity = signIn("Ivy");

@@ -48,8 +48,6 @@ import org.robolectric.shadows.ShadowToast;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SocialTest extends com.fennolor.art.studio.AppTest {
 
-
-
     public static MainActivity signIn(String account) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         System.setProperty("signin.account", account);

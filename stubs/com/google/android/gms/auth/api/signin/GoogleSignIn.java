@@ -19,7 +19,7 @@ public final class GoogleSignIn {
     public static Task<GoogleSignInAccount> getSignedInAccountFromIntent(Intent data) {
         String account = data == null ? null : data.getStringExtra("googleSignInAccount");
         if (account == null) {
-            return Tasks.forException(new ApiException("12501: sign-in cancelled"));
+            return Tasks.forException(new ApiException("Google sign-in cancelled"));
         }
         return Tasks.forResult(new GoogleSignInAccount(account));
     }

@@ -35,10 +35,6 @@ public class TouchImageView extends AppCompatImageView {
         });
     }
 
-    public float getZoom() {
-        return zoom;
-    }
-
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
