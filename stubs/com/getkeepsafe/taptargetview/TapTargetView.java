@@ -8,6 +8,8 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
+import android.text.StaticLayout;
+import android.text.TextPaint;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -80,12 +82,27 @@ public class TapTargetView extends View {
         paint.setTypeface(target.typeface);
         float textX = Math.max(16 * density, c[0] - radius * 3);
         float textY = c[1] > getHeight() / 2f ? c[1] - radius * 2.5f : c[1] + radius * 2f;
+        int width = (int) Math.max(1, getWidth() - textX - 16 * density);
         paint.setColor(color(target.titleTextColorRes));
         paint.setTextSize(target.titleTextSize * density);
-        canvas.drawText(target.title == null ? "" : target.title, textX, textY, paint);
+        StaticLayout title = lines(target.title, width);
         paint.setColor(color(target.descriptionTextColorRes));
         paint.setTextSize(target.descriptionTextSize * density);
-        canvas.drawText(target.description == null ? "" : target.description, textX, textY + target.titleTextSize * density * 1.4f, paint);
+        StaticLayout description = lines(target.description, width);
+        // Text above the target ends there; text below it starts there.
+        float top = c[1] > getHeight() / 2f ? textY - title.getHeight() - description.getHeight() : textY;
+        canvas.save();
+        canvas.translate(textX, top);
+        title.draw(canvas);
+        canvas.translate(0, title.getHeight());
+        description.draw(canvas);
+        canvas.restore();
+    }
+
+    /** The text wrapped to the width, in the paint's present size and colour. */
+    private StaticLayout lines(String text, int width) {
+        TextPaint textPaint = new TextPaint(paint);
+        return StaticLayout.Builder.obtain(text == null ? "" : text, 0, text == null ? 0 : text.length(), textPaint, width).build();
     }
 
     @Override

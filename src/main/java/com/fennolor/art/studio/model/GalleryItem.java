@@ -3,6 +3,8 @@ package com.fennolor.art.studio.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.io.File;
+
 /**
  * A frame, sticker or overlay, or a pack of them. Type 0 lies in the app's assets, type 2 on the
  * device (a downloaded pack), type 1 is a pack still to download. Status 1 is not downloaded, 2
@@ -113,9 +115,9 @@ public class GalleryItem implements Parcelable {
         return onlineType == null ? "" : onlineType;
     }
 
-    /** Where its image is: the asset path, or the file on the device. */
+    /** Where its image is: the file on the device, the asset path, or the thumbnail (a downloaded pack's folder is no image). */
     public String getImagePath() {
-        if (sdcardPath != null) {
+        if (sdcardPath != null && !new File(sdcardPath).isDirectory()) {
             return "file://" + sdcardPath;
         }
         if (assetPath != null) {

@@ -65,6 +65,9 @@ public class ShopActivityTest extends com.fennolor.art.studio.AppTest {
         assertFalse(new File(shop.getExternalFilesDir(null), "s/Hearts.io").exists());
         all = page(shop, 0);
         assertEquals(shop.getString(R.string.use), action(all, 0).getText().toString());
+        settle();
+        android.widget.ImageView thumb = all.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.imv_pattern_thumb);
+        assertTrue(thumb.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
 
         RecyclerView downloaded = page(shop, 1);
         assertEquals(1, downloaded.getAdapter().getItemCount());
