@@ -146,7 +146,7 @@ public class FontList {
         }
     }
 
-    /** The box the text and its background take, line by line from (x, y). */
+    /** The box the text and its background take, line by line from its left edge x and baseline y. */
     static RectF textBounds(TextData data, int screenWidth) {
         String[] lines = data.text.split("\n");
         Paint.FontMetrics metrics = data.paint.getFontMetrics();
@@ -155,16 +155,10 @@ public class FontList {
         for (String line : lines) {
             width = Math.max(width, data.paint.measureText(line));
         }
-        float left = data.x;
-        if (data.paint.getTextAlign() == Paint.Align.CENTER) {
-            left -= width / 2;
-        } else if (data.paint.getTextAlign() == Paint.Align.RIGHT) {
-            left -= width;
-        }
-        return new RectF(left, data.y + metrics.ascent, left + width, data.y + metrics.ascent + lineHeight * lines.length);
+        return new RectF(data.x, data.y + metrics.ascent, data.x + width, data.y + metrics.ascent + lineHeight * lines.length);
     }
 
-    /** Draws the text's background, then its lines from (x, y). */
+    /** Draws the text's background, then its lines from (x, y), each aligned in the box as the paint says. */
     public static void drawText(Canvas canvas, TextData data, int screenWidth) {
         RectF bounds = textBounds(data, screenWidth);
         if (data.getBackgroundColor() != TextData.defaultColor) {
@@ -172,10 +166,16 @@ public class FontList {
             background.setColor(data.getBackgroundColor());
             canvas.drawRect(bounds, background);
         }
+        float x = bounds.left;
+        if (data.paint.getTextAlign() == Paint.Align.CENTER) {
+            x = bounds.centerX();
+        } else if (data.paint.getTextAlign() == Paint.Align.RIGHT) {
+            x = bounds.right;
+        }
         Paint.FontMetrics metrics = data.paint.getFontMetrics();
         float y = data.y;
         for (String line : data.text.split("\n")) {
-            canvas.drawText(line, data.x, y, data.paint);
+            canvas.drawText(line, x, y, data.paint);
             y += metrics.descent - metrics.ascent;
         }
     }

@@ -4,7 +4,7 @@ import android.view.MotionEvent;
 
 /**
  * The turn of two fingers: the angle, in degrees, between the line through them now and when the
- * second finger went down. It grows as the fingers turn clockwise on screen.
+ * second finger went down. It grows as the fingers turn counter-clockwise on screen.
  */
 public class RotationDetector {
     private final RotationListener listener;
@@ -39,7 +39,7 @@ public class RotationDetector {
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (active && event.getPointerCount() >= 2) {
-                    float delta = lineAngle(event) - startAngle;
+                    float delta = startAngle - lineAngle(event);
                     angle = ((delta + 540) % 360) - 180;
                     listener.onRotate(this);
                 }

@@ -32,6 +32,7 @@ public class FrameEditorActivityTest extends com.fennolor.art.studio.AppTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FrameEditorActivity.class).putExtras(extras);
         ActivityController<FrameEditorActivity> controller = Robolectric.buildActivity(FrameEditorActivity.class, intent).setup();
         settle();
+        MainActivityTest.dismissTutorial(controller.get());
         return controller.get();
     }
 
@@ -42,9 +43,15 @@ public class FrameEditorActivityTest extends com.fennolor.art.studio.AppTest {
     }
 
     @Test
-    public void opensThePhotoAndSavesItToSaveActivity() throws Exception {
-        FrameEditorActivity activity = open(photoExtras(-3));
-        assertTrue(!activity.isFinishing());
+    public void theEditButtonsPhotoFillsTheWindowsCentreAndSavesToSaveActivity() throws Exception {
+        MainActivity home = MainActivityTest.start();
+        home.findViewById(R.id.rlt_main_edit_btn).performClick();
+        FrameEditorActivity activity = open(MainActivityTest.pick(home, photo("edit.jpg")));
+        android.view.View window = activity.getWindow().getDecorView();
+        android.graphics.Bitmap shown = android.graphics.Bitmap.createBitmap(window.getWidth(), window.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        window.draw(new android.graphics.Canvas(shown));
+        int centre = shown.getPixel(window.getWidth() / 2, window.getHeight() / 2);
+        assertTrue(android.graphics.Color.blue(centre) > 200 && android.graphics.Color.red(centre) < 60);
         activity.findViewById(R.id.button_save_pip_image).performClick();
         settle();
         Intent next = shadowOf(activity).getNextStartedActivity();
@@ -162,7 +169,7 @@ public class FrameEditorActivityTest extends com.fennolor.art.studio.AppTest {
         activity.onEditStickerBtnClick(activity.findViewById(R.id.btn_eraser_undo));
         assertTrue(activity.findViewById(R.id.btn_eraser_redo).isEnabled());
         activity.onEditStickerBtnClick(activity.findViewById(R.id.btn_eraser_redo));
-        activity.onEditStickerBtnClick(activity.findViewById(R.id.btn_eraser_sticker_done));
+        MainActivityTest.tap(activity.findViewById(R.id.btn_eraser_sticker_done));
         assertTrue(!sticker.stickerBitmap.sameAs(unerased));
         assertEquals(128, sticker.getBitmapAlpha());
 
@@ -172,11 +179,25 @@ public class FrameEditorActivityTest extends com.fennolor.art.studio.AppTest {
         editor.findViewById(R.id.text_lib_ok).performClick();
         assertEquals(activity.getString(R.string.canvas_text_enter_text), ShadowToast.getTextOfLatestToast());
         ((android.widget.EditText) editor.findViewById(R.id.text_lib_edittext)).setText("Hello");
+        editor.findViewById(R.id.text_lib_align).performClick();
         editor.findViewById(R.id.text_lib_ok).performClick();
         settle();
         com.fennolor.art.studio.text.TextStickerView text = (com.fennolor.art.studio.text.TextStickerView)
                 child(activity.stickerContainer, com.fennolor.art.studio.text.TextStickerView.class);
         assertEquals("Hello", text.getTextData().text);
+        assertEquals(android.graphics.Paint.Align.CENTER, text.getTextData().paint.getTextAlign());
+        android.graphics.Bitmap lettering = android.graphics.Bitmap.createBitmap(text.getWidth(), text.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        com.fennolor.art.studio.text.FontList.drawText(new android.graphics.Canvas(lettering), text.getTextData(), text.getWidth());
+        int left = lettering.getWidth();
+        for (int x = 0; x < lettering.getWidth() && left == lettering.getWidth(); x++) {
+            for (int y = 0; y < lettering.getHeight(); y++) {
+                if (android.graphics.Color.alpha(lettering.getPixel(x, y)) > 0) {
+                    left = x;
+                    break;
+                }
+            }
+        }
+        assertEquals(text.getTextData().x, left, text.getTextData().paint.getTextSize() / 4);
 
         activity.findViewById(R.id.button_save_pip_image).performClick();
         settle();
@@ -305,8 +326,14 @@ public class FrameEditorActivityTest extends com.fennolor.art.studio.AppTest {
         event.recycle();
     }
 
+    private static long turnOnScreen(FrameEditorActivity activity) {
+        float[] values = new float[9];
+        activity.imageMatrix.getValues(values);
+        return Math.round(Math.toDegrees(Math.atan2(values[android.graphics.Matrix.MSKEW_Y], values[android.graphics.Matrix.MSCALE_X])));
+    }
+
     @Test
-    public void twoFingersTurnThePhotoAndItSnapsToMinusNinety() throws Exception {
+    public void twoFingersTurnThePhotoTheirWayAndItSnapsToAQuarterTurn() throws Exception {
         FrameEditorActivity activity = open(photoExtras(-3));
         android.view.View editor = activity.editorView;
         float x = activity.editorView.hitBounds.centerX();
@@ -315,12 +342,11 @@ public class FrameEditorActivityTest extends com.fennolor.art.studio.AppTest {
         editor.dispatchTouchEvent(down);
         down.recycle();
         twoFingers(editor, android.view.MotionEvent.ACTION_POINTER_DOWN | (1 << android.view.MotionEvent.ACTION_POINTER_INDEX_SHIFT), x, y, 0);
-        for (double angle = -10; angle >= -88; angle -= 13) {
+        for (double angle = -10; angle >= -49; angle -= 13) {
             twoFingers(editor, android.view.MotionEvent.ACTION_MOVE, x, y, angle);
         }
+        assertEquals(-49, turnOnScreen(activity));
         twoFingers(editor, android.view.MotionEvent.ACTION_MOVE, x, y, -88);
-        float[] values = new float[9];
-        activity.imageMatrix.getValues(values);
-        assertEquals(-90, Math.round(Math.toDegrees(Math.atan2(values[android.graphics.Matrix.MSKEW_X], values[android.graphics.Matrix.MSCALE_X]))));
+        assertEquals(-90, turnOnScreen(activity));
     }
 }

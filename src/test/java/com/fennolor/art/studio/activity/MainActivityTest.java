@@ -59,10 +59,14 @@ public class MainActivityTest extends com.fennolor.art.studio.AppTest {
 
     /** A finger tap on the view's centre, sent through its window as the touch screen would. */
     public static void tap(View view) throws InterruptedException {
+        settle();
         assertTrue(view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
         int[] at = new int[2];
         view.getLocationInWindow(at);
-        tapAt(view.getRootView(), at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        assertTrue(x < view.getRootView().getWidth() && y < view.getRootView().getHeight());
+        tapAt(view.getRootView(), x, y);
     }
 
     private static void tapAt(View window, float x, float y) throws InterruptedException {
