@@ -97,9 +97,8 @@ public class ProfileTest extends com.fennolor.art.studio.AppTest {
         profile.getView().findViewById(R.id.ll_profile_follower).performClick();
         settle();
         FollowListFragment followers = (FollowListFragment) activity.getSupportFragmentManager().findFragmentByTag("FollowListFragment");
-        assertEquals("Kim", ((TextView) SocialTest.laidOut(followers.getView(), R.id.rcv_follow_list)
-                .findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.txt_social_user_name)).getText().toString());
         View kimRow = SocialTest.laidOut(followers.getView(), R.id.rcv_follow_list).findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Kim", ((TextView) kimRow.findViewById(R.id.txt_social_user_name)).getText().toString());
         kimRow.performClick();
         settle();
         ProfileFragment kim = (ProfileFragment) activity.getSupportFragmentManager().findFragmentByTag("OtherProfileFragment");
@@ -107,13 +106,7 @@ public class ProfileTest extends com.fennolor.art.studio.AppTest {
         kim.getView().findViewById(R.id.menu_back).performClick();
         settle();
         assertFalse(kim.isAdded());
-        assertTrue(followers.isVisible());
-        kimRow.performClick();
-        settle();
-        profile.handleBackPress();
-        settle();
-        assertTrue(followers.isVisible());
-        profile.handleBackPress();
+        followers.handleBack();
         settle();
         assertFalse(followers.isAdded());
 
@@ -123,10 +116,27 @@ public class ProfileTest extends com.fennolor.art.studio.AppTest {
         ScreenNavigator.findFullscreenImage(activity).getView().findViewById(R.id.imb_fullscreen_social_back).performClick();
         settle();
         assertNull(ScreenNavigator.findFullscreenImage(activity));
+        profile.getView().findViewById(R.id.menu_back).performClick();
+        settle();
 
-        follow.performClick();
+        // On the own profile, the system back closes a profile opened from the following list, then the list.
+        ScreenNavigator.findProfileFragment(activity).getView().findViewById(R.id.ll_profile_following).performClick();
+        settle();
+        FollowListFragment following = (FollowListFragment) activity.getSupportFragmentManager().findFragmentByTag("FollowListFragment");
+        View jayRow = SocialTest.laidOut(following.getView(), R.id.rcv_follow_list).findViewHolderForAdapterPosition(0).itemView;
+        jayRow.performClick();
+        settle();
+        ProfileFragment jay = (ProfileFragment) activity.getSupportFragmentManager().findFragmentByTag("OtherProfileFragment");
+        jay.getView().findViewById(R.id.btn_profile_follow).performClick();
         settle();
         assertFalse(((User) read("users/u_jay", User.class)).followerList.containsKey("google_Kim"));
+        activity.onBackPressed();
+        settle();
+        assertFalse(jay.isAdded());
+        assertTrue(following.isVisible());
+        activity.onBackPressed();
+        settle();
+        assertFalse(following.isAdded());
     }
 
     /** Picks an item of the popup menu last shown. */
