@@ -250,7 +250,7 @@ public class FrameEditorActivityTest extends com.fennolor.art.studio.AppTest {
         float y = activity.editorView.hitBounds.centerY();
         for (float[] step : new float[][]{{android.view.MotionEvent.ACTION_DOWN, 0}, {android.view.MotionEvent.ACTION_MOVE, 30}, {android.view.MotionEvent.ACTION_UP, 30}}) {
             android.view.MotionEvent event = android.view.MotionEvent.obtain(0, 0, (int) step[0], x + step[1], y, 0);
-            activity.editorView.dispatchTouchEvent(event);
+            activity.getWindow().getDecorView().dispatchTouchEvent(event);
             event.recycle();
         }
         assertTrue(!before.equals(activity.imageMatrix));
