@@ -34,7 +34,7 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 
 import java.util.ArrayList;
-import java.util.List;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,6 +73,24 @@ public class SocialTest extends com.fennolor.art.studio.AppTest {
         return value[0];
     }
 
+    /** The signed-in user shares a photo, as PostShareFragment does; the stored post, or null. */
+    private static Post upload(String file, String caption, String... tags) throws Exception {
+        final Post[] created = new Post[1];
+        com.fennolor.art.studio.ui.PostLoader.uploadPost(photo(file), AppSession.currentUser, caption, new ArrayList<>(Arrays.asList(tags)), false,
+                new com.fennolor.art.studio.ui.PostLoader.Callback() {
+                    @Override
+                    public void onFailure() {
+                    }
+
+                    @Override
+                    public void onSuccess(Post post) {
+                        created[0] = post;
+                    }
+                });
+        settle();
+        return created[0];
+    }
+
     public static RecyclerView laidOut(View root, int id) {
         RecyclerView list = root.findViewById(id);
         list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
@@ -108,23 +126,9 @@ public class SocialTest extends com.fennolor.art.studio.AppTest {
 
     @Test
     public void feedLikesCommentsAndHashtags() throws Exception {
-        MainActivity author = signIn("Erin");
-        List<String> tags = new ArrayList<>();
-        tags.add("love");
-        final Post[] created = new Post[1];
-        com.fennolor.art.studio.ui.PostLoader.uploadPost(photo("feed.jpg"), AppSession.currentUser, "Hi #love", tags, false,
-                new com.fennolor.art.studio.ui.PostLoader.Callback() {
-                    @Override
-                    public void onFailure() {
-                    }
-
-                    @Override
-                    public void onSuccess(Post post) {
-                        created[0] = post;
-                    }
-                });
-        settle();
-        assertNotNull(created[0]);
+        signIn("Erin");
+        Post created = upload("feed.jpg", "Hi #love", "love");
+        assertNotNull(created);
         FirebaseAuth.getInstance().signOut();
         AppSession.currentUser = null;
         MainActivity activity = signIn("Finn");
@@ -139,11 +143,11 @@ public class SocialTest extends com.fennolor.art.studio.AppTest {
 
         item.findViewById(R.id.btn_item_social_like).performClick();
         settle();
-        Post liked = (Post) read("posts/" + created[0].postId, Post.class);
+        Post liked = (Post) read("posts/" + created.postId, Post.class);
         assertTrue(liked.likedList.containsKey("google_Finn"));
         laidOut(feed.getView(), R.id.rcv_post_detail_list).findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.btn_item_social_like).performClick();
         settle();
-        assertFalse(((Post) read("posts/" + created[0].postId, Post.class)).likedList.containsKey("google_Finn"));
+        assertFalse(((Post) read("posts/" + created.postId, Post.class)).likedList.containsKey("google_Finn"));
 
         laidOut(feed.getView(), R.id.rcv_post_detail_list).findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.btn_item_social_comment).performClick();
         settle();
@@ -153,7 +157,7 @@ public class SocialTest extends com.fennolor.art.studio.AppTest {
         assertFalse(commentRoot.findViewById(R.id.imv_comment_social_post_btn).isEnabled());
         ((EditText) commentRoot.findViewById(R.id.edt_comment_social_comment)).setText("Nice");
         tap(commentRoot.findViewById(R.id.imv_comment_social_post_btn));
-        assertEquals("Nice", ((Post) read("posts/" + created[0].postId, Post.class)).commentList.get(0).content);
+        assertEquals("Nice", ((Post) read("posts/" + created.postId, Post.class)).commentList.get(0).content);
 
         RecyclerView commentList = laidOut(commentRoot, R.id.rcv_comment_social_list);
         commentList.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.imb_comment_options).performClick();
@@ -161,7 +165,7 @@ public class SocialTest extends com.fennolor.art.studio.AppTest {
         ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
                 .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
-        assertTrue(((Post) read("posts/" + created[0].postId, Post.class)).commentList.isEmpty());
+        assertTrue(((Post) read("posts/" + created.postId, Post.class)).commentList.isEmpty());
         assertEquals(0, commentList.getAdapter().getItemCount());
 
         activity.onBackPressed();
@@ -179,18 +183,7 @@ public class SocialTest extends com.fennolor.art.studio.AppTest {
     @Test
     public void theAuthorDeletesTheirPostFromItsMenu() throws Exception {
         MainActivity activity = signIn("Gail");
-        List<String> tags = new ArrayList<>();
-        com.fennolor.art.studio.ui.PostLoader.uploadPost(photo("own.jpg"), AppSession.currentUser, "Mine", tags, false,
-                new com.fennolor.art.studio.ui.PostLoader.Callback() {
-                    @Override
-                    public void onFailure() {
-                    }
-
-                    @Override
-                    public void onSuccess(Post post) {
-                    }
-                });
-        settle();
+        upload("own.jpg", "Mine");
         String postId = AppSession.currentUser.postIdList.keySet().iterator().next();
         activity.showNavigationBar();
         activity.findViewById(R.id.btn_main_feed).performClick();
