@@ -95,7 +95,6 @@ import com.fennolor.art.studio.utils.AppUtils;
 import com.fennolor.art.studio.widget.RotationDetector;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -1859,24 +1858,24 @@ public class FrameEditorActivity extends FragmentActivity implements PatternSele
             File file = new File(filePath);
             // Creates the save directory on first use.
             file.getParentFile().mkdirs();
-            FileOutputStream fos;
-            try {
-                fos = new FileOutputStream(filePath);
+            // A file that could not be written gives null, so nothing is shown, shared or scanned.
+            try (FileOutputStream fos = new FileOutputStream(filePath)) {
                 // PNG is lossless and ignores the quality value. JPEG is written at quality 90.
+                boolean written;
                 if (isPNG) {
-                    result
+                    written = result
                             .compress(Bitmap.CompressFormat.PNG, 100, fos);
                 } else {
-                    result
+                    written = result
                             .compress(Bitmap.CompressFormat.JPEG, 90, fos);
                 }
                 fos.flush();
-                fos.close();
-            } catch (FileNotFoundException e1) {
-                e1.printStackTrace();
+                if (!written) {
+                    throw new IOException("Could not write " + filePath);
+                }
             } catch (IOException e) {
                 e.printStackTrace();
-
+                filePath = null;
             }
             result.recycle();
             return filePath;
@@ -2392,7 +2391,11 @@ public class FrameEditorActivity extends FragmentActivity implements PatternSele
             } catch (Exception e) {
             }
 
-
+            // A failed export keeps the editor open and says so.
+            if (filePath == null) {
+                Toast.makeText(context, getString(R.string.save_image_failed), Toast.LENGTH_LONG).show();
+                return;
+            }
             // Save-and-quit shows the folder message, scans the file and closes the editor.
             if (saveMode == saveQuitAction) {
                 super.onPostExecute(result);

@@ -935,8 +935,7 @@ public class MainActivity extends AppCompatActivity implements PatternSelectList
 
         // For any successful result except CAMERA_REQUEST that carries a data URI, the path and
         // EXIF orientation are read before the pickers run. This lets launchFrameEditor and
-        // SaveActivity pick up imageOrientation. If reading fails, the previous orientation is
-        // kept.
+        // SaveActivity pick up imageOrientation. If reading fails, the orientation is 0.
         if (resultCode == RESULT_OK && requestCode != CAMERA_REQUEST) {
             if (data != null && data.getData() != null) {
                 selectedImageURI = data.getData();
@@ -947,6 +946,7 @@ public class MainActivity extends AppCompatActivity implements PatternSelectList
                     imageOrientation = AppUtils.getImageOrientation(imagePath);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    imageOrientation = 0;
                 }
             }
         }
@@ -983,6 +983,7 @@ public class MainActivity extends AppCompatActivity implements PatternSelectList
                     imageOrientation = AppUtils.getImageOrientation(photo.getAbsolutePath());
                 } catch (IOException e) {
                     e.printStackTrace();
+                    imageOrientation = 0;
                 }
                 photoPicker.imagePath = selectedPhotoURI.getPath();
 

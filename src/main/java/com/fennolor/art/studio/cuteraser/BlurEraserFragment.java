@@ -195,8 +195,9 @@ public class BlurEraserFragment extends Fragment {
     }
 
     public void showFragment(Fragment fragment){
-        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
-        // Uses the activity's fragment manager. Each call replaces whatever occupies R.id.content.
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        // The tabs are this fragment's children, so they go with it. Each call replaces whatever
+        // occupies R.id.content.
         transaction.replace(R.id.content, fragment, "fragmentBlur");
         transaction.commit();
     }
@@ -488,8 +489,7 @@ public class BlurEraserFragment extends Fragment {
 
     /**
      * Example: blurValue 60 gives blurSize 80 and blur 0.02. With size 50 the bitmap is 100 px,
-     * radius 50−50·0.02 = 49, and hardness (80−50)·2 = 60 is saved. A value of 0 or 1 becomes 54
-     * and saves 8.
+     * radius 50−50·0.02 = 49, and hardness 60 is saved. A value of 0 or 1 draws as 54.
      */
     public Bitmap createEraserPreview(int blurValue) {
         int blurSize = blurValue / 2;
@@ -514,7 +514,7 @@ public class BlurEraserFragment extends Fragment {
         path.addCircle(x, y, radius, Path.Direction.CW);
         newCanvas.drawBitmap(bitmapAddBlur, (float) 0, (float) 0, null);
         newCanvas.drawPath(path, createEraserPaint(blurSize));
-        saveSetting(1, (blurSize - 50) * 2);
+        saveSetting(1, blurValue);
         return bitmapOut;
     }
 

@@ -296,7 +296,7 @@ public class CutEraserFragment extends Fragment implements EraserView {
         // Re-apply the current tool with the new actions.
         if (eraserButton.isSelected()) {
             eraserButton.performClick();
-        } else {
+        } else if (redrawButton.isSelected()) {
             redrawButton. performClick();
         }
     }

@@ -160,6 +160,9 @@ public class CollectionFragment extends Fragment {
             }
             flag = true;
         }
+        if (query != null) {
+            query.close();
+        }
         // With no rows, albums is still empty here. The loops below then add nothing but the empty
         // cover-holder entry.
         if (flag) {

@@ -310,7 +310,7 @@ public class FilterFragment extends Fragment {
      * Listeners are told about tab changes only after setup, so the initial call from
      * onActivityCreated does not fire one. Moving to a higher flipper child slides in from the
      * right, and moving to a lower one slides in from the left. Tabs 4 through 12 all share child
-     * 4.
+     * 4 and have no title button, so the title stays.
      */
     void showTab(int tabIndex) {
         if (!initializing) {
@@ -373,7 +373,7 @@ public class FilterFragment extends Fragment {
             controlFlipper.setDisplayedChild(3);
         }
         if ((tabIndex == 4) || (tabIndex == 6) || (tabIndex == 7) || (tabIndex == 5) || (tabIndex == 8) || (tabIndex == 9) || (tabIndex == 10) || (tabIndex == 11) || (tabIndex == 12)) {
-            updateTitle(tabIndex);
+            updateTitle(-1);
             if (currentIndex != 4) {
                 controlFlipper.setInAnimation(slideInRight);
                 controlFlipper.setOutAnimation(slideOutLeft);

@@ -246,6 +246,7 @@ public class StickerFrameFragment extends Fragment {
             }
         }
 
+        stickers = filtered;
         adapter.setItems(filtered);
         adapter.notifyDataSetChanged();
         updateEmptyState();

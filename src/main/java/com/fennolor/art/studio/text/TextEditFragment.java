@@ -190,7 +190,6 @@ public class TextEditFragment extends Fragment {
         // applyAlignment writes into textData.paint, so it must run after textData is assigned.
         applyAlignment(AlignUtils.alignmentOf(textData.paint));
         editText.setTextColor(textData.paint.getColor());
-        editText.setText(textData.text);
 
         if (textData.getFontName() != null) {
           textData.setFont(textData.getFontName(), activity);

@@ -4,6 +4,7 @@ import static com.fennolor.art.studio.activity.MainActivityTest.photo;
 import static com.fennolor.art.studio.activity.MainActivityTest.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,6 +59,17 @@ public class FrameEditorActivityTest extends com.fennolor.art.studio.AppTest {
         assertNotNull(next);
         assertEquals(SaveActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(new File(next.getStringExtra("imagePath")).length() > 0);
+    }
+
+    @Test
+    public void aSaveThatCannotBeWrittenSaysSoAndOpensNothing() throws Exception {
+        FrameEditorActivity activity = open(photoExtras(-2));
+        File folder = new File(android.os.Environment.getExternalStorageDirectory(), activity.getString(R.string.directory));
+        assertTrue(!folder.exists() && folder.createNewFile());
+        activity.findViewById(R.id.button_save_pip_image).performClick();
+        settle();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(activity.getString(R.string.save_image_failed), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -230,6 +242,7 @@ public class FrameEditorActivityTest extends com.fennolor.art.studio.AppTest {
         settle();
         assertTrue(activity.sourceBitmap != before);
         assertEquals(null, activity.findViewById(R.id.tablayout_cut));
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("fragmentBlur"));
     }
 
     @Test

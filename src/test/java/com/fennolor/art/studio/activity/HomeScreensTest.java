@@ -48,6 +48,7 @@ public class HomeScreensTest extends com.fennolor.art.studio.AppTest {
     /** The device's media store, holding the images saved under the app's folder, newest first. */
     public static class SavedImages extends ContentProvider {
         static File[] files = new File[0];
+        static Cursor last;
 
         @Override
         public boolean onCreate() {
@@ -60,6 +61,7 @@ public class HomeScreensTest extends com.fennolor.art.studio.AppTest {
             for (int i = 0; i < files.length; i++) {
                 cursor.addRow(new Object[]{i + 1, "PhotoFrameEditor", 7, i + 1, 0, files[i].getAbsolutePath()});
             }
+            last = cursor;
             return cursor;
         }
 
@@ -93,6 +95,7 @@ public class HomeScreensTest extends com.fennolor.art.studio.AppTest {
         settle();
         RecyclerView grid = laidOut(ScreenNavigator.findCollectionFragment(activity).getView(), R.id.rcv_collection);
         assertEquals(2, grid.getAdapter().getItemCount());
+        assertTrue(SavedImages.last.isClosed());
         grid.findViewHolderForAdapterPosition(0).itemView.performClick();
         settle();
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("ImagePagerFragment"));
