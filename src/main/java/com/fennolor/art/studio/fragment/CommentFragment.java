@@ -319,7 +319,7 @@ public class CommentFragment extends Fragment implements CommentAdapter.CommentA
                                                 commentsChanged = true;
                                             } else {
                                                 Toast.makeText(
-                                                        mainActivity,
+                                                        activity,
                                                         getString(R.string.cannot_delete_comment),
                                                         Toast.LENGTH_LONG)
                                                         .show();

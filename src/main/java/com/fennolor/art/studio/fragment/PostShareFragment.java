@@ -101,7 +101,7 @@ public class PostShareFragment extends Fragment implements HashTagAdapter.Listen
     private void closeFragment() {
         FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().beginTransaction();
         fragmentTransaction.remove(this);
-        fragmentTransaction.commit();
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     /**
@@ -170,7 +170,7 @@ public class PostShareFragment extends Fragment implements HashTagAdapter.Listen
 
     private void setupHashTagList(final View rootView, final int selectedCategory) {
         RecyclerView lstHashTag = rootView.findViewById(R.id.rcv_create_post_hash_tag_list);
-        if (AppSession.config == null || AppSession.config.hashTagCategory.size() <= 0) {
+        if (AppSession.config == null || AppSession.config.hashTagCategory.size() <= 0 || selectedCategory < 0) {
             lstHashTag.setVisibility(View.GONE);
         } else {
             lstHashTag.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false));

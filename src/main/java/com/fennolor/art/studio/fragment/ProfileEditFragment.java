@@ -183,9 +183,9 @@ public class ProfileEditFragment extends Fragment {
                         });
                     } else {
                         // Compares the stored code with position + 1, the same mapping saveGender
-                        // uses. When nothing changed, the fragment closes and reports false
-                        // without saving.
-                        if (displayName.equals(AppSession.currentUser.getDisplayName()) && AppSession.currentUser.gender == genderSpinner.getSelectedItemPosition() + 1) {
+                        // uses; the placeholder, which saveGender ignores, changes nothing. When
+                        // nothing changed, the fragment closes and reports false without saving.
+                        if (displayName.equals(AppSession.currentUser.getDisplayName()) && (genderSpinner.getSelectedItemPosition() == genderList.size() - 1 || AppSession.currentUser.gender == genderSpinner.getSelectedItemPosition() + 1)) {
                             finishWithResult(false);
                         } else {
                             AppSession.currentUser.displayName = displayName;

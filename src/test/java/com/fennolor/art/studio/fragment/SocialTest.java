@@ -125,6 +125,29 @@ public class SocialTest extends com.fennolor.art.studio.AppTest {
     }
 
     @Test
+    public void theShareScreenOpensWithNoCategoryShownAndAnUploadEndingInTheBackgroundClosesIt() throws Exception {
+        MainActivity activity = signIn("Faye");
+        AppSession.config.hashTagCategory.subList(1, AppSession.config.hashTagCategory.size()).clear();
+        ScreenNavigator.findProfileFragment(activity).getView().findViewById(R.id.rlt_profile_btn_navigation).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo("later.jpg"))));
+        settle();
+        View share = ScreenNavigator.findPostShare(activity).getView();
+        assertEquals(View.GONE, share.findViewById(R.id.rcv_create_post_hash_tag_list).getVisibility());
+        share.findViewById(R.id.txt_create_post_share).performClick();
+        android.app.Instrumentation app = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        app.callActivityOnPause(activity);
+        app.callActivityOnStop(activity);
+        app.callActivityOnSaveInstanceState(activity, new android.os.Bundle());
+        settle();
+        app.callActivityOnStart(activity);
+        app.callActivityOnResume(activity);
+        settle();
+        assertNull(ScreenNavigator.findPostShare(activity));
+        assertEquals(1, AppSession.currentUser.postCount);
+    }
+
+    @Test
     public void feedLikesCommentsAndHashtags() throws Exception {
         signIn("Erin");
         Post created = upload("feed.jpg", "Hi #love", "love");
@@ -207,6 +230,7 @@ public class SocialTest extends com.fennolor.art.studio.AppTest {
             Post post = new Post();
             post.postId = "p" + i;
             post.author = com.fennolor.art.studio.ui.PostLoader.authorOf(AppSession.currentUser);
+            post.author.avatarUrl = i == 11 ? Uri.fromFile(photo("hugo.jpg")).toString() : null;
             post.dateTime = -(1000 + i);
             FirebaseDatabase.getInstance().getReference("posts").child(post.postId).setValue(post);
         }
@@ -216,6 +240,11 @@ public class SocialTest extends com.fennolor.art.studio.AppTest {
         PostDetailFragment feed = ScreenNavigator.findPostDetailFragment(activity);
         RecyclerView list = laidOut(feed.getView(), R.id.rcv_post_detail_list);
         assertEquals(1 + 10 + 1, list.getAdapter().getItemCount());
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(1);
+        android.graphics.drawable.Drawable avatar = ((android.widget.ImageView) row.itemView.findViewById(R.id.imv_social_avatar)).getDrawable();
+        list.getAdapter().bindViewHolder(row, 2);
+        settle();
+        assertTrue(avatar != ((android.widget.ImageView) row.itemView.findViewById(R.id.imv_social_avatar)).getDrawable());
         list.scrollToPosition(11);
         laidOut(feed.getView(), R.id.rcv_post_detail_list);
         settle();

@@ -109,13 +109,15 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     /**
-     * Clearing loadingMore takes the footer out of getItemCount, so the footer's old position is now
-     * getItemCount(), and it is reported removed.
+     * When the footer shows, clearing loadingMore takes it out of getItemCount, so the footer's old
+     * position is now getItemCount(), and it is reported removed.
      */
     public void showEnd() {
         endReached = true;
-        loadingMore = false;
-        notifyItemRemoved(getItemCount());
+        if (loadingMore) {
+            loadingMore = false;
+            notifyItemRemoved(getItemCount());
+        }
     }
     /**
      * The item is removed first, so items.size() below is already the new size. For example,
@@ -243,6 +245,10 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 if (adHolder.adLayout.getChildCount() > 0) {
                     adHolder.adLayout.removeAllViews();
                 }
+                // The ad may still sit in the holder that showed it before.
+                if (mrec.getParent() != null) {
+                    ((ViewGroup) mrec.getParent()).removeView(mrec);
+                }
                 adHolder.adLayout.addView(mrec);
             }
         } else if (viewType == 5) {
@@ -251,6 +257,9 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 RectangleAdHolder adHolder = (RectangleAdHolder) holder;
                 if (adHolder.adLayout.getChildCount() > 0) {
                     adHolder.adLayout.removeAllViews();
+                }
+                if (adView.getParent() != null) {
+                    ((ViewGroup) adView.getParent()).removeView(adView);
                 }
                 adHolder.adLayout.addView(adView);
                 // A new ad request is made on every bind of this row, including rebinds after
@@ -304,6 +313,10 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                 placeholderBackground = R.drawable.place_holder_item_even;
             }
+            // A recycled row may still be loading the last post's GIF; that load and its animation
+            // end here.
+            Glide.with(context).clear(postHolder.previewImage);
+            stopLoading(postHolder.loadingView);
             // Type 1 posts first show a still preview through Picasso and are marked as not yet
             // loaded. The animated GIF is fetched by Glide only when the preview is tapped, in
             // toggleGif.
@@ -368,6 +381,12 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     requestCreator.into(postHolder.previewImage);
                 }
             }
+            // A recycled row keeps the last post's author until this post's is bound.
+            Picasso.with(context).cancelRequest(postHolder.avatarImage);
+            postHolder.avatarImage.setImageResource(R.drawable.ic_avatar_user_2);
+            postHolder.avatarImage.setOnClickListener(null);
+            postHolder.titleText.setText("");
+            postHolder.titleText.setOnClickListener(null);
             if (post.author != null) {
                 String avatarUrl = post.author.avatarUrl;
                 if (avatarUrl != null && !avatarUrl.equals("")) {
@@ -848,10 +867,14 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 requestBuilder.load(post.imagePath);
                 requestBuilder.apply(new RequestOptions().placeholder(R.color.place_holder_even).error(R.color.place_holder_even));
                 // Returning false leaves Glide to set the result or its failure handling on the
-                // target. Only a successful load stops the loading animation.
+                // target. Either result stops the loading animation.
                 requestBuilder.listener(new RequestListener<GifDrawable>() {
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, Target<GifDrawable> target, boolean isFirstResource) {
+                        // The badge shows again, and a tap tries the load again.
+                        post.setIsLoadedGif(false);
+                        stopLoading(holder.loadingView);
+                        holder.gifLoadingIcon.setVisibility(View.VISIBLE);
                         return false;
                     }
 
@@ -894,6 +917,10 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             requestBuilder.listener(new RequestListener<GifDrawable>() {
                 @Override
                 public boolean onLoadFailed(GlideException e, Object model, Target<GifDrawable> target, boolean isFirstResource) {
+                    // The badge shows again, and a tap tries the load again.
+                    post.setIsLoadedGif(false);
+                    stopLoading(holder.loadingView);
+                    holder.gifLoadingIcon.setVisibility(View.VISIBLE);
                     return false;
                 }
 
