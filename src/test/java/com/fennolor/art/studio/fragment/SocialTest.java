@@ -224,13 +224,17 @@ public class SocialTest extends com.fennolor.art.studio.AppTest {
     }
 
     @Test
-    public void theFeedPagesAndOpensAnAuthorsProfile() throws Exception {
+    public void theFeedPagesRecyclesRowsCleanlyAndOpensAnAuthorsProfile() throws Exception {
         MainActivity activity = signIn("Hugo");
+        java.io.File gif = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "hugo.gif");
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB), "gif", gif);
         for (int i = 0; i < 12; i++) {
             Post post = new Post();
             post.postId = "p" + i;
             post.author = com.fennolor.art.studio.ui.PostLoader.authorOf(AppSession.currentUser);
             post.author.avatarUrl = i == 11 ? Uri.fromFile(photo("hugo.jpg")).toString() : null;
+            post.imageType = i == 11 ? 1 : 0;
+            post.imagePath = i == 11 ? Uri.fromFile(gif).toString() : null;
             post.dateTime = -(1000 + i);
             FirebaseDatabase.getInstance().getReference("posts").child(post.postId).setValue(post);
         }
@@ -242,9 +246,11 @@ public class SocialTest extends com.fennolor.art.studio.AppTest {
         assertEquals(1 + 10 + 1, list.getAdapter().getItemCount());
         RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(1);
         android.graphics.drawable.Drawable avatar = ((android.widget.ImageView) row.itemView.findViewById(R.id.imv_social_avatar)).getDrawable();
+        row.itemView.findViewById(R.id.imv_item_social_preview).performClick();
         list.getAdapter().bindViewHolder(row, 2);
         settle();
         assertTrue(avatar != ((android.widget.ImageView) row.itemView.findViewById(R.id.imv_social_avatar)).getDrawable());
+        assertFalse(((android.widget.ImageView) row.itemView.findViewById(R.id.imv_item_social_preview)).getDrawable() instanceof com.bumptech.glide.load.resource.gif.GifDrawable);
         list.scrollToPosition(11);
         laidOut(feed.getView(), R.id.rcv_post_detail_list);
         settle();
