@@ -353,7 +353,6 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 }
 
             } else {
-                stopLoading(postHolder.loadingView);
                 postHolder.gifLoadingIcon.setVisibility(View.GONE);
                 RequestCreator requestCreator = Picasso.with(context).load(post.imagePath);
                 if (requestCreator != null) {
