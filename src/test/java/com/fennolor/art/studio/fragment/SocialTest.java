@@ -91,6 +91,15 @@ public class SocialTest extends com.fennolor.art.studio.AppTest {
         return created[0];
     }
 
+    /** The own profile's post button, answered with the photo as the gallery would: the share screen. */
+    private static PostShareFragment openShare(MainActivity activity, String file) throws Exception {
+        ScreenNavigator.findProfileFragment(activity).getView().findViewById(R.id.rlt_profile_btn_navigation).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo(file))));
+        settle();
+        return ScreenNavigator.findPostShare(activity);
+    }
+
     public static RecyclerView laidOut(View root, int id) {
         RecyclerView list = root.findViewById(id);
         list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
@@ -106,11 +115,7 @@ public class SocialTest extends com.fennolor.art.studio.AppTest {
         assertEquals("Dora", ((TextView) root.findViewById(R.id.txt_profile_user_name)).getText().toString());
         assertEquals(View.VISIBLE, root.findViewById(R.id.txt_profile_no_post).getVisibility());
 
-        root.findViewById(R.id.rlt_profile_btn_navigation).performClick();
-        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
-        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo("post.jpg"))));
-        settle();
-        PostShareFragment share = ScreenNavigator.findPostShare(activity);
+        PostShareFragment share = openShare(activity, "post.jpg");
         ((EditText) share.getView().findViewById(R.id.edt_post_dialog_content)).setText("Sunny day #Love");
         tap(share.getView().findViewById(R.id.txt_create_post_share));
         assertEquals(activity.getString(R.string.post_feed_success), ShadowToast.getTextOfLatestToast());
@@ -128,11 +133,7 @@ public class SocialTest extends com.fennolor.art.studio.AppTest {
     public void theShareScreenOpensWithNoCategoryShownAndAnUploadEndingInTheBackgroundClosesIt() throws Exception {
         MainActivity activity = signIn("Faye");
         AppSession.config.hashTagCategory.subList(1, AppSession.config.hashTagCategory.size()).clear();
-        ScreenNavigator.findProfileFragment(activity).getView().findViewById(R.id.rlt_profile_btn_navigation).performClick();
-        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
-        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo("later.jpg"))));
-        settle();
-        View share = ScreenNavigator.findPostShare(activity).getView();
+        View share = openShare(activity, "later.jpg").getView();
         assertEquals(View.GONE, share.findViewById(R.id.rcv_create_post_hash_tag_list).getVisibility());
         share.findViewById(R.id.txt_create_post_share).performClick();
         android.app.Instrumentation app = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
