@@ -972,7 +972,7 @@ public class MainActivity extends AppCompatActivity implements PatternSelectList
                 // This path must match the one openCamera handed to the camera: same file name and
                 // the same SDK branch. If one side changes, this branch reads a stale or missing
                 // file.
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     photo = AppUtils.getTempImageFile("tmppic209.jpg", this, "", "");
                 } else {
                     photo = new File(Environment.getExternalStorageDirectory(), "tmppic209.jpg");
@@ -1457,7 +1457,7 @@ public class MainActivity extends AppCompatActivity implements PatternSelectList
 
             final Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             File photo;
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 // With EXTRA_OUTPUT set, the camera writes straight to this file and the result
                 // Intent may carry no data. That is why the CAMERA_REQUEST branch of
                 // onActivityResult rebuilds the file path instead of reading the returned Intent.

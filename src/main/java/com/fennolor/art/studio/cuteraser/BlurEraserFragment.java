@@ -144,7 +144,7 @@ public class BlurEraserFragment extends Fragment {
      * default 50.
      */
     private void saveSetting(int type, int value) {
-        SharedPreferences sp = context.getSharedPreferences("setting", 0);
+        SharedPreferences sp = context.getSharedPreferences("setting", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         if (type == 0) {
             editor.putInt("size", value);
@@ -310,7 +310,7 @@ public class BlurEraserFragment extends Fragment {
         initMaskView();
     }
     private int readSetting(int type) {
-        SharedPreferences sharedPref = context.getSharedPreferences("setting", 0);
+        SharedPreferences sharedPref = context.getSharedPreferences("setting", Context.MODE_PRIVATE);
         if (type == 0) {
             return sharedPref.getInt("size", 50);
         }

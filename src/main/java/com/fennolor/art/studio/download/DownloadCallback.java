@@ -37,7 +37,7 @@ class DownloadCallback implements ExtractTask.Callback {
                 listener.onFailed();
             }
             if (this.handler.context != null) {
-                Toast.makeText(this.handler.context, R.string.download_failure, 0).show();
+                Toast.makeText(this.handler.context, R.string.download_failure, Toast.LENGTH_SHORT).show();
             }
         }
         try {
@@ -56,7 +56,7 @@ class DownloadCallback implements ExtractTask.Callback {
                 listener.onFailed();
             } else {
                 if (this.handler.outer.context != null) {
-                    Toast.makeText(this.handler.outer.context, this.handler.outer.context.getString(R.string.download_completed), 0).show();
+                    Toast.makeText(this.handler.outer.context, this.handler.outer.context.getString(R.string.download_completed), Toast.LENGTH_SHORT).show();
                 }
                 this.handler.listener.onFilesLoaded(list);
             }

@@ -47,7 +47,7 @@ class FileDownloadHandler extends FileAsyncHttpResponseHandler {
             listener.onFailed();
         }
         if (this.context != null) {
-            Toast.makeText(this.context, R.string.download_failure, 0).show();
+            Toast.makeText(this.context, R.string.download_failure, Toast.LENGTH_SHORT).show();
         }
         // An IllegalArgumentException from dismiss is swallowed so a failed download never throws
         // out of this callback.

@@ -51,7 +51,7 @@ public class BuyPremiumDialogFragment extends Fragment {
         // Without a billing client the yearly button gets no listener and keeps its layout text.
         // The cancel and outside-tap handlers below are still set.
         if (this.application.billingClient == null) {
-            Toast.makeText(this.activity, "Cannot connect to Google Play Billing. Please try again!", 1).show();
+            Toast.makeText(this.activity, "Cannot connect to Google Play Billing. Please try again!", Toast.LENGTH_LONG).show();
         } else {
             Button btnBuyPremiumDialogYearly = view.findViewById(R.id.btn_buy_premium_dialog_yearly);
             btnBuyPremiumDialogYearly.setOnClickListener(new View.OnClickListener() {
@@ -101,14 +101,14 @@ public class BuyPremiumDialogFragment extends Fragment {
     }
 
     /**
-     * If the user became premium while this was shown, MainActivity is started with flag 67108864
-     * (FLAG_ACTIVITY_CLEAR_TOP). The transaction below runs either way, and the method always
+     * If the user became premium while this was shown, MainActivity is started with
+     * FLAG_ACTIVITY_CLEAR_TOP. The transaction below runs either way, and the method always
      * returns true.
      */
     public boolean dismiss() {
         if (!this.isPremium && PreferenceUtils.isPremium(this.activity)) {
             Intent mainIntent = new Intent(this.activity, MainActivity.class);
-            mainIntent.addFlags(67108864);
+            mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(mainIntent);
         }
         FragmentTransaction ft = this.activity.getSupportFragmentManager().beginTransaction();

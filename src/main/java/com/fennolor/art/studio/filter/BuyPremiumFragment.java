@@ -42,7 +42,7 @@ public class BuyPremiumFragment extends Fragment {
         // Without a billing client neither buy button gets a listener, but the close button and
         // the description are still set up.
         if (this.application.billingClient == null) {
-            Toast.makeText(this.activity, "Cannot connect to Google Play Billing. Please try again!", 1).show();
+            Toast.makeText(this.activity, "Cannot connect to Google Play Billing. Please try again!", Toast.LENGTH_LONG).show();
         } else {
             Button btnBuyPremiumYearly = view.findViewById(R.id.btn_buy_premium_yearly);
             btnBuyPremiumYearly.setOnClickListener(new View.OnClickListener() {
@@ -84,13 +84,13 @@ public class BuyPremiumFragment extends Fragment {
     }
 
     /**
-     * Starts MainActivity with FLAG_ACTIVITY_CLEAR_TOP (67108864) only when premium turned on
+     * Starts MainActivity with FLAG_ACTIVITY_CLEAR_TOP only when premium turned on
      * since onCreateView. The transaction runs in every case, and the method always returns true.
      */
     public boolean dismiss() {
         if (!this.isPremium && PreferenceUtils.isPremium(this.activity)) {
             Intent mainIntent = new Intent(this.activity, MainActivity.class);
-            mainIntent.addFlags(67108864);
+            mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(mainIntent);
         }
         FragmentTransaction ft = this.activity.getSupportFragmentManager().beginTransaction();

@@ -233,8 +233,8 @@ public class CollectionFragment extends Fragment {
         this.recyclerView.setLayoutManager(this.gridLayoutManager);
         FrameLayout fmlSponsored = view.findViewById(R.id.ll_collection_sponsored);
         if (PreferenceUtils.isPremium(getActivity())) {
-            // 8 is View.GONE. Premium users get no sponsored slot and no ad load.
-            fmlSponsored.setVisibility(8);
+            // Premium users get no sponsored slot and no ad load.
+            fmlSponsored.setVisibility(View.GONE);
         } else {
             AdLoader.loadSponsoredAd(getActivity(), fmlSponsored, 1);
         }

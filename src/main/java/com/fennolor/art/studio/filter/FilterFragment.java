@@ -492,9 +492,9 @@ public class FilterFragment extends Fragment {
         PorterDuff.Mode blendMode = PorterDuff.Mode.SCREEN;
         if (EffectCatalog.blendModes[index] == EffectCatalog.blendMultiply) {
             blendMode = PorterDuff.Mode.MULTIPLY;
-        } else if ((EffectCatalog.blendModes[index] == EffectCatalog.blendOverlay) && (android.os.Build.VERSION.SDK_INT > 10)) {
+        } else if ((EffectCatalog.blendModes[index] == EffectCatalog.blendOverlay) && (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1)) {
             blendMode = PorterDuff.Mode.OVERLAY;
-        } else if ((EffectCatalog.blendModes[index] == EffectCatalog.blendOverlay) && (android.os.Build.VERSION.SDK_INT <= 10)) {
+        } else if ((EffectCatalog.blendModes[index] == EffectCatalog.blendOverlay) && (android.os.Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1)) {
             blendMode = PorterDuff.Mode.MULTIPLY;
         }
         PorterDuffXfermode xfermode = new PorterDuffXfermode(blendMode);
@@ -822,7 +822,7 @@ public class FilterFragment extends Fragment {
             else
                 pattern = loadTextureBitmap(effectParams.overlayIndex);
             if ((pattern != null) && (!pattern.isRecycled())) {
-                if (Build.VERSION.SDK_INT > 10) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
                     blendLayers(pattern, bitmap, blendModeFor(effectParams.overlayIndex), fitMode);
                 } else if (blendModeFor(overlayAdapter.getSelectedIndex()) != 0)
                     blendLayers(pattern, bitmap, blendModeFor(effectParams.overlayIndex), fitMode);

@@ -101,7 +101,7 @@ public class TextEditFragment extends Fragment {
 
     if (isVisible()) {
       ((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE)).
-      toggleSoftInput(InputMethodManager.HIDE_NOT_ALWAYS, 1);
+      toggleSoftInput(InputMethodManager.HIDE_NOT_ALWAYS, InputMethodManager.HIDE_IMPLICIT_ONLY);
       InputMethodManager imm = (InputMethodManager) getActivity()
       .getSystemService(Context.INPUT_METHOD_SERVICE);
       imm.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
@@ -423,7 +423,7 @@ public class TextEditFragment extends Fragment {
         showTab(TAB_KEYBOARD);
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         // This toggles, so a tap while the keyboard is showing can hide it.
-        imm.toggleSoftInput(2, 1);
+        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
       }
       else if (id == R.id.text_lib_color) {
         InputMethodManager inputManager = (InputMethodManager) activity.getSystemService(Service.INPUT_METHOD_SERVICE);

@@ -26,14 +26,12 @@ public class TimeFormatter {
      */
     public static String formatRelativeTime(Context context, long dateTime) {
         long now = System.currentTimeMillis();
-        long days = dateTime / 86400000L;
         if (DateUtils.isToday(dateTime)) {
             return formatTime(dateTime);
         } else {
-            // 24 * 3600000 is 86,400,000 ms, one day, so the span is never given in hours or
-            // minutes.
+            // The minimum resolution is one day, so the span is never given in hours or minutes.
             return DateUtils.getRelativeTimeSpanString(dateTime, now,
-                    24 * 3600000,
+                    DateUtils.DAY_IN_MILLIS,
                     DateUtils.FORMAT_ABBREV_MONTH | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_NO_YEAR).toString()
                     + " " + context.getString(R.string.at) + " " + formatTime(dateTime);
         }
