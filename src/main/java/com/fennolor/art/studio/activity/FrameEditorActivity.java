@@ -1053,10 +1053,9 @@ public class FrameEditorActivity extends FragmentActivity implements PatternSele
 
                         @Override
                         public void onStopTrackingTouch(SeekBar seekBar) {
-                            int progress = seekBar.getProgress();
                             // Overlay opacity is applied only when the drag ends, not on every
                             // progress change.
-                            overlayFragment.setBlendAlpha(progress);
+                            overlayFragment.setBlendAlpha(seekBar.getProgress());
                         }
                     });
         }
@@ -1210,7 +1209,6 @@ public class FrameEditorActivity extends FragmentActivity implements PatternSele
                 && userHasCheckTutorial) {
             LinearLayout squareContainer
                     = findViewById(R.id.square_footer_inner_container);
-            final boolean finalShowOverlay = showOverlay;
             footerScrollView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -1218,7 +1216,7 @@ public class FrameEditorActivity extends FragmentActivity implements PatternSele
                     // width is used. The footer scrolls right as a hint and returns left after 1.5
                     // s.
                     int scroll
-                            = squareContainer.getChildAt(finalShowOverlay ? 0 : 1).getMeasuredWidth();
+                            = squareContainer.getChildAt(showOverlay ? 0 : 1).getMeasuredWidth();
                     footerScrollView.scrollTo(scroll, 0);
                 }
             }, 500);
@@ -1936,10 +1934,8 @@ public class FrameEditorActivity extends FragmentActivity implements PatternSele
         float getRotationDegrees(Matrix matrix) {
             float[] values = new float[9];
             matrix.getValues(values);
-            float rotation
-                    = (float) Math.round(
+            return (float) Math.round(
                     Math.atan2(values[Matrix.MSKEW_X], values[Matrix.MSCALE_X]) * (180 / Math.PI));
-            return rotation;
         }
 
         /**
@@ -1950,8 +1946,7 @@ public class FrameEditorActivity extends FragmentActivity implements PatternSele
          */
         public boolean isWidthLimited(Bitmap b) {
             float s = screenWidth / b.getWidth();
-            boolean result = this.availableHeight >= b.getHeight() * s;
-            return result;
+            return this.availableHeight >= b.getHeight() * s;
         }
 
 

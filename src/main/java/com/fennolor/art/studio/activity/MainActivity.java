@@ -581,7 +581,6 @@ public class MainActivity extends AppCompatActivity implements PatternSelectList
 
             PatternOverlayAdapter stickersAdapter = new PatternOverlayAdapter(stickerThumbs, this, R.layout.item_sticker_main);
             stickersAdapter.setFullSize(true);
-            final List<GalleryItem> finalAllStickersThumbs = stickerThumbs;
             stickersAdapter.setOnItemClickListener(new PatternOverlayAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClick(GalleryItem item, int position) {
@@ -591,7 +590,7 @@ public class MainActivity extends AppCompatActivity implements PatternSelectList
                     // type goes straight to the picker with that pack's name.
                     if (item.getType() == 1) {
                         Analytics.logEvent(MainActivity.this, "HomeButton", "StickerPacks");
-                        showThumbnails(finalAllStickersThumbs, position, false);
+                        showThumbnails(stickerThumbs, position, false);
                     } else {
                         pendingSource = "StickerPacks";
                         selectedSticker = item.getName();
@@ -616,7 +615,6 @@ public class MainActivity extends AppCompatActivity implements PatternSelectList
             LinearLayoutManager horizontalLayoutManagagerForFrame = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
             framesRec.setLayoutManager(horizontalLayoutManagagerForFrame);
             framesRec.addItemDecoration(new GridSpacingItemDecoration(frameSpacing, 1));
-            final List<GalleryItem> finalFramesItems = frameThumbs;
             PatternOverlayAdapter framesAdapter = new PatternOverlayAdapter(frameThumbs, this, R.layout.item_frame_main);
 
             framesAdapter.setFullSize(true);
@@ -628,7 +626,7 @@ public class MainActivity extends AppCompatActivity implements PatternSelectList
 
                     if (item.getType() == 1) {
                         Analytics.logEvent(MainActivity.this, "HomeButton", "FramePacks");
-                        showThumbnails(finalFramesItems, position, true);
+                        showThumbnails(frameThumbs, position, true);
                     } else {
                         pendingSource = "FramePacks";
                         selectedFrameType = 2;
@@ -884,7 +882,7 @@ public class MainActivity extends AppCompatActivity implements PatternSelectList
         i.putExtra("selectedFrameType", selectedFrameType);
 
         if (!TextUtils.isEmpty(pendingSource)) {
-            Analytics.logEvent(this, "HomeButton", new String(pendingSource));
+            Analytics.logEvent(this, "HomeButton", pendingSource);
         }
         AppUtils.prepareEditorLaunch(this);
         startActivityForResult(i, EDITOR_REQUEST_CODE);
@@ -939,9 +937,7 @@ public class MainActivity extends AppCompatActivity implements PatternSelectList
         if (resultCode == RESULT_OK && requestCode != CAMERA_REQUEST) {
             if (data != null && data.getData() != null) {
                 selectedImageURI = data.getData();
-                String filemanagerstring;
-                filemanagerstring = PathResolver.getPath(this, selectedImageURI);
-                imagePath = filemanagerstring;
+                imagePath = PathResolver.getPath(this, selectedImageURI);
                 try {
                     imageOrientation = AppUtils.getImageOrientation(imagePath);
                 } catch (IOException e) {

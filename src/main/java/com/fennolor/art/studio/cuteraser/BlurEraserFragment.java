@@ -241,8 +241,8 @@ public class BlurEraserFragment extends Fragment {
             BlurMaskFilter blurMaskFilter = new BlurMaskFilter((1.8f * strokeWidth * (100 - blurValue)) / 200, BlurMaskFilter.Blur.NORMAL);
             paint.setMaskFilter(blurMaskFilter);
         } else {
-            BlurMaskFilter blurMaskFilter2 = new BlurMaskFilter((strokeWidth * 1.8f) / 2, BlurMaskFilter.Blur.NORMAL);
-            paint.setMaskFilter(blurMaskFilter2);
+            BlurMaskFilter blurMaskFilter = new BlurMaskFilter((strokeWidth * 1.8f) / 2, BlurMaskFilter.Blur.NORMAL);
+            paint.setMaskFilter(blurMaskFilter);
         }
         return paint;
     }
@@ -294,17 +294,16 @@ public class BlurEraserFragment extends Fragment {
     private void scaleBitmaps() {
         int originalWidth = originalBitmap.getWidth();
         int originalHeight = originalBitmap.getHeight();
-        double aspectRatio = (double) originalWidth / (double) originalHeight;
+        double aspectRatio = (double) originalWidth / originalHeight;
         int screenWidth = getActivity().getWindowManager().getDefaultDisplay().getWidth();
-        originalBitmap = Bitmap.createScaledBitmap(originalBitmap, screenWidth, (int) ((double) screenWidth / aspectRatio), false);
+        originalBitmap = Bitmap.createScaledBitmap(originalBitmap, screenWidth, (int) (screenWidth / aspectRatio), false);
 
         if(maskBitmap != null)
         {
             int maskWidth = maskBitmap.getWidth();
             int maskHeight = maskBitmap.getHeight();
-            double aspectRatio2 = (double) maskWidth / (double) maskHeight;
-            int screenWidth2 = getActivity().getWindowManager().getDefaultDisplay().getWidth();
-            maskBitmap = Bitmap.createScaledBitmap(maskBitmap, screenWidth2, (int) ((double) screenWidth2 / aspectRatio2), false);
+            double maskAspectRatio = (double) maskWidth / maskHeight;
+            maskBitmap = Bitmap.createScaledBitmap(maskBitmap, screenWidth, (int) (screenWidth / maskAspectRatio), false);
         }
 
         initMaskView();
@@ -498,21 +497,21 @@ public class BlurEraserFragment extends Fragment {
         float blur = (100 - blurSize) * 0.001f;
         int strokeSize = readSetting(0) * 2;
         int maxBlurWidth = 1;
-        float startOffset = ((float) (strokeSize / 2)) / ((float) maxBlurWidth);
-        float radius = ((float) (strokeSize / 2)) - (startOffset * blur);
-        float x = (float) (strokeSize / 2);
-        float y = (float) (strokeSize / 2);
+        float startOffset = (float) (strokeSize / 2) / maxBlurWidth;
+        float radius = strokeSize / 2 - startOffset * blur;
+        float x = strokeSize / 2;
+        float y = strokeSize / 2;
         Bitmap bitmapAddBlur = Bitmap.createBitmap(strokeSize, strokeSize, Bitmap.Config.ARGB_8888);
         Canvas myCanvas = new Canvas(bitmapAddBlur);
         Paint paint = new Paint();
-        paint.setStrokeWidth((float) 1);
+        paint.setStrokeWidth(1);
         paint.setStyle(Paint.Style.FILL);
         myCanvas.drawCircle(x, y, radius, paint);
         Bitmap bitmapOut = Bitmap.createBitmap(bitmapAddBlur.getWidth(), bitmapAddBlur.getHeight(), bitmapAddBlur.getConfig());
         Canvas newCanvas = new Canvas(bitmapOut);
         Path path = new Path();
         path.addCircle(x, y, radius, Path.Direction.CW);
-        newCanvas.drawBitmap(bitmapAddBlur, (float) 0, (float) 0, null);
+        newCanvas.drawBitmap(bitmapAddBlur, 0, 0, null);
         newCanvas.drawPath(path, createEraserPaint(blurSize));
         saveSetting(1, blurValue);
         return bitmapOut;
@@ -530,7 +529,7 @@ public class BlurEraserFragment extends Fragment {
         Paint paint = new Paint();
         paint.setStrokeWidth(5.0f);
         paint.setStyle(Paint.Style.FILL);
-        canvas.drawCircle(((float) bitmap.getWidth()) / 2.0f, ((float) bitmap.getHeight()) / 2.0f, ((float) strokeSize) / 2.0f, paint);
+        canvas.drawCircle(bitmap.getWidth() / 2.0f, bitmap.getHeight() / 2.0f, strokeSize / 2.0f, paint);
         saveSetting(0, strokeSize);
         return bitmap;
     }

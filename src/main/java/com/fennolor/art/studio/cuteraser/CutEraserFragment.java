@@ -131,7 +131,6 @@ public class CutEraserFragment extends Fragment implements EraserView {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.cut_eraser_fragment, container, false);
-        getContext();
         hardnessCountText = rootView.findViewById(R.id.tvHardnessCount);
         sizeCountText = rootView.findViewById(R.id.tvSizeCount);
         sizeSeekBar = rootView.findViewById(R.id.seekbar_size_cut);
@@ -159,7 +158,7 @@ public class CutEraserFragment extends Fragment implements EraserView {
         undoButton.setEnabled(false);
         redoButton.setEnabled(false);
         undoButton.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View view2) {
+            public void onClick(View view) {
                 if (listener != null) {
                     listener.onUndo();
                 }
@@ -167,7 +166,7 @@ public class CutEraserFragment extends Fragment implements EraserView {
         });
 
         redoButton.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View view2) {
+            public void onClick(View view) {
                 if (listener != null) {
                     listener.onRedo();
                 }

@@ -42,9 +42,8 @@ class FileDownloadHandler extends FileAsyncHttpResponseHandler {
 
     @Override 
     public void onFailure(int statusCode, Header[] headers, Throwable throwable, File file) {
-        ResourceDownloader.DownloadListener listener = this.listener;
-        if (listener != null) {
-            listener.onFailed();
+        if (this.listener != null) {
+            this.listener.onFailed();
         }
         if (this.context != null) {
             Toast.makeText(this.context, R.string.download_failure, Toast.LENGTH_SHORT).show();
@@ -62,9 +61,9 @@ class FileDownloadHandler extends FileAsyncHttpResponseHandler {
         // A totalSize of 0 or less would divide by zero, so the bar is left as it is. The text
         // below is still updated. Example: 512 of 2048 bytes gives 25.
         if (totalSize > 0) {
-            this.progressListener.setProgress((int) ((((float) bytesWritten) * 100.0f) / ((float) totalSize)));
+            this.progressListener.setProgress((int) (bytesWritten * 100.0f / totalSize));
         }
-        this.progressListener.setProgressText(AppUtils.formatProgress((float) bytesWritten, (float) totalSize));
+        this.progressListener.setProgressText(AppUtils.formatProgress(bytesWritten, totalSize));
     }
 
     @Override 
@@ -80,6 +79,6 @@ class FileDownloadHandler extends FileAsyncHttpResponseHandler {
         task.setCallback(new DownloadCallback(this, directory));
         // The arguments are positional: key, extraction directory, then the file name with ".io"
         // appended.
-        task.execute(new String[]{SecretProvider.getInstance().getKey(this.context), directory, this.fileName + ".io"});
+        task.execute(SecretProvider.getInstance().getKey(this.context), directory, this.fileName + ".io");
     }
 }

@@ -56,9 +56,6 @@ public class CollectionFragment extends Fragment {
     }
 
     class ItemClickListener implements ImageGridAdapter.OnItemClickListener {
-        ItemClickListener() {
-        }
-
         @Override 
         public void onItemClick(View view, int position) {
             CollectionFragment.this.openFullScreen(position);
@@ -66,9 +63,6 @@ public class CollectionFragment extends Fragment {
     }
 
     class BackClickListener implements View.OnClickListener {
-        BackClickListener() {
-        }
-
         @Override 
         public void onClick(View view) {
             // Only the header back button is handled. Any other view using this listener does
@@ -91,7 +85,7 @@ public class CollectionFragment extends Fragment {
         List<Integer> itemOrientation = album.getOrientations();
         List<String> itemDataPath = album.getDataPaths();
         for (int i = 0; i < itemId.size(); i++) {
-            ImageItem image = new ImageItem(this.activity, "", 0, false, itemId.get(i).longValue(), itemOrientation.get(i).intValue(), itemDataPath.get(i));
+            ImageItem image = new ImageItem(this.activity, "", 0, false, itemId.get(i), itemOrientation.get(i), itemDataPath.get(i));
             items.add(image);
         }
         return items;
@@ -104,7 +98,7 @@ public class CollectionFragment extends Fragment {
      */
     private boolean loadAlbums() {
         boolean flag;
-        this.albums = new ArrayList();
+        this.albums = new ArrayList<>();
         List<Integer> bucketId = new ArrayList<>();
         ContentResolver cr = this.activity.getContentResolver();
         Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
@@ -130,26 +124,26 @@ public class CollectionFragment extends Fragment {
                 if (bucketId.contains(curBucketId)) {
                     int index = bucketId.indexOf(temp.getBucketId());
                     AlbumItem tempAlbum = this.albums.get(index);
-                    tempAlbum.getImageIds().add(Long.valueOf(query.getLong(itemId)));
-                    tempAlbum.getOrientations().add(Integer.valueOf(query.getInt(itemOrientation)));
+                    tempAlbum.getImageIds().add(query.getLong(itemId));
+                    tempAlbum.getOrientations().add(query.getInt(itemOrientation));
                     tempAlbum.getDataPaths().add(query.getString(itemDataPath));
                 } else {
                     String name = query.getString(itemName);
-                    bucketId.add(Integer.valueOf(curBucketId));
+                    bucketId.add(curBucketId);
                     temp.setName(name);
                     temp.setCoverId(query.getLong(itemId));
                     // The cover is also the bucket's first image, so orientation index 0 below is
                     // the cover's orientation.
-                    temp.getImageIds().add(Long.valueOf(temp.getCoverId()));
+                    temp.getImageIds().add(temp.getCoverId());
                     this.albums.add(temp);
-                    temp.getOrientations().add(Integer.valueOf(query.getInt(itemOrientation)));
+                    temp.getOrientations().add(query.getInt(itemOrientation));
                     temp.getDataPaths().add(query.getString(itemDataPath));
                 }
             } while (query.moveToNext());
             // The last album holds one cover item per album
             List<ImageItem> albumImages = new ArrayList<>();
             for (int i = 0; i < this.albums.size(); i++) {
-                albumImages.add(new ImageItem(this.activity, this.albums.get(i).getName(), this.albums.get(i).getImageIds().size(), true, this.albums.get(i).getCoverId(), this.albums.get(i).getOrientations().get(0).intValue()));
+                albumImages.add(new ImageItem(this.activity, this.albums.get(i).getName(), this.albums.get(i).getImageIds().size(), true, this.albums.get(i).getCoverId(), this.albums.get(i).getOrientations().get(0)));
             }
             // The cover-list entry is appended last, so the loop below stops at size - 1 to skip
             // it.
@@ -170,7 +164,7 @@ public class CollectionFragment extends Fragment {
         }
         List<ImageItem> albumImages2 = new ArrayList<>();
         for (int i = 0; i < this.albums.size(); i++) {
-            albumImages2.add(new ImageItem(this.activity, this.albums.get(i).getName(), this.albums.get(i).getImageIds().size(), true, this.albums.get(i).getCoverId(), this.albums.get(i).getOrientations().get(0).intValue()));
+            albumImages2.add(new ImageItem(this.activity, this.albums.get(i).getName(), this.albums.get(i).getImageIds().size(), true, this.albums.get(i).getCoverId(), this.albums.get(i).getOrientations().get(0)));
         }
         this.albums.add(new AlbumItem());
         this.albums.get(this.albums.size() - 1).setImages(albumImages2);
@@ -198,7 +192,7 @@ public class CollectionFragment extends Fragment {
         if (this.albums.size() <= 0) {
             // After loadAlbums, albums holds at least the cover-holder entry. With no rows, that
             // entry is index 0 and its images are empty.
-            this.adapter = new ImageGridAdapter(getActivity(), new ArrayList());
+            this.adapter = new ImageGridAdapter(getActivity(), new ArrayList<>());
         } else {
             this.adapter = new ImageGridAdapter(getActivity(), this.albums.get(0).getImages());
         }
@@ -276,9 +270,6 @@ public class CollectionFragment extends Fragment {
      * Does nothing when no layout state was saved.
      */
     class RestoreScrollRunnable implements Runnable {
-        RestoreScrollRunnable() {
-        }
-
         @Override 
         public void run() {
             if (CollectionFragment.this.layoutState != null) {

@@ -267,7 +267,6 @@ public class FilterFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        getResources().getDimension(R.dimen.thumb_save_size);
         View rootView = inflater.inflate(R.layout.horizontal_fragment_filter, container, false);
         LinearLayout textureLayout = (LinearLayout) rootView.findViewById(R.id.ll_fragment_effect_navigation);
         // showNavigation and fitMode must be set before the view is created, because they are read
@@ -286,8 +285,7 @@ public class FilterFragment extends Fragment {
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // Opacity is applied only when the user releases the thumb, not while dragging.
                 // The value goes straight to Paint.setAlpha, whose range is 0..255.
-                int progressInt = seekBar.getProgress();
-                setBlendAlpha(progressInt);
+                setBlendAlpha(seekBar.getProgress());
             }
 
             @Override

@@ -128,7 +128,6 @@ public class StickerFrameFragment extends Fragment {
                             stickers.add(item);
                         }
                     }
-                    int size = stickers.size();
                 }else if (pageType == 2) {
                     stickers = filterFlagged(source);
                 }else if (pageType == 3) {

@@ -53,7 +53,6 @@ import com.google.firebase.auth.GoogleAuthProvider;
 import com.google.firebase.auth.TwitterAuthProvider;
 import com.twitter.sdk.android.core.Callback;
 import com.twitter.sdk.android.core.Result;
-import com.twitter.sdk.android.core.TwitterAuthToken;
 import com.twitter.sdk.android.core.TwitterException;
 import com.twitter.sdk.android.core.TwitterSession;
 import com.twitter.sdk.android.core.identity.TwitterLoginButton;
@@ -122,8 +121,8 @@ public class LoginFragment extends Fragment {
         loadingView.show();
         // Firebase needs both the token and the secret of the Twitter session to build the
         // credential.
-        AuthCredential credential = TwitterAuthProvider.getCredential(((TwitterAuthToken) session.getAuthToken()).token,
-                ((TwitterAuthToken) session.getAuthToken()).secret);
+        AuthCredential credential = TwitterAuthProvider.getCredential(session.getAuthToken().token,
+                session.getAuthToken().secret);
         firebaseAuth.signInWithCredential(credential)
                 .addOnCompleteListener(activity, new OnCompleteListener<AuthResult>() {
                     @Override

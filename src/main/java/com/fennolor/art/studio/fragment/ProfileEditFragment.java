@@ -118,7 +118,6 @@ public class ProfileEditFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         final View rootView = inflater.inflate(R.layout.fragment_profile_edit, container, false);
         activity = getActivity();
-        getArguments().getInt("layoutid");
 
         if (AppSession.currentUser.avatarUrl != null && !AppSession.currentUser.avatarUrl.equals("")) {
             ImageView avatar = (ImageView) rootView.findViewById(R.id.imv_profile_edit_avatar);

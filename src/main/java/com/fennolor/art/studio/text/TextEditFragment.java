@@ -216,7 +216,6 @@ public class TextEditFragment extends Fragment {
     fontGrid.setOnItemClickListener(new FontItemClickListener());
     RelativeLayout container = (RelativeLayout) view.findViewById(R.id.text_lib_container);
     RelativeLayout mainLayout = (RelativeLayout) view.findViewById(R.id.text_lib_main_layout);
-    final RelativeLayout layout = container;
     // The height hidden below the visible frame is treated as the keyboard. The bottom container
     // is sized to match it so the picker grids fill the keyboard's space. Example: a 1920 px
     // layout with a 1100 px visible frame gives 820.
@@ -232,9 +231,9 @@ public class TextEditFragment extends Fragment {
         // Differences of 150 px or less are ignored, and the container keeps its last height.
         if (heightDiff > 150) {
           // Resizes only on a change. Each requestLayout triggers another global layout pass.
-          if (layout.getLayoutParams().height != heightDiff) {
-            layout.getLayoutParams().height = heightDiff;
-            layout.requestLayout();
+          if (container.getLayoutParams().height != heightDiff) {
+            container.getLayoutParams().height = heightDiff;
+            container.requestLayout();
           }
         }
       }
