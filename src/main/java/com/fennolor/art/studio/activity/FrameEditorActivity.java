@@ -359,21 +359,21 @@ public class FrameEditorActivity extends FragmentActivity implements PatternSele
         textData.setFont("fonts/impact.ttf", this);
         textData.text = memeText;
         float yOffset;
-        float acceptPaddingRatio = editorView.offsetY;
-        float desiredPaddingRatio = getResources().getDisplayMetrics().widthPixels / 14f;
+        float offsetY = editorView.offsetY;
+        float padding = getResources().getDisplayMetrics().widthPixels / 14f;
         // find offsets
         Rect tBounds = new Rect();
         textData.paint.getTextBounds(textData.text, 0, textData.text.length(), tBounds);
         // This simplifies to text height plus twice the padding.
-        float desiredDownOffset = acceptPaddingRatio + desiredPaddingRatio
-                - (acceptPaddingRatio - tBounds.height() - desiredPaddingRatio);
+        float desiredDownOffset = offsetY + padding
+                - (offsetY - tBounds.height() - padding);
         // Example: a 1080 px wide screen gives padding of about 77. With offsetY 400 and text
         // height 60, the top text sits at 400 + 38.6 + 60 = 498.6. With scaledHeight 1000, the
         // bottom text sits at 400 + 1000 - 38.6 = 1361.4.
         if (top) {
-            yOffset = acceptPaddingRatio + (desiredDownOffset - desiredPaddingRatio * 3f / 2f);
+            yOffset = offsetY + (desiredDownOffset - padding * 3f / 2f);
         } else {
-            yOffset = acceptPaddingRatio + (editorView.scaledHeight - desiredPaddingRatio / 2f);
+            yOffset = offsetY + (editorView.scaledHeight - padding / 2f);
         }
         textManager.addText(
                 fragmentHost,
@@ -1063,11 +1063,11 @@ public class FrameEditorActivity extends FragmentActivity implements PatternSele
         ViewGroup.LayoutParams stickerShopContainerParams
                 = stickerShopFragmentContainer.getLayoutParams();
         // shop container contains 2 lines of stickers
-        float h_margin = getResources().getDimension(R.dimen.sticker_gllery_grid_item_image_size);
+        float itemSize = getResources().getDimension(R.dimen.sticker_gllery_grid_item_image_size);
         int statusBarHeight = AppUtils.getStatusBarHeight(this);
         // Two rows of stickers, half a row more, the header and the status bar. Example: 100 px
         // items, a 50 px header and a 24 px status bar give 324 px.
-        stickerShopContainerParams.height = (int) (2 * h_margin + h_margin / 2 + getResources().getDimension(R.dimen.height_header_sticker_frame) + statusBarHeight);
+        stickerShopContainerParams.height = (int) (2 * itemSize + itemSize / 2 + getResources().getDimension(R.dimen.height_header_sticker_frame) + statusBarHeight);
         stickerShopContainerParams.width = LinearLayout.LayoutParams.MATCH_PARENT;
         stickerShopFragmentContainer.setLayoutParams(stickerShopContainerParams);
         // set high order for sticker footerLayout fragment
@@ -1119,10 +1119,10 @@ public class FrameEditorActivity extends FragmentActivity implements PatternSele
                     ContextCompat.getColor(this, R.color.red_main),
                     android.graphics.PorterDuff.Mode.SRC_IN);
         }
-        SeekBar backgroundMetterSeekbar = findViewById(R.id.skb_pip_background);
-        backgroundMetterSeekbar.setOnSeekBarChangeListener(seekBarListener);
+        SeekBar backgroundSeekBar = findViewById(R.id.skb_pip_background);
+        backgroundSeekBar.setOnSeekBarChangeListener(seekBarListener);
 
-        AppUtils.styleSeekBar(this, backgroundMetterSeekbar);
+        AppUtils.styleSeekBar(this, backgroundSeekBar);
         // add seekbar listener listen to blur value
         SeekBar blurValueSeekBar = (SeekBar) findViewById(R.id.pip_blur_seek_bar);
         blurValueSeekBar.setOnSeekBarChangeListener(seekBarListener);
@@ -1384,23 +1384,23 @@ public class FrameEditorActivity extends FragmentActivity implements PatternSele
     @OnShowRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)
     public void showPermissionDialog(final PermissionRequest acceptCallback) {
 
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(FrameEditorActivity.this);
-        builder1.setPositiveButton(R.string.positive_dialog_button, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(FrameEditorActivity.this);
+        builder.setPositiveButton(R.string.positive_dialog_button, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 acceptCallback.proceed();
             }
         });
-        builder1.setNegativeButton(R.string.negative_dialog_button, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.negative_dialog_button, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 acceptCallback.cancel();
             }
         });
-        builder1.setTitle(R.string.permission_education_title);
-        builder1.setCancelable(false);
-        builder1.setMessage(R.string.permission_write_storage_rationale);
-        builder1.show();
+        builder.setTitle(R.string.permission_education_title);
+        builder.setCancelable(false);
+        builder.setMessage(R.string.permission_write_storage_rationale);
+        builder.show();
     }
 
     // implement blur fragment
@@ -1827,8 +1827,8 @@ public class FrameEditorActivity extends FragmentActivity implements PatternSele
                                 stickerView.paint);
                     }
                 } else if (v instanceof TextStickerView) {
-                    TextStickerView a = (TextStickerView) v;
-                    TextData textViewData = a.getTextData();
+                    TextStickerView textStickerView = (TextStickerView) v;
+                    TextData textViewData = textStickerView.getTextData();
                     // A text still at its default matrix is drawn with the identity, followed by
                     // the output translate and scale.
                     if (!textViewData.hasDefaultMatrix()) {
@@ -2572,9 +2572,9 @@ public class FrameEditorActivity extends FragmentActivity implements PatternSele
         class TouchUpHandler implements DecorateView.OnTouchUpListener {
             @Override
             public void onTouchUp(
-                    DecorateData textData) {
+                    DecorateData data) {
                 // update matrix
-                textData.updateMatrix(getCombinedMatrix());
+                data.updateMatrix(getCombinedMatrix());
             }
         }
     }

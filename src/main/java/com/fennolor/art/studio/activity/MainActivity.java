@@ -125,7 +125,7 @@ public class MainActivity extends AppCompatActivity implements PatternSelectList
     private ImageButton[] navButtons;
 
     private Snackbar snackbar;
-    private LaunchChecker dialogHelper;
+    private LaunchChecker launchChecker;
 
     // Các biến tiếp theo xác định lựa chọn hiện tại của người dùng để chuyển cho trình chỉnh sửa
     private int selectedTab = 0;
@@ -231,9 +231,9 @@ public class MainActivity extends AppCompatActivity implements PatternSelectList
     }
 
     private void openProfileTab(final boolean fromHomeButton) {
-        dialogHelper.startChecks(this, 21, true, progressDialog, true, new LaunchChecker.LaunchCallback() {
+        launchChecker.startChecks(this, 21, true, progressDialog, true, new LaunchChecker.LaunchCallback() {
             @Override
-            public void onSuccess() { // gọi bởi dialogHelper nếu kiểm tra vượt qua
+            public void onSuccess() { // gọi bởi launchChecker nếu kiểm tra vượt qua
                 if (AppSession.currentUser == null) {
                     ScreenNavigator.showLogin(MainActivity.this, new LoginFragment.LoginListener() {
                         @Override
@@ -474,9 +474,9 @@ public class MainActivity extends AppCompatActivity implements PatternSelectList
         feed_nav.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialogHelper.startChecks(MainActivity.this, 21, true, progressDialog, true, new LaunchChecker.LaunchCallback() {
+                launchChecker.startChecks(MainActivity.this, 21, true, progressDialog, true, new LaunchChecker.LaunchCallback() {
                     @Override
-                    public void onSuccess() { // gọi bởi dialogHelper nếu kiểm tra vượt qua
+                    public void onSuccess() { // gọi bởi launchChecker nếu kiểm tra vượt qua
                         // Feeds are shown only when no post detail fragment exists. The tab switch
                         // and badge clearing happen either way.
                         if (ScreenNavigator.findPostDetailFragment(MainActivity.this) == null) {
@@ -518,9 +518,9 @@ public class MainActivity extends AppCompatActivity implements PatternSelectList
             @Override
             public void onClick(View v) {
 
-                dialogHelper.startChecks(MainActivity.this, 21, true, progressDialog, true, new LaunchChecker.LaunchCallback() {
+                launchChecker.startChecks(MainActivity.this, 21, true, progressDialog, true, new LaunchChecker.LaunchCallback() {
                     @Override
-                    public void onSuccess() { // gọi bởi dialogHelper nếu kiểm tra vượt qua
+                    public void onSuccess() { // gọi bởi launchChecker nếu kiểm tra vượt qua
                         if (AppSession.config.leaderBoardActive) {
                             LeaderBoardFragment leaderBoardFragment = ScreenNavigator.findLeaderBoardFragment(MainActivity.this);
                             if (leaderBoardFragment == null) {
@@ -571,12 +571,12 @@ public class MainActivity extends AppCompatActivity implements PatternSelectList
             framesRec.setVisibility(View.VISIBLE);
 
             // Hình dán
-            LinearLayoutManager horizontalLayoutManagaer
+            LinearLayoutManager stickerLayoutManager
                     = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
 
             int spacing = (int) getResources().getDimension(R.dimen.sticker_gllery_grid_item_layout_padding);
             List<GalleryItem> stickerThumbs = AppUtils.toGalleryItems(AppState.catalog.getStickerPacks());
-            stickersRecycler.setLayoutManager(horizontalLayoutManagaer);
+            stickersRecycler.setLayoutManager(stickerLayoutManager);
             stickersRecycler.addItemDecoration(new GridSpacingItemDecoration(spacing, 1));
 
             PatternOverlayAdapter stickersAdapter = new PatternOverlayAdapter(stickerThumbs, this, R.layout.item_sticker_main);
@@ -612,8 +612,8 @@ public class MainActivity extends AppCompatActivity implements PatternSelectList
             List<GalleryItem> frameThumbs = AppUtils.toGalleryItems(AppState.catalog.getFramePacks());
 
             int frameSpacing = (int) getResources().getDimension(R.dimen.padding_main_frame_list);
-            LinearLayoutManager horizontalLayoutManagagerForFrame = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
-            framesRec.setLayoutManager(horizontalLayoutManagagerForFrame);
+            LinearLayoutManager frameLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
+            framesRec.setLayoutManager(frameLayoutManager);
             framesRec.addItemDecoration(new GridSpacingItemDecoration(frameSpacing, 1));
             PatternOverlayAdapter framesAdapter = new PatternOverlayAdapter(frameThumbs, this, R.layout.item_frame_main);
 
@@ -859,11 +859,11 @@ public class MainActivity extends AppCompatActivity implements PatternSelectList
 
     protected void launchFrameEditor() {
 
-        int MAX_SIZE = AppUtils.getMaxImageSize(this, 1, 1500.0F);
+        int maxSize = AppUtils.getMaxImageSize(this, 1, 1500.0F);
         Intent i = new Intent(getApplicationContext(), FrameEditorActivity.class);
         i.putExtra("selectedImagePath", photoPicker.imagePath);
         i.putExtra("isSession", false);
-        i.putExtra("MAX_SIZE", MAX_SIZE);
+        i.putExtra("MAX_SIZE", maxSize);
         i.putExtra("orientationImage", imageOrientation);
 
         if (selectedSticker != null) {
@@ -949,7 +949,7 @@ public class MainActivity extends AppCompatActivity implements PatternSelectList
 
         // The login fragment receives only results whose request code matches none of the branches
         // below.
-        LoginFragment _loginManagerFrag = ScreenNavigator.findLoginFragment(this);
+        LoginFragment loginFragment = ScreenNavigator.findLoginFragment(this);
 
         if (requestCode == CAMERA_REQUEST_CODE) {
             if (resultCode == RESULT_OK) {
@@ -1015,53 +1015,53 @@ public class MainActivity extends AppCompatActivity implements PatternSelectList
         } else if (requestCode == EDITOR_REQUEST_CODE) {
             // Any return from the editor triggers the interstitial, whatever the result code.
             AdLoader.showInterstitialAd(this, null);
-        } else if (_loginManagerFrag != null) {
-            _loginManagerFrag.onActivityResult(requestCode, resultCode, data);
+        } else if (loginFragment != null) {
+            loginFragment.onActivityResult(requestCode, resultCode, data);
         }
     }
 
     @Override
     public void onBackPressed() {
-        FilterFragment _filterFragment = ScreenNavigator.findFilterFragment(this);
-        CollectionFragment _collectionFragment = ScreenNavigator.findCollectionFragment(this);
-        ProfileFragment _profileFragment = ScreenNavigator.findProfileFragment(this);
-        PostDetailFragment _postDetailFragment = ScreenNavigator.findPostDetailFragment(this);
-        LoginFragment _loginManager = ScreenNavigator.findLoginFragment(this);
-        CollageGalleryFragment _collageFragment = ScreenNavigator.findCollageGalleryFragment(this);
-        LeaderBoardFragment _leaderBoardFragment = ScreenNavigator.findLeaderBoardFragment(this);
-        RecentFragment _recentFragment = ScreenNavigator.findRecentFragment(this);
-        BuyPremiumFragment _buyPremiumFragment = ScreenNavigator.findBuyPremiumFragment(this);
-        BuyPremiumDialogFragment _buyPremiumDialogFragment = ScreenNavigator.findBuyPremiumDialogFragment(this);
+        FilterFragment filterFragment = ScreenNavigator.findFilterFragment(this);
+        CollectionFragment collectionFragment = ScreenNavigator.findCollectionFragment(this);
+        ProfileFragment profileFragment = ScreenNavigator.findProfileFragment(this);
+        PostDetailFragment postDetailFragment = ScreenNavigator.findPostDetailFragment(this);
+        LoginFragment loginFragment = ScreenNavigator.findLoginFragment(this);
+        CollageGalleryFragment collageFragment = ScreenNavigator.findCollageGalleryFragment(this);
+        LeaderBoardFragment leaderBoardFragment = ScreenNavigator.findLeaderBoardFragment(this);
+        RecentFragment recentFragment = ScreenNavigator.findRecentFragment(this);
+        BuyPremiumFragment buyPremiumFragment = ScreenNavigator.findBuyPremiumFragment(this);
+        BuyPremiumDialogFragment buyPremiumDialogFragment = ScreenNavigator.findBuyPremiumDialogFragment(this);
 
         // The order of these checks sets the priority: the first visible fragment in this chain
         // takes the back press. Profile, post detail and leader board count only while their
         // container is visible, since switching tabs only hides containers and leaves the
         // fragments attached.
-        if (_collageFragment != null && _collageFragment.isVisible()) {
-            _collageFragment.onBackPressed();
-        } else if (_filterFragment != null && _filterFragment.isVisible()) {
-            _filterFragment.handleBack();
-        } else if (_collectionFragment != null && _collectionFragment.isVisible()) {
-            _collectionFragment.onBackPressed();
-        } else if (_profileFragment != null && _profileFragment.isVisible() && profileFragmentContainer.getVisibility() == View.VISIBLE) {
-            _profileFragment.handleBackPress();
-        } else if (_postDetailFragment != null && _postDetailFragment.isVisible() && feedsFragmentContainer.getVisibility() == View.VISIBLE) {
-            _postDetailFragment.onBackPressed();
-        } else if (_leaderBoardFragment != null && _leaderBoardFragment.isVisible() && leaderBoardFragmentContainer.getVisibility() == View.VISIBLE) {
-            _leaderBoardFragment.onBackPressed();
-        } else if (_loginManager != null && _loginManager.isVisible()) {
-            _loginManager.onBackPressed();
+        if (collageFragment != null && collageFragment.isVisible()) {
+            collageFragment.onBackPressed();
+        } else if (filterFragment != null && filterFragment.isVisible()) {
+            filterFragment.handleBack();
+        } else if (collectionFragment != null && collectionFragment.isVisible()) {
+            collectionFragment.onBackPressed();
+        } else if (profileFragment != null && profileFragment.isVisible() && profileFragmentContainer.getVisibility() == View.VISIBLE) {
+            profileFragment.handleBackPress();
+        } else if (postDetailFragment != null && postDetailFragment.isVisible() && feedsFragmentContainer.getVisibility() == View.VISIBLE) {
+            postDetailFragment.onBackPressed();
+        } else if (leaderBoardFragment != null && leaderBoardFragment.isVisible() && leaderBoardFragmentContainer.getVisibility() == View.VISIBLE) {
+            leaderBoardFragment.onBackPressed();
+        } else if (loginFragment != null && loginFragment.isVisible()) {
+            loginFragment.onBackPressed();
             // Leaving login also returns to the home tab, because openProfileTab already switched
             // to tab 0 when it showed login.
             showHomeTab();
         } else if (notificationFragment != null && notificationFragment.isVisible()) {
             notificationFragment.onBackPressed();
-        } else if (_recentFragment != null && _recentFragment.isVisible()) {
-            _recentFragment.onBackPressed();
-        } else if (_buyPremiumFragment != null && _buyPremiumFragment.isVisible()) {
-            _buyPremiumFragment.dismiss();
-        } else if (_buyPremiumDialogFragment != null && _buyPremiumDialogFragment.isVisible()) {
-            _buyPremiumDialogFragment.dismiss();
+        } else if (recentFragment != null && recentFragment.isVisible()) {
+            recentFragment.onBackPressed();
+        } else if (buyPremiumFragment != null && buyPremiumFragment.isVisible()) {
+            buyPremiumFragment.dismiss();
+        } else if (buyPremiumDialogFragment != null && buyPremiumDialogFragment.isVisible()) {
+            buyPremiumDialogFragment.dismiss();
         } else {
             // A second press within 2000 ms of the first closes the activity. The delayed runnable
             // re-arms the toast once that window passes.
@@ -1089,7 +1089,7 @@ public class MainActivity extends AppCompatActivity implements PatternSelectList
         // The base URL is set before any ad is requested below.
         AdsNetwork.setBaseUrl("https://ads.example/content/ads/");
         inflateLayout();
-        dialogHelper = new LaunchChecker();
+        launchChecker = new LaunchChecker();
 
         socialContainer = findViewById(R.id.sfl_main_social_container);
         // While the status is 0, lists and ads wait for the broadcast. Otherwise they load right
@@ -1448,7 +1448,7 @@ public class MainActivity extends AppCompatActivity implements PatternSelectList
         });
     }
 
-    public void openCamera(int CAMERA_REQUEST) {
+    public void openCamera(int requestCode) {
         try {
 
             final Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -1469,7 +1469,7 @@ public class MainActivity extends AppCompatActivity implements PatternSelectList
             final Uri uri = AppUtils.getFileUri(this, photo, false);
             captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
 
-            startActivityForResult(captureIntent, CAMERA_REQUEST);
+            startActivityForResult(captureIntent, requestCode);
         } catch (ActivityNotFoundException anfe) {
             Toast toast = Toast.makeText(getApplicationContext(), getString(R.string.photo_activity_no_camera), Toast.LENGTH_LONG);
             toast.show();

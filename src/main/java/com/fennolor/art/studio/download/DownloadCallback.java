@@ -41,7 +41,7 @@ class DownloadCallback implements ExtractTask.Callback {
             }
         }
         try {
-            this.handler.progressListener.dismiss();
+            this.handler.progressDialog.dismiss();
         } catch (IllegalArgumentException unused) {
         }
     }
@@ -62,7 +62,7 @@ class DownloadCallback implements ExtractTask.Callback {
             }
         }
         try {
-            this.handler.progressListener.dismiss();
+            this.handler.progressDialog.dismiss();
         } catch (IllegalArgumentException unused) {
         }
     }

@@ -22,19 +22,19 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 class FileDownloadHandler extends FileAsyncHttpResponseHandler {
     final ResourceDownloader outer;
-    final DownloadProgressDialog progressListener;
+    final DownloadProgressDialog progressDialog;
     final AtomicBoolean success;
     final ResourceDownloader.DownloadListener listener;
     final File targetDir;
     final Context context;
     final String fileName;
 
-    FileDownloadHandler(ResourceDownloader outer, File file, DownloadProgressDialog progressDialog, AtomicBoolean atomicBoolean, ResourceDownloader.DownloadListener downloadListener, File targetDir, Context context, String fileName) {
+    FileDownloadHandler(ResourceDownloader outer, File file, DownloadProgressDialog progressDialog, AtomicBoolean success, ResourceDownloader.DownloadListener listener, File targetDir, Context context, String fileName) {
         super(file);
         this.outer = outer;
-        this.progressListener = progressDialog;
-        this.success = atomicBoolean;
-        this.listener = downloadListener;
+        this.progressDialog = progressDialog;
+        this.success = success;
+        this.listener = listener;
         this.targetDir = targetDir;
         this.context = context;
         this.fileName = fileName;
@@ -51,7 +51,7 @@ class FileDownloadHandler extends FileAsyncHttpResponseHandler {
         // An IllegalArgumentException from dismiss is swallowed so a failed download never throws
         // out of this callback.
         try {
-            this.progressListener.dismiss();
+            this.progressDialog.dismiss();
         } catch (IllegalArgumentException unused) {
         }
     }
@@ -61,9 +61,9 @@ class FileDownloadHandler extends FileAsyncHttpResponseHandler {
         // A totalSize of 0 or less would divide by zero, so the bar is left as it is. The text
         // below is still updated. Example: 512 of 2048 bytes gives 25.
         if (totalSize > 0) {
-            this.progressListener.setProgress((int) (bytesWritten * 100.0f / totalSize));
+            this.progressDialog.setProgress((int) (bytesWritten * 100.0f / totalSize));
         }
-        this.progressListener.setProgressText(AppUtils.formatProgress(bytesWritten, totalSize));
+        this.progressDialog.setProgressText(AppUtils.formatProgress(bytesWritten, totalSize));
     }
 
     @Override 

@@ -57,11 +57,11 @@ public class BuyPremiumDialogFragment extends Fragment {
             btnBuyPremiumDialogYearly.setOnClickListener(new View.OnClickListener() {
                 @Override 
                 public void onClick(View view) {
-                    BillingFlowParams.Builder building = BillingFlowParams.newBuilder();
+                    BillingFlowParams.Builder builder = BillingFlowParams.newBuilder();
                     // Same product string as the yearly button in BuyPremiumFragment.
-                    building.setSku("remove_ad_yearly_pay");
-                    building.setType("subs");
-                    BuyPremiumDialogFragment.this.application.billingClient.launchBillingFlow(BuyPremiumDialogFragment.this.activity, building.build());
+                    builder.setSku("remove_ad_yearly_pay");
+                    builder.setType("subs");
+                    BuyPremiumDialogFragment.this.application.billingClient.launchBillingFlow(BuyPremiumDialogFragment.this.activity, builder.build());
                 }
             });
             // TextUtils.isEmpty also treats null as empty, so the layout text stays until a price

@@ -97,7 +97,7 @@ public class CollectionFragment extends Fragment {
      * an empty cover list.
      */
     private boolean loadAlbums() {
-        boolean flag;
+        boolean hasRows;
         this.albums = new ArrayList<>();
         List<Integer> bucketId = new ArrayList<>();
         ContentResolver cr = this.activity.getContentResolver();
@@ -107,7 +107,7 @@ public class CollectionFragment extends Fragment {
         // each bucket's first row, used as its cover, is its most recently modified image.
         Cursor query = cr.query(uri, projection, "_data like ? ", new String[]{"%" + getString(R.string.directory) + "%"}, "date_modified DESC");
         if (query == null || !query.moveToFirst()) {
-            flag = false;
+            hasRows = false;
         } else {
             int itemName = query.getColumnIndex("bucket_display_name");
             int itemBucketId = query.getColumnIndex("bucket_id");
@@ -152,22 +152,22 @@ public class CollectionFragment extends Fragment {
             for (int i = 0; i < this.albums.size() - 1; i++) {
                 this.albums.get(i).setImages(getAlbumImages(i));
             }
-            flag = true;
+            hasRows = true;
         }
         if (query != null) {
             query.close();
         }
         // With no rows, albums is still empty here. The loops below then add nothing but the empty
         // cover-holder entry.
-        if (flag) {
+        if (hasRows) {
             return true;
         }
-        List<ImageItem> albumImages2 = new ArrayList<>();
+        List<ImageItem> albumImages = new ArrayList<>();
         for (int i = 0; i < this.albums.size(); i++) {
-            albumImages2.add(new ImageItem(this.activity, this.albums.get(i).getName(), this.albums.get(i).getImageIds().size(), true, this.albums.get(i).getCoverId(), this.albums.get(i).getOrientations().get(0)));
+            albumImages.add(new ImageItem(this.activity, this.albums.get(i).getName(), this.albums.get(i).getImageIds().size(), true, this.albums.get(i).getCoverId(), this.albums.get(i).getOrientations().get(0)));
         }
         this.albums.add(new AlbumItem());
-        this.albums.get(this.albums.size() - 1).setImages(albumImages2);
+        this.albums.get(this.albums.size() - 1).setImages(albumImages);
         for (int i = 0; i < this.albums.size() - 1; i++) {
             this.albums.get(i).setImages(getAlbumImages(i));
         }
@@ -300,7 +300,7 @@ public class CollectionFragment extends Fragment {
         return handleBack();
     }
 
-    public void setCloseListener(OnCloseListener closeListener2) {
-        this.closeListener = closeListener2;
+    public void setCloseListener(OnCloseListener closeListener) {
+        this.closeListener = closeListener;
     }
 }

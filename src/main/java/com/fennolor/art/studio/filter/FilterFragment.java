@@ -716,17 +716,17 @@ public class FilterFragment extends Fragment {
 
     class OverlayListener implements ThumbnailAdapter.ItemSelectionListener {
         @Override
-        public void onItemSelected(int h) {
-            effectParams.overlayIndex = h;
+        public void onItemSelected(int index) {
+            effectParams.overlayIndex = index;
         }
     }
 
     class OverlayRequestListener implements ThumbnailAdapter.ItemRequestListener {
         @Override
-        public void onItemRequested(int h) {
+        public void onItemRequested(int index) {
             // Items past the adapter's limit are applied only in compare mode. Otherwise the close
             // callback is notified and the params are left as they are.
-            if ((EffectCatalog.compareMode) || (h <= overlayAdapter.limit)) {
+            if ((EffectCatalog.compareMode) || (index <= overlayAdapter.limit)) {
                 commitParams();
             } else {
                 notifyLimitReached();
@@ -736,8 +736,8 @@ public class FilterFragment extends Fragment {
 
     class TextureRequestListener implements ThumbnailAdapter.ItemRequestListener {
         @Override
-        public void onItemRequested(int i) {
-            if ((EffectCatalog.compareMode) || (i <= textureAdapter.limit)) {
+        public void onItemRequested(int index) {
+            if ((EffectCatalog.compareMode) || (index <= textureAdapter.limit)) {
                 commitParams();
             } else {
                 notifyLimitReached();
@@ -747,8 +747,8 @@ public class FilterFragment extends Fragment {
 
     class IntensityListener implements ThumbnailAdapter.ItemSelectionListener {
         @Override
-        public void onItemSelected(int i) {
-            effectParams.textureIndex = i;
+        public void onItemSelected(int index) {
+            effectParams.textureIndex = index;
         }
     }
 

@@ -78,10 +78,10 @@ public class CommentFragment extends Fragment implements CommentAdapter.CommentA
     }
 
     /**
-     * The flag means "loading": true disables the input and the post button and shows the
-     * indicator; false re-enables them and hides it.
+     * True disables the input and the post button and shows the indicator; false re-enables them
+     * and hides it.
      */
-    private void setInputEnabled(boolean isLoading) {
+    private void setLoading(boolean isLoading) {
         if (isLoading) {
             commentInput.setEnabled(false);
             postButton.setEnabled(false);
@@ -201,7 +201,7 @@ public class CommentFragment extends Fragment implements CommentAdapter.CommentA
                 // Set as soon as a post is attempted, before the result arrives, so
                 // handleBackPress reports a change even if posting then fails.
                 commentsChanged = true;
-                setInputEnabled(true);
+                setLoading(true);
                 // The text is read into this call before the field is cleared below, so clearing
                 // right away doesn't lose it.
                 CommentService.postComment(post, commentInput.getText().toString(), System.currentTimeMillis(), user, new CommentService.ResultCallback() {
@@ -222,7 +222,7 @@ public class CommentFragment extends Fragment implements CommentAdapter.CommentA
                                     getString(R.string.exception_unexpected),
                                     Toast.LENGTH_SHORT).show();
                         }
-                        setInputEnabled(false);
+                        setLoading(false);
                     }
                 });
 
@@ -306,7 +306,7 @@ public class CommentFragment extends Fragment implements CommentAdapter.CommentA
                                 public void onClick(DialogInterface dialog, int which) {
                                     // Uses the same loading flag as posting: the input stays
                                     // locked until the delete result arrives.
-                                    setInputEnabled(true);
+                                    setLoading(true);
                                     CommentService.deleteComment(post, comment, new CommentService.ResultCallback() {
                                         @Override
                                         public void onResult(boolean success) {
@@ -324,7 +324,7 @@ public class CommentFragment extends Fragment implements CommentAdapter.CommentA
                                                         Toast.LENGTH_LONG)
                                                         .show();
                                             }
-                                            setInputEnabled(false);
+                                            setLoading(false);
                                         }
                                     });
                                     Analytics.logEvent(activity, "FeedTag", "DeleteComment");

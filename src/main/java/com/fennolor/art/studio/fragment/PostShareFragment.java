@@ -121,11 +121,11 @@ public class PostShareFragment extends Fragment implements HashTagAdapter.Listen
 
     private void loadAvatar(final View rootView) {
         ImageView avatarImageView = rootView.findViewById(R.id.civ_create_post_avatar);
-        RequestCreator createCreator = Picasso.with(activity).load(AppSession.currentUser.avatarUrl);
-        createCreator.placeholder(R.drawable.ic_avatar_user_2);
-        createCreator.error(R.drawable.ic_avatar_user_2);
-        createCreator.fit();
-        createCreator.into(avatarImageView);
+        RequestCreator requestCreator = Picasso.with(activity).load(AppSession.currentUser.avatarUrl);
+        requestCreator.placeholder(R.drawable.ic_avatar_user_2);
+        requestCreator.error(R.drawable.ic_avatar_user_2);
+        requestCreator.fit();
+        requestCreator.into(avatarImageView);
     }
 
     /**

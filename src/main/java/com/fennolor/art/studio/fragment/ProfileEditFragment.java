@@ -121,11 +121,11 @@ public class ProfileEditFragment extends Fragment {
 
         if (AppSession.currentUser.avatarUrl != null && !AppSession.currentUser.avatarUrl.equals("")) {
             ImageView avatar = (ImageView) rootView.findViewById(R.id.imv_profile_edit_avatar);
-            RequestCreator createCreator = Picasso.with(getActivity()).load(AppSession.currentUser.avatarUrl);
-            createCreator.placeholder(R.color.place_holder_even);
-            createCreator.error(R.color.place_holder_even);
-            createCreator.fit();
-            createCreator.into(avatar);
+            RequestCreator requestCreator = Picasso.with(getActivity()).load(AppSession.currentUser.avatarUrl);
+            requestCreator.placeholder(R.color.place_holder_even);
+            requestCreator.error(R.color.place_holder_even);
+            requestCreator.fit();
+            requestCreator.into(avatar);
         }
         displayNameEditText = (EditText)rootView.findViewById(R.id.edt_profile_edit_display_name);
         if (AppSession.currentUser.getDisplayName() != null) {

@@ -212,9 +212,9 @@ public class ProfileFragment extends Fragment implements PostAdapter.PostClickLi
                     if (backListener != null) {
                         backListener.onBack();
                     } else {
-                        FragmentTransaction fManger = activity.getSupportFragmentManager().beginTransaction();
-                        fManger.remove(ProfileFragment.this);
-                        fManger.commitAllowingStateLoss();
+                        FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+                        transaction.remove(ProfileFragment.this);
+                        transaction.commitAllowingStateLoss();
                     }
                 }
             });
@@ -691,9 +691,9 @@ public class ProfileFragment extends Fragment implements PostAdapter.PostClickLi
             @Override
             public void onDetailClosed(boolean updated) {
                 if (postFragment != null) {
-                    FragmentTransaction fManger = activity.getSupportFragmentManager().beginTransaction();
-                    fManger.remove(postFragment);
-                    fManger.commitAllowingStateLoss();
+                    FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+                    transaction.remove(postFragment);
+                    transaction.commitAllowingStateLoss();
                 }
 
                 // When the detail screen reports a change, posts are reloaded and the parent is

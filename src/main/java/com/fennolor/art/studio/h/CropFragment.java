@@ -19,7 +19,7 @@ import cas.emoji.background.editor.R;
 
 /**
  * Crop screen where eleven mode buttons drive cropView and OK, apply and cancel report back
- * through listener. setBitmap and setListener must be called before d1 runs.
+ * through listener. setBitmap and setListener must be called before onStart runs.
  */
 public class CropFragment extends Fragment {
 
@@ -29,7 +29,7 @@ public class CropFragment extends Fragment {
 	String imagePath;
 	Bitmap cropBitmap;
 	/**
-	 * Becomes true only in d1, after cropView exists. Until then applyCrop and notifyCancel ignore
+	 * Becomes true only in onStart, after cropView exists. Until then applyCrop and notifyCancel ignore
 	 * clicks.
 	 */
 	boolean ready = false;
@@ -53,7 +53,7 @@ public class CropFragment extends Fragment {
 	}
 
 	/**
-	 * Index i holds the button for crop mode i. The array size, the lookups in d1 and the branches
+	 * Index i holds the button for crop mode i. The array size, the lookups in onStart and the branches
 	 * in myClickHandler must all agree.
 	 */
 	Button[] buttons;

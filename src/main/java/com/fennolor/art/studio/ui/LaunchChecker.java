@@ -40,7 +40,7 @@ public class LaunchChecker {
      * When true, callbacks get onSuccess. It is false, and callbacks get onFailure, when an update
      * dialog was shown, the config is missing or its read was cancelled, or there is no network.
      */
-    private boolean failed;
+    private boolean passed;
     private List<LaunchChecker.LaunchCallback> callbacks = new ArrayList<>();
     private View progressView;
 
@@ -60,13 +60,13 @@ public class LaunchChecker {
                         AppSession.config = config;
                         if (config != null && applyForceUpdate(activity, config, versionCode, fullForce)) {
                             configReady = true;
-                            failed = false;
+                            passed = false;
                             notifyCallbacks();
                             return;
                         }
                     }
                     configReady = true;
-                    failed = AppSession.config != null;
+                    passed = AppSession.config != null;
                     notifyCallbacks();
                 }
 
@@ -76,18 +76,18 @@ public class LaunchChecker {
                         Toast.makeText(activity, activity.getString(R.string.connection_error), Toast.LENGTH_LONG).show();
                     }
                     configReady = true;
-                    failed = false;
+                    passed = false;
                     notifyCallbacks();
                 }
             });
         } else {
             if (applyForceUpdate(activity, cf, versionCode, fullForce)) {
                 configReady = true;
-                failed = false;
+                passed = false;
                 notifyCallbacks();
             } else {
                 configReady = true;
-                failed = true;
+                passed = true;
                 notifyCallbacks();
             }
         }
@@ -165,7 +165,7 @@ public class LaunchChecker {
         // told once, then the queue is cleared.
         if (configReady && userReady) {
             if (callbacks != null) {
-                if (!failed) {
+                if (!passed) {
                     for (LaunchChecker.LaunchCallback callback : callbacks) {
                         callback.onFailure();
                     }
@@ -245,7 +245,7 @@ public class LaunchChecker {
             return;
         } else {
             // Resets state for a fresh run before the fetches start.
-            failed = false;
+            passed = false;
             configReady = false;
             userReady = false;
         }
@@ -260,7 +260,7 @@ public class LaunchChecker {
             }
             configReady = true;
             userReady = true;
-            failed = false;
+            passed = false;
             notifyCallbacks();
         }
     }

@@ -14,14 +14,14 @@ public class TutorialHelper {
      * Shows a tutorial highlight on targetView. isFirst only changes radius, 40 for the first
      * target and 60 otherwise.
      */
-    public static void showTutorial(final Activity activity, final View targetView, final String title, final String subtile, boolean isFirst) {
+    public static void showTutorial(final Activity activity, final View targetView, final String title, final String subtitle, boolean isFirst) {
         int radius;
         if (isFirst) {
             radius = 40;
         } else {
             radius = 60;
         }
-        TapTarget tapTarget = TapTarget.forView(targetView, title, subtile);
+        TapTarget tapTarget = TapTarget.forView(targetView, title, subtitle);
         tapTarget.outerCircleColor(R.color.color_tutorial);
         tapTarget.outerCircleAlpha(0.86f);
         tapTarget.targetCircleColor(R.color.white);

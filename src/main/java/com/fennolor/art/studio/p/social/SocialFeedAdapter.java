@@ -268,10 +268,10 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             }
         } else if (viewType == 8) {
             if (items.get(position) != null) {
-                StickerGalleryHolder stickerGalleryHolder = (StickerGalleryHolder) holder;
+                CategoryHolder categoryHolder = (CategoryHolder) holder;
                 List hashTagCategories = (List) items.get(position);
-                CategoryAdapter stickerAdapter = stickerGalleryHolder.adapter;
-                stickerAdapter.setItems(hashTagCategories);
+                CategoryAdapter categoryAdapter = categoryHolder.adapter;
+                categoryAdapter.setItems(hashTagCategories);
             }
         } else if (viewType == 7) {
             if (items.get(position) != null) {
@@ -697,7 +697,7 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         if (viewType == 8) {
             View view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.item_social_hash_tag_text, parent, false);
-            return new StickerGalleryHolder(view);
+            return new CategoryHolder(view);
         }
         if (viewType == 7) {
             View view = LayoutInflater.from(parent.getContext())
@@ -1048,11 +1048,11 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
     }
 
-    public static class StickerGalleryHolder extends RecyclerView.ViewHolder {
+    public static class CategoryHolder extends RecyclerView.ViewHolder {
         RecyclerView recyclerView;
         CategoryAdapter adapter;
 
-        public StickerGalleryHolder(View itemView) {
+        public CategoryHolder(View itemView) {
             super(itemView);
             recyclerView = (RecyclerView) itemView;
             recyclerView.setLayoutManager(new LinearLayoutManager(itemView.getContext(), RecyclerView.HORIZONTAL, false));
