@@ -287,9 +287,9 @@ public class MainActivity extends AppCompatActivity implements PatternSelectList
         openShopActivity(frameShopOnly, emitShopClick);
     }
 
-    private void showThumbnails(List<GalleryItem> galleryItems, int mPosition, boolean isFrame) {
+    private void showThumbnails(List<GalleryItem> galleryItems, int position, boolean isFrame) {
         thumbnailFrameMode = isFrame;
-        ScreenNavigator.showThumbnails(this, R.id.fml_main_thumb_fragment, galleryItems, mPosition, isFrame);
+        ScreenNavigator.showThumbnails(this, R.id.fml_main_thumb_fragment, galleryItems, position, isFrame);
     }
 
     /**

@@ -284,14 +284,14 @@ public class CollectionFragment extends Fragment {
      * always consumed.
      */
     boolean handleBack() {
-        FilterFragment photoFragment = ScreenNavigator.findFilterFragment(getActivity());
-        if (photoFragment == null || !photoFragment.isVisible()) {
+        FilterFragment filterFragment = ScreenNavigator.findFilterFragment(getActivity());
+        if (filterFragment == null || !filterFragment.isVisible()) {
             if (this.closeListener != null) {
                 this.closeListener.onClose();
             }
         }
         else {
-            photoFragment.syncSavedParams();
+            filterFragment.syncSavedParams();
         }
         return true;
     }

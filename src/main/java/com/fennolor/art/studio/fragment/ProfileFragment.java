@@ -585,11 +585,11 @@ public class ProfileFragment extends Fragment implements PostAdapter.PostClickLi
         // A null or empty avatar URL leaves the avatar view unchanged. A failed load shows the
         // default avatar drawable.
         if (avatarUrl != null && !avatarUrl.equals("")) {
-            RequestCreator picasso = Picasso.with(getActivity()).load(user.avatarUrl);
-            picasso.placeholder(R.drawable.ic_avatar_user_2);
-            picasso.error(R.drawable.ic_avatar_user_2);
-            picasso.fit();
-            picasso.into(avatarView);
+            RequestCreator requestCreator = Picasso.with(getActivity()).load(user.avatarUrl);
+            requestCreator.placeholder(R.drawable.ic_avatar_user_2);
+            requestCreator.error(R.drawable.ic_avatar_user_2);
+            requestCreator.fit();
+            requestCreator.into(avatarView);
         }
     }
 

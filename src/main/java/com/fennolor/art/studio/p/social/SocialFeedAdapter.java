@@ -654,8 +654,8 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         } else if (object instanceof NativeAd) {
             return 3;
         } else if (object instanceof List) {
-            List items = (List) object;
-            if (items != null && items.size() > 0 && items.get(0) instanceof HashTagCategory) {
+            List list = (List) object;
+            if (list != null && list.size() > 0 && list.get(0) instanceof HashTagCategory) {
                 return 8;
             } else {
                 return 7;
