@@ -865,25 +865,7 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 RequestBuilder<GifDrawable> requestBuilder = Glide.with(context).asGif();
                 requestBuilder.load(post.imagePath);
                 requestBuilder.apply(new RequestOptions().placeholder(R.color.place_holder_even).error(R.color.place_holder_even));
-                // Returning false leaves Glide to set the result or its failure handling on the
-                // target. Either result stops the loading animation.
-                requestBuilder.listener(new RequestListener<GifDrawable>() {
-                    @Override
-                    public boolean onLoadFailed(GlideException e, Object model, Target<GifDrawable> target, boolean isFirstResource) {
-                        // The badge shows again, and a tap tries the load again.
-                        post.setIsLoadedGif(false);
-                        stopLoading(holder.loadingView);
-                        holder.gifLoadingIcon.setVisibility(View.VISIBLE);
-                        return false;
-                    }
-
-                    @Override
-                    public boolean onResourceReady(GifDrawable resource, Object model, Target<GifDrawable> target,
-                                    DataSource dataSource, boolean isFirstResource) {
-                        stopLoading(holder.loadingView);
-                        return false;
-                    }
-                });
+                requestBuilder.listener(gifLoadListener(post, holder));
                 requestBuilder.into(holder.previewImage);
 
             } else {
@@ -913,24 +895,31 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             RequestBuilder<GifDrawable> requestBuilder = Glide.with(context).asGif();
             requestBuilder.load(post.imagePath);
             requestBuilder.apply(new RequestOptions().error(R.color.place_holder_even));
-            requestBuilder.listener(new RequestListener<GifDrawable>() {
-                @Override
-                public boolean onLoadFailed(GlideException e, Object model, Target<GifDrawable> target, boolean isFirstResource) {
-                    // The badge shows again, and a tap tries the load again.
-                    post.setIsLoadedGif(false);
-                    stopLoading(holder.loadingView);
-                    holder.gifLoadingIcon.setVisibility(View.VISIBLE);
-                    return false;
-                }
-
-                @Override
-                public boolean onResourceReady(GifDrawable resource, Object model, Target<GifDrawable> target, DataSource dataSource, boolean isFirstResource) {
-                    stopLoading(holder.loadingView);
-                    return false;
-                }
-            });
+            requestBuilder.listener(gifLoadListener(post, holder));
             requestBuilder.into(holder.previewImage);
         }
+    }
+
+    /**
+     * Returning false leaves Glide to set the result or its failure handling on the target. Either
+     * result stops the loading animation; a failure shows the badge again, and a tap tries again.
+     */
+    private RequestListener<GifDrawable> gifLoadListener(final Post post, final PostHolder holder) {
+        return new RequestListener<GifDrawable>() {
+            @Override
+            public boolean onLoadFailed(GlideException e, Object model, Target<GifDrawable> target, boolean isFirstResource) {
+                post.setIsLoadedGif(false);
+                stopLoading(holder.loadingView);
+                holder.gifLoadingIcon.setVisibility(View.VISIBLE);
+                return false;
+            }
+
+            @Override
+            public boolean onResourceReady(GifDrawable resource, Object model, Target<GifDrawable> target, DataSource dataSource, boolean isFirstResource) {
+                stopLoading(holder.loadingView);
+                return false;
+            }
+        };
     }
 
     public static class FacebookAdHolder extends RecyclerView.ViewHolder {
